@@ -1,0 +1,46 @@
+package com.galvonex.batol;
+
+import android.os.Handler;
+import android.os.Message;
+
+class BusFavoriteListHandler extends Handler
+{
+	final FavoriteTaichungRefreshThread favoriteActivity;
+
+	BusFavoriteListHandler(FavoriteTaichungRefreshThread favoriteactivity)
+	{
+		this.favoriteActivity=favoriteactivity;
+	}
+
+	/**
+	 * Receives {listIndex, rowIndex, resultCode}; any payload that is not an int[] is ignored.
+	 */
+	public void handleMessage(Message m)
+	{
+		if(m.obj instanceof int[])
+		{
+			int data[]=(int[])m.obj;
+			int list_index=data[0];
+			int row_index=data[1];
+			int status=data[2];
+			// Only a zero result redraws the list from adapterItems. Both branches then schedule
+			// the next refresh under the same guard.
+			if(status==0)
+			{
+				favoriteActivity.activity.setListAdapter(new StringListAdapter(favoriteActivity.activity,
+						R.layout.mylist, favoriteActivity.activity.adapterItems));
+				// The refresh chain ends once list_index reaches favoriteCount or exit has been
+				// requested.
+				if(list_index<favoriteActivity.activity.favoriteCount && !favoriteActivity.activity.exitRequested)
+				favoriteActivity.activity.startRefresh(favoriteActivity.activity.routeQueries.get(list_index), 
+						favoriteActivity.activity.routeNames.get(list_index), list_index, row_index);
+			}
+			else
+			{
+				if(list_index<favoriteActivity.activity.favoriteCount && !favoriteActivity.activity.exitRequested)
+				favoriteActivity.activity.startRefresh(favoriteActivity.activity.routeQueries.get(list_index), 
+						favoriteActivity.activity.routeNames.get(list_index), list_index, row_index);
+			}
+		}
+	}
+}

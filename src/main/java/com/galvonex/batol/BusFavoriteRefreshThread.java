@@ -1,0 +1,56 @@
+package com.galvonex.batol;
+
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+
+/**
+ * One round waits 30 s, reads one favorite route, then posts {listIndex, rowIndex, resultCode} so
+ * the handler can schedule the next round.
+ */
+public class BusFavoriteRefreshThread extends Thread
+{
+	final BusFavoriteActivity activity;
+	/**
+	 * Because it is created in a field initializer, it binds to the looper of the thread that
+	 * constructs this object, so handleMessage runs there and not on this worker.
+	 */
+	private Handler handler=new BusFavoriteRefreshHandler(this);
+	private String routeName;
+	private int listIndex;
+	private int rowIndex;
+	private int resultCode;
+	
+	public BusFavoriteRefreshThread(BusFavoriteActivity activity, String name, int list_Index, int row_Index)
+	{
+		super();
+		this.activity=activity;
+		this.routeName=name;
+		this.listIndex=list_Index;
+		this.rowIndex=row_Index;
+	}
+	
+	public void run()
+	{
+		if(listIndex<activity.favoriteCount && !activity.exitRequested)
+    	{
+    		activity.xmlStatus=-1;
+    		try 
+    		{
+    			Log.d("BUS","Taipei Referesh with list_index="+listIndex);
+				Log.d("BUS","Taipei Referesh with favorite_count="+activity.favoriteCount);
+				Log.d("BUS","refresh Taipei thread 30sec in BusFavoriteActivity");
+				sleep(30000);
+				Log.d("BUS","readDataFromTaipeiXML");
+				resultCode=activity.readTaipeiXml(routeName, listIndex);
+    		}
+    		catch (InterruptedException e) 
+    		{
+				e.printStackTrace();
+			}
+    		Message taipeiRefreshM=new Message();
+    		taipeiRefreshM.obj=new int[]{listIndex, rowIndex, resultCode};
+    		handler.sendMessage(taipeiRefreshM);   		
+    	}
+	}
+}

@@ -1,0 +1,19 @@
+package com.galvonex.batol;
+
+import android.content.DialogInterface;
+
+/**
+ * Button handler that cancels the dialog, which also fires any cancel listener set on it.
+ */
+class CancelPromptListener implements DialogInterface.OnClickListener {
+	final BmpActivity activity;
+
+	CancelPromptListener(BmpActivity bmpActivity) {
+		this.activity = bmpActivity;
+	}
+    
+    public void onClick(DialogInterface dialog, int whichButton) {
+    	dialog.cancel();
+    }
+    
+}

@@ -1,0 +1,56 @@
+package com.galvonex.batol;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+
+class FavoriteOpenTimetableListener implements DialogInterface.OnClickListener {
+	
+	FavoriteOpenTimetableListener(BusFavoriteActivity parent){
+		
+		activity = parent;
+	}
+	
+	@Override
+	public void onClick(DialogInterface dialog, int whichButton) {
+        // Set first so that refresh threads checking exitRequested stop starting new refreshes.
+        activity.exitRequested = true;
+        // The city name maps to area 1, 2 or 3. Any other name leaves 0.
+        int area2 = 0;
+        if(activity.cities.get(activity.selectedPosition).equals("台北市")){
+            area2 = 1;
+        }else if(activity.cities.get(activity.selectedPosition).equals("新北市")){
+            area2 = 2;
+        }else if(activity.cities.get(activity.selectedPosition).equals("台中市")){
+            area2 = 3;
+        }
+
+        String area = activity.cities.get(activity.selectedPosition) ;
+        String routeId = activity.routeQueries.get(activity.selectedPosition) ;
+        String routeName = activity.routeNames.get(activity.selectedPosition) ;
+        // The query mode is stored as text. A non-numeric value throws NumberFormatException.
+        int goBack = Integer.valueOf( activity.queryModes.get(activity.selectedPosition) ) ;
+        String dest = activity.directions.get(activity.selectedPosition) ;
+
+        Intent intent2 = new Intent();
+
+        // Set to class scope
+        intent2.setClass(activity, BusFavoriteTimetableActivity.class);
+
+        Bundle bundle2 = new Bundle();
+        bundle2.putString("KEY_S_AREA",area);
+        bundle2.putInt("KEY_I_AREA",area2);
+        bundle2.putString("KEY_S_ROUTEID",routeId);
+        bundle2.putString("KEY_S_ROUTENAME",routeName);
+        bundle2.putInt("KEY_I_GOBACK",goBack);
+        bundle2.putString("KEY_S_DEST",dest);
+        intent2.putExtras(bundle2);
+
+        activity.startActivityForResult(intent2, 0);
+
+        // This screen closes once the timetable is launched.
+        activity.finish();
+    }
+	
+	final BusFavoriteActivity activity;
+}

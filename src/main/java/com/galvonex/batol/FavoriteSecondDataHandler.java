@@ -1,0 +1,29 @@
+package com.galvonex.batol;
+
+import android.os.Handler;
+import android.os.Message;
+
+/**
+ * Redraws the whole favorite list after a fetch, whatever the result. The message content is
+ * ignored.
+ */
+class FavoriteSecondDataHandler extends Handler{
+	
+    FavoriteSecondDataHandler(FavoriteSecondDataThread t){
+    	super();
+    	this.thread = t;
+    }
+	
+	@Override
+	public void  handleMessage(Message mesg) {
+		// ==================
+		//   UI Update !!
+		// ==================
+		thread.activity.setListAdapter(
+        new StringListAdapter(thread.activity,
+                R.layout.mylist,
+                thread.activity.displayList));
+	}
+	
+    final FavoriteSecondDataThread thread;
+}

@@ -1,0 +1,16 @@
+package com.galvonex.batol;
+
+import android.os.Message;
+
+public class RecognizeThread extends Thread {
+    tlasrActivity activity;
+    
+    @Override
+    public void run() {
+        boolean done = activity.asrClient.waitForResult (4000L);
+
+        Message m = Message.obtain();
+        m.obj = done;
+        activity.resultHandler.sendMessage(m);
+    }
+}
