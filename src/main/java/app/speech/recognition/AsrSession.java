@@ -20,7 +20,7 @@ public class AsrSession
 	private String host				= "203.0.113.10";	///< The host of RcgAgent Server.
 	private int port				= 6666;				///< The port of RcgAgent Server. Default:6666
 	boolean recording = false;
-	boolean ackPending = false;
+	volatile boolean ackPending = false;
 	int ackCount = 0;
 	private long maxWaitTime		= 10000;		///< The maximum waiting time that clients wait in milliseconds for receiving ASR result.
 	
@@ -60,7 +60,7 @@ public class AsrSession
 	 * is 100/203/x/0, and its field 2 gives the result length. Returns true only when text was
 	 * obtained.
 	 */
-	private boolean waitForResult(int readLen)
+	public boolean waitForResult(int readLen)
 	{
 		boolean bResult=false;
 		this.ackPending = false;
@@ -246,7 +246,7 @@ public class AsrSession
 		return bRcgResponse;
 	}
 	
-	public String getLastMessage()
+	public String getResult()
 	{
 		return this.logger.getMessage();
 	}	
@@ -270,7 +270,7 @@ public class AsrSession
 	 * ms and replaces the field for both waits here. Returns true only when result text was
 	 * obtained.
 	 */
-	public boolean startRecordAndRcg2(long lTimeout, long maxWaitTime, boolean bReConnent)
+	public boolean recordAndRecognize(long lTimeout, long maxWaitTime, boolean bReConnent)
 	{
 		this.maxWaitTime = maxWaitTime;
 		this.recording = true;
@@ -399,7 +399,7 @@ public class AsrSession
 	public void disconnect()
 	{
 		client.disconnect();
-		// After this, getLastMessage() returns null until a new message is set.
+		// After this, getResult() returns null until a new message is set.
 		this.logger.clearMessage();
 	}
 	

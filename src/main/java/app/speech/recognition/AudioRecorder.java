@@ -23,7 +23,7 @@ public class AudioRecorder {
 	byte[] buffer = null;
 	AudioRecord audioRecord = null;
 	long maxRecordMillis = 10000L;
-	private boolean recording = false;
+	private volatile boolean recording = false;
 	AgentLog logger = null;
 	RcgAgentConnection socket = null;
 	boolean aborted = false;

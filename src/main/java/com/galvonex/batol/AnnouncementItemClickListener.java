@@ -14,7 +14,7 @@ class AnnouncementItemClickListener implements AdapterView.OnItemClickListener{
 	public void onItemClick(AdapterView<?> parent, View v, int position,
 			long id) {
 		// Taps are ignored until the activity sets enabled.
-		if (false == activity.enabled)
+		if (false == activity.isMainMenu)
 			return;
 		
 		// Rows 0 to 2 open fixed pages, row 3 does nothing, and row 4 closes the screen.

@@ -14,7 +14,7 @@ class AutoFocusCallbackImpl implements Camera.AutoFocusCallback {
 	public void onAutoFocus (boolean success, Camera c) {
 		task.activity.previewReady = false; // 對焦完成
 		if (task.activity.hasPendingParams) {  // 如果有新的參數指定
-			task.activity.applyParameters (task.activity.pendingParams);
+			task.activity.applyParameters (task.activity.unappliedParams);
 			task.activity.hasPendingParams = false;
 		}
 	}

@@ -54,7 +54,7 @@ public class BankNoteRcgActivity extends Activity implements SurfaceHolder.Callb
 	public BankNoteRecognizeThread pendingTask = null;
 	
  	public boolean uploading = false;
-	private DataOutputStream outputStream = null;
+	DataOutputStream outputStream = null;
  	
 	public long startTime;
 	public long endTime;

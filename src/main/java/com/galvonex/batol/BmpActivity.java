@@ -428,13 +428,13 @@ public class BmpActivity extends Activity implements LocationListener {
 		case DIALOG_NO_WOLUBOLEN:
 			builder = new AlertDialog.Builder(this)
 					.setMessage(R.string.alert_dialog_no_wolubolen_message)
-					.setPositiveButton(R.string.alert_dialog_ok, new NoWolubolenListener(this));
+					.setPositiveButton(R.string.alert_dialog_ok, new NoOpClickListener(this));
 			dialog = builder.create();
 			break;
 		case DIALOG_NO_SDCARD:
 			builder = new AlertDialog.Builder(this)
 					.setMessage(R.string.alert_dialog_no_sdcard_message)
-					.setPositiveButton(R.string.alert_dialog_ok, new NoSdcardListener(this));
+					.setPositiveButton(R.string.alert_dialog_ok, new FinishActivityListener(this));
 			dialog = builder.create();
 			break;
 		default:

@@ -40,6 +40,7 @@ public class BookActivity extends ListActivity {
     int BookmarkPos = 0;
     int output2txtCount = 0;
     int output2txtHeadCnt = 0;
+    int finishFlag;
     boolean isP2M = false;
     int encoding = 0;
     private BroadcastReceiver BookmarkReceiver = new BookmarkReceiver(this);

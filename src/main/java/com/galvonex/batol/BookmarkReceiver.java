@@ -20,8 +20,8 @@ class BookmarkReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
 
         //接收廣播BookmarkPos
-        activity.bookmarkPos = intent.getIntExtra("BookmarkPos", 0);
-        Log.d("BookActivity", "onReceive BookmarkPos: " + String.valueOf(activity.bookmarkPos));
+        activity.BookmarkPos = intent.getIntExtra("BookmarkPos", 0);
+        Log.d("BookActivity", "onReceive BookmarkPos: " + String.valueOf(activity.BookmarkPos));
 
         //接收廣播bFinish
         activity.finishFlag = intent.getIntExtra("bFinish", 0);
@@ -29,8 +29,8 @@ class BookmarkReceiver extends BroadcastReceiver {
 
         // Reading ends only when bFinish is 1 and the bookmark has reached endPos.
         if (activity.finishFlag == 1) {
-            if (activity.bookmarkPos >= activity.endPos) {
-                activity.finishReading();
+            if (activity.BookmarkPos >= activity.output2txtCount) {
+                activity.SetBookmark();
                 activity.finish();
             }
         }

@@ -40,11 +40,11 @@ import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
 /**
- * List activity for live bus arrival times, with three states in selectResultFlag: 0 is the route
+ * List activity for live bus arrival times, with three states in viewState: 0 is the route
  * list, 1 the two direction labels from remList, and 2 the stop list of one direction.
  */
 public class BusActivity extends ListActivity {
-	String reminderTitle ="";
+	String remindTitle ="";
 	private int firstScrollPos = 0;// 第一個動態上次pos
 	private int secondScrollPos = 0;// 第二個動態上次pos
 	Vibrator myVibrator;
@@ -58,15 +58,15 @@ public class BusActivity extends ListActivity {
 	/**
 	 * -1 until a reader has built both stop lists, then 0.
 	 */
-	int loadFlag = -1;
+	int loadState = -1;
 	int area;
 	boolean flag = false;
 	private int ctg;
 	int stationCount = 0;
 	int retryTime = 0;
-	int chkTime = 0;
-	int myCnt = 0;
-	int myStart = 1;
+	int checkedCount = 0;
+	int loadCount = 0;
+	int startIndex = 1;
 
 	private boolean needRetry = false;
     // 選到的路名
@@ -99,19 +99,19 @@ public class BusActivity extends ListActivity {
 	ArrayList<String> remList;
 
 	// 進入selectedItem前所選的index
-	int selectedItemIndex;
+	int selectedIndex;
 	// 下層選出index
-	int subSelectedved;
+	int subSelectedIndex;
 	/**
 	 * 0 for the go direction, 1 for the back direction; set when the stop list is entered.
 	 */
-	int acrResult = 0;
-	int readTimes = 0;
+	int activeList = 0;
+	int selectionOffset = 0;
 	int m = 0;
 
 	// 狀態 0，大路選，1小路選，2動態
-	int selectResultFlag = 0;
-	int acrFlag = 0;
+	int viewState = 0;
+	int activeIndex = 0;
 	/**
 	 * Set by the readers; true only after the last read produced both directions.
 	 */
@@ -124,8 +124,8 @@ public class BusActivity extends ListActivity {
 	TaipeiRefreshThread shareAPIB = null;
 	TaichungRefreshThread shareAPIC = null;
 
-	ProgressDialog pd = null;
-	Toast mToast = null;
+	ProgressDialog progressDialog = null;
+	Toast toast = null;
 
 	/**
 	 * Reads one route's XML feed into the two direction lists. The stop list holds every
@@ -160,18 +160,18 @@ public class BusActivity extends ListActivity {
 
 				// With flag set, the routes came from the intent extras, so the label comes from
 				// busNameString; otherwise it comes from names1, filled from the asset file.
-				// selectedItemIndex must be valid in whichever one is used.
+				// selectedIndex must be valid in whichever one is used.
 				if (this.flag) {
 					remList.clear();
-					remList.add(busNameString[selectedItemIndex] + "往"
+					remList.add(busNameString[selectedIndex] + "往"
 							+ route.getGoDestination() + "方向");
-					remList.add(busNameString[selectedItemIndex] + "往"
+					remList.add(busNameString[selectedIndex] + "往"
 							+ route.getBackDestination() + "方向");
 				} else {
 					remList.clear();
-					remList.add(names1.get(selectedItemIndex) + "往" + route.getGoDestination()
+					remList.add(names1.get(selectedIndex) + "往" + route.getGoDestination()
 							+ "方向");
-					remList.add(names1.get(selectedItemIndex) + "往" + route.getBackDestination()
+					remList.add(names1.get(selectedIndex) + "往" + route.getBackDestination()
 							+ "方向");
 				}
 				// 可以讀資料successful
@@ -298,7 +298,7 @@ public class BusActivity extends ListActivity {
 							+ "," + dynamicForStopNameString
 							+ forStopStatusString);
 				}
-				loadFlag = 0;
+				loadState = 0;
 			}
 			// 資料下載錯誤
 			else {
@@ -315,7 +315,7 @@ public class BusActivity extends ListActivity {
 	 * Marks the result with GO_HOME true; onOptionsItemSelected calls finish right after.
 	 */
 	private void setGoHomeResult() {
-		isReturnHome = true;
+		goHome = true;
 		Intent intent = new Intent();
 		Bundle data = new Bundle();
 		data.putBoolean("GO_HOME", true);
@@ -323,7 +323,7 @@ public class BusActivity extends ListActivity {
 		setResult(RESULT_OK, intent);
 	}
 
-	boolean isReturnHome =false;
+	boolean goHome =false;
 	
 
 	/**
@@ -498,15 +498,15 @@ public class BusActivity extends ListActivity {
 				tmpStr[1] = secondTestNameString[1];
 				if (this.flag) {
 					remList.clear();
-					remList.add(routeNameString[selectedItemIndex] + "往"
+					remList.add(routeNameString[selectedIndex] + "往"
 							+ firstTestNameString[1] + "方向");
-					remList.add(routeNameString[selectedItemIndex] + "往"
+					remList.add(routeNameString[selectedIndex] + "往"
 							+ secondTestNameString[1] + "方向");
 				} else {
 					remList.clear();
-					remList.add(names1.get(selectedItemIndex) + "往"
+					remList.add(names1.get(selectedIndex) + "往"
 							+ firstTestNameString[1] + "方向");
-					remList.add(names1.get(selectedItemIndex) + "往"
+					remList.add(names1.get(selectedIndex) + "往"
 							+ secondTestNameString[1] + "方向");
 				}
 				// 可以讀資料
@@ -531,7 +531,7 @@ public class BusActivity extends ListActivity {
 
 			PhoneInputStream.close();
 			httpConn.disconnect();
-			loadFlag = 0;
+			loadState = 0;
 		}
 		// 網層錯誤網站路徑無效
 		catch (MalformedURLException e) {
@@ -580,15 +580,15 @@ public class BusActivity extends ListActivity {
 				// than names for area 3.
 				if (this.flag) {
 					remList.clear();
-					remList.add(busCodeString[selectedItemIndex] + "往"
+					remList.add(busCodeString[selectedIndex] + "往"
 							+ route.getGoDestination() + "方向");
-					remList.add(busCodeString[selectedItemIndex] + "往"
+					remList.add(busCodeString[selectedIndex] + "往"
 							+ route.getBackDestination() + "方向");
 				} else {
 					remList.clear();
-					remList.add(names1.get(selectedItemIndex) + "往" + route.getGoDestination()
+					remList.add(names1.get(selectedIndex) + "往" + route.getGoDestination()
 							+ "方向");
-					remList.add(names1.get(selectedItemIndex) + "往" + route.getBackDestination()
+					remList.add(names1.get(selectedIndex) + "往" + route.getBackDestination()
 							+ "方向");
 				}
 				readDataFlag = true;
@@ -695,7 +695,7 @@ public class BusActivity extends ListActivity {
 											.get(j + routeInt).getStopName()
 									+ "," + dynamicForStopNameString);
 				}
-				loadFlag = 0;
+				loadState = 0;
 
 			}
 			else {
@@ -1180,29 +1180,29 @@ public class BusActivity extends ListActivity {
 				.getText(R.string.Search_2).toString();
 		// Any earlier dialog is dismissed first, so only one progress dialog is on screen when a
 		// new query starts.
-		if (this.pd != null) {
-			this.pd.dismiss();
-			if (this.pd.isShowing()) {
-				this.pd.cancel();
+		if (this.progressDialog != null) {
+			this.progressDialog.dismiss();
+			if (this.progressDialog.isShowing()) {
+				this.progressDialog.cancel();
 			}
 
 		}
 		if (1 == this.area) {
 
-			this.pd = ProgressDialog.show(this /* 這裡必須是一個Activity 不能直接用 context */,
+			this.progressDialog = ProgressDialog.show(this /* 這裡必須是一個Activity 不能直接用 context */,
 					""/* 標題 */, temp1/* 要顯示的訊息 */, true/* 是否為不定確度 */,
 					true/* 是否可以被中斷 */);
 			querAPIB = new BusQueryThreadB(BusActivity.this);
 			querAPIB.start();
 
 		} else if (2 == this.area) {
-			this.pd = ProgressDialog.show(this /* 這裡必須是一個Activity 不能直接用 context */,
+			this.progressDialog = ProgressDialog.show(this /* 這裡必須是一個Activity 不能直接用 context */,
 					""/* 標題 */, temp1/* 要顯示的訊息 */, true/* 是否為不定確度 */,
 					true/* 是否可以被中斷 */);
 			querAPIC = new BusQueryThreadC(BusActivity.this);
 			querAPIC.start();
 		} else if (3 == this.area) {
-			this.pd = ProgressDialog.show(this /* 這裡必須是一個Activity 不能直接用 context */,
+			this.progressDialog = ProgressDialog.show(this /* 這裡必須是一個Activity 不能直接用 context */,
 					""/* 標題 */, temp1/* 要顯示的訊息 */, true/* 是否為不定確度 */,
 					true/* 是否可以被中斷 */);
 			querAPID = new BusQueryThreadD(BusActivity.this);
@@ -1249,8 +1249,8 @@ public class BusActivity extends ListActivity {
 		setListAdapter(this.acradapter);
 		listView.setOnTouchListener(new PinchZoomListener());
 		// 狀態 0，大路選，1小路選，2動態
-		selectResultFlag = 0;
-		acrFlag = 0;
+		viewState = 0;
+		activeIndex = 0;
 
 		// 載入提醒音效
 		this.soundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
@@ -1261,8 +1261,8 @@ public class BusActivity extends ListActivity {
 
 	/**
 	 * Dialog ids are 1 for the network alert, 2 for the refresh choices, and 3 for the reminder
-	 * choices titled by reminderTitle. showDialog builds each id only once and then reuses it. A
-	 * later change to reminderTitle does not reach a dialog 3 that already exists.
+	 * choices titled by remindTitle. showDialog builds each id only once and then reuses it. A
+	 * later change to remindTitle does not reach a dialog 3 that already exists.
 	 */
 	@Override
 	protected Dialog onCreateDialog(int id) {
@@ -1282,7 +1282,7 @@ public class BusActivity extends ListActivity {
 			break;
 		}
 		case 3: {
-			dialog = new AlertDialog.Builder(this).setTitle(this.reminderTitle)
+			dialog = new AlertDialog.Builder(this).setTitle(this.remindTitle)
 					.setItems(R.array.menu_remind_sa,
 							new BusReminderClickListener(this)).create();
 			break;
@@ -1318,25 +1318,25 @@ public class BusActivity extends ListActivity {
 		if (keyCode == KeyEvent.KEYCODE_BACK) // 覆蓋事件
 		{
 
-			if (this.selectResultFlag == 1) {
+			if (this.viewState == 1) {
 				setListAdapter(this.acradapter);
-				setSelection(selectedItemIndex);
+				setSelection(selectedIndex);
 
 				this.time.clear();
 				this.remList.clear();
 				this.firstGoStopList.clear();
 				this.backGoStopList.clear();
-				this.selectResultFlag = 0;
-				this.readTimes = 0;
+				this.viewState = 0;
+				this.selectionOffset = 0;
 				this.m = 0;
 				this.firstScrollPos = 0;
 				this.secondScrollPos = 0;
 
 				return true;
-			} else if (this.selectResultFlag == 2) {
+			} else if (this.viewState == 2) {
 				// Saves the scroll position of the direction being left, so the next visit to it
 				// restores that position.
-				if (this.subSelectedved == 0) {
+				if (this.subSelectedIndex == 0) {
 					this.firstScrollPos = this.getSelectedItemPosition();
 				} else {
 					this.secondScrollPos = this.getSelectedItemPosition();
@@ -1348,9 +1348,9 @@ public class BusActivity extends ListActivity {
 					myVibrator.cancel();
 					myVibrator = null;
 				}
-				readTimes = 0;
+				selectionOffset = 0;
 				m = 0;
-				this.selectResultFlag = 1;
+				this.viewState = 1;
 				return true;
 			}
 
@@ -1363,69 +1363,69 @@ public class BusActivity extends ListActivity {
 		super.onListItemClick(l, v, position, id);
 		// State 0: the selection starts a query and moves to state 1 at once, before the data has
 		// arrived.
-		if (this.selectResultFlag == 0) {
+		if (this.viewState == 0) {
 			this.selectedString = (String) l.getItemAtPosition(position);
 
-			selectedItemIndex = position;
+			selectedIndex = position;
 
 			if (this.flag) {
 				this.showProgressAndQuery(
-						this.codes.get(this.selectedItemIndex),
-						this.routeNameString[this.selectedItemIndex]);
+						this.codes.get(this.selectedIndex),
+						this.routeNameString[this.selectedIndex]);
 			} else {
 				this.showProgressAndQuery(
-						this.codes.get(this.selectedItemIndex),
-						this.names1.get(this.selectedItemIndex));
+						this.codes.get(this.selectedIndex),
+						this.names1.get(this.selectedIndex));
 			}
 
-			this.selectResultFlag = 1;
+			this.viewState = 1;
 
 
-		} else if (1 == this.selectResultFlag) {
-			subSelectedved = position;
+		} else if (1 == this.viewState) {
+			subSelectedIndex = position;
 			// Enters the stop list only if the last read succeeded. Position 0 chooses the go
 			// direction; any other position chooses the back direction. The refresh thread starts
 			// either way.
 			if (this.readDataFlag) {
-				if (subSelectedved == 0) {
-					this.acrResult = 0;
+				if (subSelectedIndex == 0) {
+					this.activeList = 0;
 					setListAdapter(new StringListAdapter(this, R.layout.mylist,
 							this.firstGoStopList));
-					this.selectResultFlag = 2;
+					this.viewState = 2;
 					this.setSelection(firstScrollPos);
 				} else {
-					this.acrResult = 1;
+					this.activeList = 1;
 					setListAdapter(new StringListAdapter(this, R.layout.mylist,
 							this.backGoStopList));
-					this.selectResultFlag = 2;
+					this.viewState = 2;
 					this.setSelection(secondScrollPos);
 
 				}
 			}
 			if (this.flag) {
-				this.startQuery(this.codes.get(this.selectedItemIndex),
-						this.routeNameString[this.selectedItemIndex]);
+				this.startQuery(this.codes.get(this.selectedIndex),
+						this.routeNameString[this.selectedIndex]);
 
 			} else {
-				this.startQuery(this.codes.get(this.selectedItemIndex),
-						this.names1.get(this.selectedItemIndex));
+				this.startQuery(this.codes.get(this.selectedIndex),
+						this.names1.get(this.selectedIndex));
 			}
 
-		} else if (2 == this.selectResultFlag) {
+		} else if (2 == this.viewState) {
 			// Position 0 is the refresh row added by the readers; other positions map to stop
 			// index position - 1.
 			if (position == 0) {
 				if (this.flag) {
 					this.showProgressAndQuery(
-							this.codes.get(this.selectedItemIndex),
-							this.routeNameString[this.selectedItemIndex]);
+							this.codes.get(this.selectedIndex),
+							this.routeNameString[this.selectedIndex]);
 				} else {
 					this.showProgressAndQuery(
-							this.codes.get(this.selectedItemIndex),
-							this.names1.get(this.selectedItemIndex));
+							this.codes.get(this.selectedIndex),
+							this.names1.get(this.selectedIndex));
 				}
 			} else {
-				clickedIndex = position - 1;
+				clickedStopIndex = position - 1;
 				if (this.favorDialog != null) {
 					this.favorDialog = null;
 				}
@@ -1442,8 +1442,8 @@ public class BusActivity extends ListActivity {
 	ArrayList<String> names1;
 
 	AlertDialog.Builder favorDialog;
-	AlertDialog.Builder processReminder;
-	int clickedIndex = 0;
+	AlertDialog.Builder refreshDialogBuilder;
+	int clickedStopIndex = 0;
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {

@@ -36,7 +36,7 @@ public class BusAnnouncement extends Activity {
 	 * HTML-decoded plain text. Returns 0 on success and 1 on a bad URL or I/O error, leaving the
 	 * list unchanged.
 	 */
-	final int doAnnouncement(String param) {		
+	final int openUrl(String param) {		
 		int nRtn = 0 ;
 		
 		Log.d("DEBUG", param);
@@ -107,7 +107,7 @@ public class BusAnnouncement extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.mainlist);
 		if (android.os.Build.VERSION.SDK_INT > 9) {
-		    // permitAll lets doAnnouncement do network I/O on the UI thread.
+		    // permitAll lets openUrl do network I/O on the UI thread.
 		    StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 		    StrictMode.setThreadPolicy(policy);
 		}

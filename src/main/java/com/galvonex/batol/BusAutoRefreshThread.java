@@ -53,7 +53,7 @@ public class BusAutoRefreshThread extends Thread {
             }
 
             if (activity.viewState == 2) {
-                activity.readInternetData(activity.queryUrl);
+                activity.readInternetData(activity.urlString);
             }
         } catch (InterruptedException e) {
             e.printStackTrace();

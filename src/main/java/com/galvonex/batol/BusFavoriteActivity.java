@@ -15,9 +15,9 @@ import android.view.WindowManager;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.galvonex.batol.xml.EBusInfo;
-import com.galvonex.batol.xml.EBusStatus;
-import com.galvonex.batol.xml.EBusXmlHandler;
+import com.galvonex.batol.xml.BusXmlHandler;
+import com.galvonex.batol.xml.RouteInfo;
+import com.galvonex.batol.xml.StopEntry;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -51,10 +51,10 @@ public class BusFavoriteActivity extends ListActivity {
 	private ArrayList<String> fetchedTimes;   //爬到的站牌到站時間    
 	private ArrayList<String> fetchedStops;   //爬到的站牌站序
 
-	ArrayList<String> display_buffer;		//我的最愛的暫存空間
+	ArrayList<String> displayBuffer;		//我的最愛的暫存空間
 	ArrayList<String> display_list;		//我的最愛的顯示清單 (縣市,路線名稱,去返程,站牌名稱,預估到站時間) 
 	ArrayList<String> city_buf;		//我的最愛的縣市清單
-	ArrayList<String> routeid_buf;		//我的最愛的路線代號清單
+	ArrayList<String> routeQueries;		//我的最愛的路線代號清單
 	ArrayList<String> route_buf;		//我的最愛的公車名稱清單
 	ArrayList<String> queryModes;		//我的最愛的查詢類型(單程/雙程)
 	ArrayList<String> direction_buf;	//我的最愛的去返程清單
@@ -108,7 +108,7 @@ public class BusFavoriteActivity extends ListActivity {
 
 	boolean finishBlocked = false;
 
-	boolean exit_acitivity = false; // 按下返回鍵時設為true
+	boolean exitRequested = false; // 按下返回鍵時設為true
 
 	@Override
 	public void onCreate(Bundle icicle) {
@@ -137,7 +137,7 @@ public class BusFavoriteActivity extends ListActivity {
 			// The lists are created before loadFavorites because it appends to them rather than
 			// creating them.
 			city_buf = new ArrayList<String>();
-			routeid_buf = new ArrayList<String>();
+			routeQueries = new ArrayList<String>();
 			route_buf = new ArrayList<String>();
 			queryModes = new ArrayList<String>();
 			direction_buf = new ArrayList<String>();
@@ -152,7 +152,7 @@ public class BusFavoriteActivity extends ListActivity {
 		//有最愛路線時，逐一加入顯示清單並開始查詢
 		if (0 < favorite_count) {
 			display_list = new ArrayList<String>();
-			display_buffer = new ArrayList<String>();
+			displayBuffer = new ArrayList<String>();
 
 			currentIndex = 0;
 			for (currentIndex = 0; currentIndex < favorite_count; currentIndex++) {
@@ -173,8 +173,8 @@ public class BusFavoriteActivity extends ListActivity {
 				
 				// Each row gets its own fetch thread and its own refresh thread. The task fields
 				// keep only the last thread started for each city.
-				startFetch(routeid_buf.get(currentIndex), route_buf.get(currentIndex), currentIndex);		//開始觸發查詢公車的工作
-				startRefresh(routeid_buf.get(currentIndex), route_buf.get(currentIndex), currentIndex, cityCode);
+				startFetch(routeQueries.get(currentIndex), route_buf.get(currentIndex), currentIndex);		//開始觸發查詢公車的工作
+				startRefresh(routeQueries.get(currentIndex), route_buf.get(currentIndex), currentIndex, cityCode);
 			
 			}
 		}
@@ -193,9 +193,9 @@ public class BusFavoriteActivity extends ListActivity {
 		InputStream is;
 		SAXParserFactory spf;
 		SAXParser parser;
-		EBusXmlHandler xmlHandler;
-		List<EBusInfo> eBusInfo;
-		EBusStatus eBusStatus;
+		BusXmlHandler xmlHandler;
+		List<StopEntry> eBusInfo;
+		RouteInfo eBusStatus;
 		
 		try {
 			xmlUrl = url; // url of xml file
@@ -207,30 +207,30 @@ public class BusFavoriteActivity extends ListActivity {
 			parser = spf.newSAXParser();
 
 			// 創建解析器的手柄
-			xmlHandler = new EBusXmlHandler();
+			xmlHandler = new BusXmlHandler();
 			// 將手柄與解析器整合在一起
 			parser.parse(is, xmlHandler);
 			is.close();
 
 			// 判斷eBusStatus是否為success
-			String success = xmlHandler.getResult().getCode();
+			String success = xmlHandler.getResult().getStatus();
 			// Only an "OK" result code is parsed. Any other code shows 目前暫不提供查詢 for this row.
 			if (success.equals("OK")) {
-				eBusStatus = new EBusStatus();
-				eBusInfo = new ArrayList<EBusInfo>();
-				eBusStatus = xmlHandler.getStatus();
-				eBusInfo = xmlHandler.getInfoList();
+				eBusStatus = new RouteInfo();
+				eBusInfo = new ArrayList<StopEntry>();
+				eBusStatus = xmlHandler.getRouteInfo();
+				eBusInfo = xmlHandler.getStopList();
 
 				// The go and back counts come from the status element. A count larger than the
 				// info list throws, and the catch below shows 目前暫不提供查詢.
-				int ebusdata = Integer.parseInt(eBusStatus.getGoCount());
-				int ebusdata1 = Integer.parseInt(eBusStatus.getBackCount());
+				int ebusdata = Integer.parseInt(eBusStatus.getGoStopCount());
+				int ebusdata1 = Integer.parseInt(eBusStatus.getBackStopCount());
 
 				// 依查詢類型處理查詢結果
 				if (queryModes.get(requestCounter).equals("0")) {
 
 					for (int i = 0; i < ebusdata; i++) {
-						if (eBusInfo.get(i).getStationId().equals(stationid_buf.get(requestCounter))) {
+						if (eBusInfo.get(i).getStopCode().equals(stationid_buf.get(requestCounter))) {
 							String Et = eBusInfo.get(i).getEstimateTime();
 							String ETC = "";
 							if (Et.equals("")) {
@@ -254,7 +254,7 @@ public class BusFavoriteActivity extends ListActivity {
 								}
 							}
 
-							String StNum = eBusInfo.get(i).getBusNumber();
+							String StNum = eBusInfo.get(i).getStopStatus();
 							if (StNum.length() > 0) {
 								StNum = "," + StNum;
 							}
@@ -272,7 +272,7 @@ public class BusFavoriteActivity extends ListActivity {
 						// Entries from the go list come first in the info list and back-direction
 						// entries follow them, so back entry i is at index goCount + i. With
 						// goCount 20, back entry 3 is read from index 23.
-						if (eBusInfo.get(ebusdata + i).getStationId().equals(stationid_buf.get(requestCounter))) {
+						if (eBusInfo.get(ebusdata + i).getStopCode().equals(stationid_buf.get(requestCounter))) {
 							String Et = eBusInfo.get(ebusdata + i).getEstimateTime();
 							String ETC = "";
 							if (Et.equals("")) {
@@ -292,7 +292,7 @@ public class BusFavoriteActivity extends ListActivity {
 								}
 							}
 
-							String StNum = eBusInfo.get(ebusdata + i).getBusNumber();
+							String StNum = eBusInfo.get(ebusdata + i).getStopStatus();
 							if (StNum.length() > 0) {
 								StNum = "," + StNum;
 							}
@@ -456,9 +456,9 @@ public class BusFavoriteActivity extends ListActivity {
 		InputStream is;
 		SAXParserFactory spf;
 		SAXParser parser;
-		EBusXmlHandler xmlHandler;
-		List<EBusInfo> eBusInfo;
-		EBusStatus eBusStatus;
+		BusXmlHandler xmlHandler;
+		List<StopEntry> eBusInfo;
+		RouteInfo eBusStatus;
 		
 		try {
 			xmlUrl = url; // url of xml file
@@ -470,18 +470,18 @@ public class BusFavoriteActivity extends ListActivity {
 			parser = spf.newSAXParser();
 
 			// 創建解析器的手柄
-			xmlHandler = new EBusXmlHandler();
+			xmlHandler = new BusXmlHandler();
 			// 將手柄與解析器整合在一起
 			parser.parse(is, xmlHandler);
 			is.close();
 
 			// 判斷eBusStatus是否為success
-			String success = xmlHandler.getResult().getCode();
+			String success = xmlHandler.getResult().getStatus();
 			if (success.equals("OK")) {
-				eBusStatus = new EBusStatus();
-				eBusInfo = new ArrayList<EBusInfo>();
-				eBusStatus = xmlHandler.getStatus();
-				eBusInfo = xmlHandler.getInfoList();
+				eBusStatus = new RouteInfo();
+				eBusInfo = new ArrayList<StopEntry>();
+				eBusStatus = xmlHandler.getRouteInfo();
+				eBusInfo = xmlHandler.getStopList();
 
 				/* 取回系統時間 */
 				Time Atime = new Time(Time.getCurrentTimezone());
@@ -490,14 +490,14 @@ public class BusFavoriteActivity extends ListActivity {
 				int C_Hour = Atime.hour;
 				int C_Minute = Atime.minute;
 				int T_Minute = 0;
-				int busdata = Integer.parseInt(eBusStatus.getGoCount());
-				int busdata1 = Integer.parseInt(eBusStatus.getBackCount());
+				int busdata = Integer.parseInt(eBusStatus.getGoStopCount());
+				int busdata1 = Integer.parseInt(eBusStatus.getBackStopCount());
 
 				// 依查詢類型處理查詢結果
 				if (queryModes.get(requestCounter).equals("0")) {
 
 					for (int i = 0; i < busdata; i++) {
-						if (eBusInfo.get(i).getStationId().equals(stationid_buf.get(requestCounter))) {
+						if (eBusInfo.get(i).getStopCode().equals(stationid_buf.get(requestCounter))) {
 							String Et = eBusInfo.get(i).getEstimateTime();
 							String ETC = "";
 							if (Et.equals("")) {
@@ -544,7 +544,7 @@ public class BusFavoriteActivity extends ListActivity {
 					for (int i = 0; i < busdata1; i++) {
 						// As in readTaipeiXml, back-direction entries start right after the
 						// goCount go entries.
-						if (eBusInfo.get(busdata + i).getStationId()
+						if (eBusInfo.get(busdata + i).getStopCode()
 								.equals(stationid_buf.get(requestCounter))) {
 							String Et = eBusInfo.get(busdata + i).getEstimateTime();
 							String ETC = "";
@@ -733,7 +733,7 @@ public class BusFavoriteActivity extends ListActivity {
 						columns = line.split(",");
 						if (columns.length >= 7) {	
 							city_buf.add(columns[0]); //城市
-							routeid_buf.add(columns[1]); //路線代號
+							routeQueries.add(columns[1]); //路線代號
 							route_buf.add(columns[2]); //路線名稱
 							queryModes.add(columns[3]);//單程/雙程
 							direction_buf.add(columns[4]); //去返程清單
@@ -776,7 +776,7 @@ public class BusFavoriteActivity extends ListActivity {
 					// file is rewritten from scratch with one line per favorite. Both this method
 					// and loadFavorites use the platform default charset, so names round-trip only
 					// while that charset stays the same.
-					content = city_buf.get(i)+","+routeid_buf.get(i)+","+route_buf.get(i)+","+queryModes.get(i)+","+direction_buf.get(i)+","+stationid_buf.get(i)+","+station_buf.get(i)+"\n";
+					content = city_buf.get(i)+","+routeQueries.get(i)+","+route_buf.get(i)+","+queryModes.get(i)+","+direction_buf.get(i)+","+stationid_buf.get(i)+","+station_buf.get(i)+"\n";
 					out.write(content.getBytes());
 					Log.d(TAG, content);
 				}
@@ -795,7 +795,7 @@ public class BusFavoriteActivity extends ListActivity {
 		// BACK is consumed by returning true, after the exit flag is set. Any other key goes to
 		// the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) { 
-			exit_acitivity = true;  
+			exitRequested = true;  
 			finish();
 		} else {
 			return super.onKeyDown(keyCode, event);

@@ -23,23 +23,23 @@ class BusFavoriteListHandler extends Handler
 			int list_index=data[0];
 			int row_index=data[1];
 			int status=data[2];
-			// Only a zero result redraws the list from adapterItems. Both branches then schedule
+			// Only a zero result redraws the list from display_list. Both branches then schedule
 			// the next refresh under the same guard.
 			if(status==0)
 			{
 				favoriteActivity.activity.setListAdapter(new StringListAdapter(favoriteActivity.activity,
-						R.layout.mylist, favoriteActivity.activity.adapterItems));
+						R.layout.mylist, favoriteActivity.activity.display_list));
 				// The refresh chain ends once list_index reaches favoriteCount or exit has been
 				// requested.
-				if(list_index<favoriteActivity.activity.favoriteCount && !favoriteActivity.activity.exitRequested)
+				if(list_index<favoriteActivity.activity.favorite_count && !favoriteActivity.activity.exitRequested)
 				favoriteActivity.activity.startRefresh(favoriteActivity.activity.routeQueries.get(list_index), 
-						favoriteActivity.activity.routeNames.get(list_index), list_index, row_index);
+						favoriteActivity.activity.route_buf.get(list_index), list_index, row_index);
 			}
 			else
 			{
-				if(list_index<favoriteActivity.activity.favoriteCount && !favoriteActivity.activity.exitRequested)
+				if(list_index<favoriteActivity.activity.favorite_count && !favoriteActivity.activity.exitRequested)
 				favoriteActivity.activity.startRefresh(favoriteActivity.activity.routeQueries.get(list_index), 
-						favoriteActivity.activity.routeNames.get(list_index), list_index, row_index);
+						favoriteActivity.activity.route_buf.get(list_index), list_index, row_index);
 			}
 		}
 	}

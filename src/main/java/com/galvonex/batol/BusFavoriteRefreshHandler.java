@@ -24,21 +24,21 @@ class BusFavoriteRefreshHandler extends Handler
 			int list_index=data[0];
 			int row_index=data[1];
 			int status=data[2];
-			// Only a zero result redraws from adapterItems. Both branches reschedule under the
+			// Only a zero result redraws from display_list. Both branches reschedule under the
 			// same bound and exit check.
 			if(status==0)
 			{
 				refreshThread.activity.setListAdapter(new StringListAdapter(refreshThread.activity,
-						R.layout.mylist, refreshThread.activity.adapterItems));
-				if(list_index<refreshThread.activity.favoriteCount && !refreshThread.activity.exitRequested)
+						R.layout.mylist, refreshThread.activity.display_list));
+				if(list_index<refreshThread.activity.favorite_count && !refreshThread.activity.exitRequested)
 					refreshThread.activity.startRefresh(refreshThread.activity.routeQueries.get(list_index), 
-							refreshThread.activity.routeNames.get(list_index), list_index, row_index);
+							refreshThread.activity.route_buf.get(list_index), list_index, row_index);
 			}
 			else
 			{
-				if(list_index<refreshThread.activity.favoriteCount && !refreshThread.activity.exitRequested)
+				if(list_index<refreshThread.activity.favorite_count && !refreshThread.activity.exitRequested)
 					refreshThread.activity.startRefresh(refreshThread.activity.routeQueries.get(list_index), 
-							refreshThread.activity.routeNames.get(list_index), list_index, row_index);
+							refreshThread.activity.route_buf.get(list_index), list_index, row_index);
 			}
 		}
 	}

@@ -32,13 +32,13 @@ public class BusFavoriteRefreshThread extends Thread
 	
 	public void run()
 	{
-		if(listIndex<activity.favoriteCount && !activity.exitRequested)
+		if(listIndex<activity.favorite_count && !activity.exitRequested)
     	{
     		activity.xmlStatus=-1;
     		try 
     		{
     			Log.d("BUS","Taipei Referesh with list_index="+listIndex);
-				Log.d("BUS","Taipei Referesh with favorite_count="+activity.favoriteCount);
+				Log.d("BUS","Taipei Referesh with favorite_count="+activity.favorite_count);
 				Log.d("BUS","refresh Taipei thread 30sec in BusFavoriteActivity");
 				sleep(30000);
 				Log.d("BUS","readDataFromTaipeiXML");

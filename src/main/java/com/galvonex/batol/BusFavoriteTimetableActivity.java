@@ -47,7 +47,7 @@ public class BusFavoriteTimetableActivity extends ListActivity
 	ArrayList<String> backwardItems;		// 本站、回程公車
 	private ArrayList<String> forwardLines;		// 本站、去程公車
 	private ArrayList<String> backwardLines;		// 本站、回程公車
-	ArrayList<String> displayItems;
+	ArrayList<String> emptyMessages;
 	        
     Vibrator vibrator;
     private SoundPool soundPool;
@@ -58,16 +58,23 @@ public class BusFavoriteTimetableActivity extends ListActivity
     ArrayList<String> backwardStopIds;
     ArrayList<String> backwardStopNames;
    	
-    String area;	// 城市(中文)
+    String cityName;	// 城市(中文)
     private int areaType;	// 城市代碼
-    String routeId;
+    String directionName;
     String routeName;
-    int goBack;
-    String destination;
+    int viewMode;
+    String routeTag;
     public String spacer = new String("    ");
+    boolean returning = false;
+    int position;
     int selectedIndex;
+    int stopIndex0;
+    int stopIndex1;
+    int remindMinutes;
+    int remindChoice;
+    String remindTitle;
     String [] routeTitles;
-    AlertDialog.Builder alertBuilder;
+    AlertDialog.Builder remindDialog;
     AlertDialog.Builder menuBuilder;
     int requestCount = 0;
 
@@ -97,7 +104,7 @@ public class BusFavoriteTimetableActivity extends ListActivity
 	private int tabCounter = 0;
     private int tabLimit = 0;
     private boolean paused = false;
-    private boolean exitRequested = false;
+    boolean exitRequested = false;
     int tick = 0;
     private boolean listLocked = false;
     int skipCount = 0;
@@ -112,7 +119,6 @@ public class BusFavoriteTimetableActivity extends ListActivity
 
     boolean fetchSucceeded = false;
     
-    boolean returning = false;
 
 	final void readTaipeiXml (String url)
 	{
@@ -133,17 +139,17 @@ public class BusFavoriteTimetableActivity extends ListActivity
         	RouteInfo routeInfo = new RouteInfo();		// 路線資訊，開頭到結尾，結尾到開頭
 
         	// 取得 xml 頭資訊
-        	if (handler.getRealTimeInfo().getStatus().equals("OK")) {
-        		stopEntries = handler.getStopEntries();	// 取得中繼資料
+        	if (handler.getResult().getStatus().equals("OK")) {
+        		stopEntries = handler.getStopList();	// 取得中繼資料
         		routeInfo = handler.getRouteInfo();		// 路線與地點資訊
             	
             	routeTitles = new String [2];
-            	routeTitles[0] = routeInfo.getForwardDestination();
-            	routeTitles[1] = routeInfo.getBackwardDestination();
+            	routeTitles[0] = routeInfo.getGoDestination();
+            	routeTitles[1] = routeInfo.getBackDestination();
             	
             	forwardItems.clear();
             	backwardItems.clear();
-            	forwardCountUpdate = Integer.parseInt(routeInfo.getForwardCount());
+            	forwardCountUpdate = Integer.parseInt(routeInfo.getGoStopCount());
             	forwardStopIds= new ArrayList <String>();
             	forwardStopNames = new ArrayList <String>();
             	int firstTime = 0;
@@ -175,12 +181,12 @@ public class BusFavoriteTimetableActivity extends ListActivity
     					else
     					forwardWaitTime = Integer.toString(forwardRemainTime) + "分";
     				}
-            		String destText = stopEntries.get(j).getNote();
+            		String destText = stopEntries.get(j).getStopStatus();
             		if (destText.length() > 0) {
             			destText = "," + destText;
             		}
             		
-            		forwardStopIds.add(stopEntries.get(j).getStopId());
+            		forwardStopIds.add(stopEntries.get(j).getStopCode());
             		forwardStopNames.add(stopEntries.get(j).getStopName());    		
             		forwardItems.add(
             			Integer.toString(j+1) + ". " +
@@ -190,7 +196,7 @@ public class BusFavoriteTimetableActivity extends ListActivity
             		);
             	}
             	
-            	backwardCountUpdate = Integer.parseInt(routeInfo.getBackwardCount());
+            	backwardCountUpdate = Integer.parseInt(routeInfo.getBackStopCount());
             	backwardStopIds= new ArrayList <String>();
             	backwardStopNames = new ArrayList <String>();
         			firstTime = 0;
@@ -221,11 +227,11 @@ public class BusFavoriteTimetableActivity extends ListActivity
         					else
         						backwardWaitTime = Integer.toString(backwardRemainTime) + "分";
         				}
-        				String destText = stopEntries.get(forwardCountUpdate+j).getNote(); 
+        				String destText = stopEntries.get(forwardCountUpdate+j).getStopStatus(); 
         				if (destText.length() > 0) {
         					destText = "," + destText;
         				}
-        			backwardStopIds.add(stopEntries.get(forwardCountUpdate+j).getStopId());
+        			backwardStopIds.add(stopEntries.get(forwardCountUpdate+j).getStopCode());
         			backwardStopNames.add(stopEntries.get(forwardCountUpdate+j).getStopName());    				
         			backwardItems.add(
         				Integer.toString(j+1) + ". " +
@@ -243,7 +249,7 @@ public class BusFavoriteTimetableActivity extends ListActivity
 	}
 
 	// 以 Internet 取得資料
-	final void readHtmlFromInternet (String s)
+	final void readNewTaipeiHtml (String s)
 	{
 		Log.d ("BUS","readDataFromInternet");
 		InputStream is = null;
@@ -435,13 +441,13 @@ public class BusFavoriteTimetableActivity extends ListActivity
 			Time now = new Time(Time.getCurrentTimezone());
 
 			// 取得 xml 頭資訊
-			if (handler.getRealTimeInfo().getStatus().equals("OK")) {
-				stopEntries = handler.getStopEntries();	// 取得中繼資料
+			if (handler.getResult().getStatus().equals("OK")) {
+				stopEntries = handler.getStopList();	// 取得中繼資料
 				routeInfo = handler.getRouteInfo();		// 路線與地點資訊
 
 				routeTitles = new String [2];
-				routeTitles[0] = routeInfo.getForwardDestination();
-				routeTitles[1] = routeInfo.getBackwardDestination();
+				routeTitles[0] = routeInfo.getGoDestination();
+				routeTitles[1] = routeInfo.getBackDestination();
 
 				// 設定時間
 				now.setToNow();
@@ -453,7 +459,7 @@ public class BusFavoriteTimetableActivity extends ListActivity
 				int forwardCountUpdate = 0;
 
 
-				forwardCountUpdate = Integer.parseInt(routeInfo.getForwardCount());
+				forwardCountUpdate = Integer.parseInt(routeInfo.getGoStopCount());
 				forwardStopIds= new ArrayList <String>();
 				forwardStopNames = new ArrayList <String>();
 				int firstTime = 0;
@@ -482,7 +488,7 @@ public class BusFavoriteTimetableActivity extends ListActivity
 							timeString = Integer.toString(diffMinute) + "分";
 					}
 
-					forwardStopIds.add(stopEntries.get(j).getStopId());
+					forwardStopIds.add(stopEntries.get(j).getStopCode());
 					forwardStopNames.add(stopEntries.get(j).getStopName());
 					forwardItems.add(
 							Integer.toString(j+1) + ". " +
@@ -491,7 +497,7 @@ public class BusFavoriteTimetableActivity extends ListActivity
 					);
 				}
 
-				int backwardCountUpdate = Integer.parseInt(routeInfo.getBackwardCount());
+				int backwardCountUpdate = Integer.parseInt(routeInfo.getBackStopCount());
 				backwardStopIds= new ArrayList <String>();
 				backwardStopNames = new ArrayList <String>();
 				firstTime = 0;
@@ -519,7 +525,7 @@ public class BusFavoriteTimetableActivity extends ListActivity
 							timeString = Integer.toString(diffMinute) + "分";
 					}
 
-					backwardStopIds.add(stopEntries.get(forwardCountUpdate+j).getStopId());
+					backwardStopIds.add(stopEntries.get(forwardCountUpdate+j).getStopCode());
 					backwardStopNames.add(stopEntries.get(forwardCountUpdate+j).getStopName());
 					backwardItems.add(
 							Integer.toString(j+1) + ". " +
@@ -535,7 +541,7 @@ public class BusFavoriteTimetableActivity extends ListActivity
 		dataReady = true;
 	}
 
-	public void loadFavorites()
+	public void refreshSaved()
 	{
 		try {
 	 		if (!Environment.getExternalStorageState().equals(
@@ -571,7 +577,7 @@ public class BusFavoriteTimetableActivity extends ListActivity
 	 	}        
 	}
 	
-	public void startFetch (String s,String t)
+	public void startRefresh (String s,String t)
 	{
 		if(1 == areaType)
 		{
@@ -606,7 +612,7 @@ public class BusFavoriteTimetableActivity extends ListActivity
 		}
 	}
 
-    public void saveFavorites()
+    public void persistFavorites()
 	{
 		String path;
         String texts="";
@@ -686,7 +692,7 @@ public class BusFavoriteTimetableActivity extends ListActivity
     /**
      * Play a sound and vibrate to alert the user.
      */
-    public void alert() {
+    public void notifyArrival() {
         soundPool.play(soundId, 1, 1, 0, 2, 1);
        
 		vibrator = (Vibrator)getApplication().getSystemService(Service.VIBRATOR_SERVICE);
@@ -707,7 +713,7 @@ public class BusFavoriteTimetableActivity extends ListActivity
         backwardItems = new ArrayList<String>();	// 本站，回程公車
         forwardLines = new ArrayList<String>();
         backwardLines = new ArrayList<String>();
-        displayItems = new ArrayList<String> ();
+        emptyMessages = new ArrayList<String> ();
         
         favAreas = new ArrayList<String>();
         favRouteIds = new ArrayList<String>();
@@ -718,22 +724,22 @@ public class BusFavoriteTimetableActivity extends ListActivity
         favTimes = new ArrayList<String>();
 
     	Bundle bundle = this.getIntent().getExtras();
-    	area = bundle.getString("KEY_S_AREA");
+    	cityName = bundle.getString("KEY_S_AREA");
     	areaType = bundle.getInt("KEY_I_AREA");
-     	routeId = bundle.getString("KEY_S_ROUTEID");
+     	directionName = bundle.getString("KEY_S_ROUTEID");
      	routeName = bundle.getString("KEY_S_ROUTENAME");
-     	goBack = bundle.getInt("KEY_I_GOBACK");
-     	destination = bundle.getString("KEY_S_DEST");
-     	setTitle("我的最愛 - "+area + ","+ routeName+ ","+ destination);
+     	viewMode = bundle.getInt("KEY_I_GOBACK");
+     	routeTag = bundle.getString("KEY_S_DEST");
+     	setTitle("我的最愛 - "+cityName + ","+ routeName+ ","+ routeTag);
        
-     	displayItems.clear();
-    	displayItems.add("查詢中");
-		setListAdapter(new StringListAdapter(this, R.layout.mylist, displayItems));
+     	emptyMessages.clear();
+    	emptyMessages.add("查詢中");
+		setListAdapter(new StringListAdapter(this, R.layout.mylist, emptyMessages));
         
 		lv.setOnTouchListener(new PinchZoomListener());
 		
-     	startQuery(routeId, routeName);
-     	startFetch (routeId,routeName);
+     	startQuery(directionName, routeName);
+     	startRefresh (directionName,routeName);
      	
         soundPool = new SoundPool (1, AudioManager.STREAM_MUSIC, 0);
         soundId = soundPool.load(this, R.raw.bus, 1);
@@ -751,7 +757,7 @@ public class BusFavoriteTimetableActivity extends ListActivity
 		switch (keyCode)
 	    {
 			case KeyEvent.KEYCODE_BACK:
-				returning = true;
+				exitRequested = true;
 			    Intent intent = new Intent();
  	            	intent.setClass(BusFavoriteTimetableActivity.this,BusFavoriteActivity.class);
  	            	BusFavoriteTimetableActivity.this.startActivity(intent);
@@ -772,7 +778,7 @@ public class BusFavoriteTimetableActivity extends ListActivity
 	    	if( position == 0)
 	    	{
 
-    			returning = true;
+    			exitRequested = true;
 			    Intent intent = new Intent();
  	            	intent.setClass(BusFavoriteTimetableActivity.this,BusFavoriteActivity.class);
  	            	BusFavoriteTimetableActivity.this.startActivity(intent);
@@ -781,7 +787,7 @@ public class BusFavoriteTimetableActivity extends ListActivity
 	    	else 
 	    	{
 	    		
-	    		selectedIndex = position-1;
+	    		this.position = position-1;
 	    			    		
 	    		if(menuBuilder != null) 
 	    		{

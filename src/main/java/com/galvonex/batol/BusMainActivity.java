@@ -37,20 +37,20 @@ public class BusMainActivity extends Activity{
 	 */
 	ListView listView;
 	
-	BusMainPollThread areaLoader = null;
-	CategoryLoadAreaTwoThread routeLoader = null;
-	CategoryLoadAreaThreeThread stopLoader = null;
+	CategoryLoadAreaOneThread areaOneThread = null;
+	CategoryLoadAreaTwoThread areaTwoThread = null;
+	CategoryLoadAreaThreeThread areaThreeThread = null;
 
 	final String indexKey = "ARRAY_INDEX";
 	final String codeKey = "ARRAYCODE_INDEX";
 	final String nameKey = "ARRAYNAME_INDEX";
 	
 	//讀取中對話框
-	ProgressDialog progressDialog = null;
+	ProgressDialog loadingDialog = null;
 	//程序狀態
 	int areaState = -1;	//-1:初始 0:完成
-	int routeState = -1;
-	int stopState = -1;
+	int areaTwoStatus = -1;
+	int areaThreeStatus = -1;
 	
 	//STATE
 	boolean failed = false;
@@ -58,7 +58,7 @@ public class BusMainActivity extends Activity{
 	boolean ready = false;
 
 	//資料陣列
-	String[] areaNames;
+	String[] categories;
 	/**
 	 * Indexed [area][sub]. Each row is padded to maxSubCount, and only the first subCounts[i]
 	 * entries are filled; the rest stay null.
@@ -71,8 +71,8 @@ public class BusMainActivity extends Activity{
 	
 	//路線/站牌URL
 	String queryUrl = "http://203.0.113.10/~transit/queryroute.php?city=tp&category=name";
-	String eBusUrl = "http://e-bus.tpc.gov.tw/pda/";
-	String cityUrl = "http://203.0.113.10/~transit/queryroute.php?city=tc";
+	String areaTwoUrl = "http://e-bus.tpc.gov.tw/pda/";
+	String areaThreeUrl = "http://203.0.113.10/~transit/queryroute.php?city=tc";
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -136,7 +136,7 @@ public class BusMainActivity extends Activity{
 	 *	開始提取網路資料
 	 *	解析HTML格式與然後將資料轉為Array
 	 */
-	final void fetchAreaHtml(String areaUrl){
+	final void loadAreaTwo(String areaUrl){
 		//設定前置相關
         URL url = null;
         HttpURLConnection con = null;
@@ -216,14 +216,14 @@ public class BusMainActivity extends Activity{
 					}
 				}
 			}
-			// Copies into arrays sized to the real counts, so callers can use areaNames.length as
+			// Copies into arrays sized to the real counts, so callers can use categories.length as
 			// areaCount.
-			areaNames = new String[areaCount];
+			categories = new String[areaCount];
 			subCodes = new String[areaCount][maxSubCount];
 			subNames = new String[areaCount][maxSubCount];
 			subCounts = new int[areaCount];
 			for(int i=0; i<areaCount; i++){
-				areaNames[i] = tmpAreaNames[i];
+				categories[i] = tmpAreaNames[i];
 				subCounts[i] = tmpSubCounts[i];
 				for(int j=0; j<subCounts[i]; j++){
 					subCodes[i][j] = tmpSubCodes[i][j];
@@ -231,7 +231,7 @@ public class BusMainActivity extends Activity{
 				}
 			}
 			inputstream.close();
-			routeState = 0;
+			areaTwoStatus = 0;
 		}
         
         catch(MalformedURLException e){
@@ -278,12 +278,12 @@ public class BusMainActivity extends Activity{
 		    		if(maxSubCount < tmpVal)
 		    			maxSubCount = tmpVal;
 		    	}
-				areaNames = new String[areaCount];
+				categories = new String[areaCount];
 				subCodes = new String[areaCount][maxSubCount];
 				subNames = new String[areaCount][maxSubCount];
 				subCounts = new int[areaCount];
 				for(int i=0; i<areaCount; i++){
-					areaNames[i] = routeItems.get(i).getName();
+					categories[i] = routeItems.get(i).getName();
 					subCounts[i] = Integer.parseInt(routeItems.get(i).getCount());
 					for(int j=0; j<subCounts[i]; j++){
 						// subCnt is post-incremented here, so subCnt-1 on the next line reads the
@@ -294,7 +294,7 @@ public class BusMainActivity extends Activity{
 					}
 					
 				}
-				stopState = 0;
+				areaState = 0;
 		    }			
 		} catch (Exception e) {
 			ready = false;
@@ -305,7 +305,7 @@ public class BusMainActivity extends Activity{
 	/**
 	 *	站牌分析
 	 */
-	final void parseStopXml(String stopUrl){
+	final void loadAreaThree(String stopUrl){
 		try {
 			//取得xml資料，並將其解析
 			int subCnt = 0;
@@ -334,12 +334,12 @@ public class BusMainActivity extends Activity{
 		    		if(maxSubCount < tmpVal)
 		    			maxSubCount = tmpVal;
 		    	}
-				areaNames = new String[areaCount];
+				categories = new String[areaCount];
 				subCodes = new String[areaCount][maxSubCount];
 				subNames = new String[areaCount][maxSubCount];
 				subCounts = new int[areaCount];
 				for(int i=0; i<areaCount; i++){
-					areaNames[i] = routeItems.get(i).getName();
+					categories[i] = routeItems.get(i).getName();
 					subCounts[i] = Integer.parseInt(routeItems.get(i).getCount());
 					for(int j=0; j<subCounts[i]; j++){
 						// Post-increment pairs this code with the name read at subCnt-1.
@@ -347,7 +347,7 @@ public class BusMainActivity extends Activity{
 						subNames[i][j] = routeInfos.get(subCnt-1).getName();
 					}
 				}
-				stopState = 0;
+				areaThreeStatus = 0;
 		    }			
 		} catch (Exception e) {
 			ready = false;

@@ -64,17 +64,17 @@ class BusOptionClickListener implements DialogInterface.OnClickListener {
                         // selectedIndex must be valid for both codes and routeNamesArray;
                         // subSelectedIndex must be valid for destinations.
                         routeNumber = activity.codes.get(activity.selectedIndex);
-                        routeName = activity.routeNamesArray[activity.selectedIndex];
+                        routeName = activity.routeNameString[activity.selectedIndex];
                         dir = Integer.toString(activity.subSelectedIndex);
-                        destination = activity.destinations[activity.subSelectedIndex];
+                        destination = activity.tmpStr[activity.subSelectedIndex];
                         // Direction 0 reads the first stop lists and any other value reads the
                         // second; both use clickedStopIndex.
                         if (activity.subSelectedIndex == 0) {
-                            stopId = activity.firstStopCodes.get(activity.clickedStopIndex);
-                            stopName = activity.firstStopNames.get(activity.clickedStopIndex);
+                            stopId = activity.firstForStopCodelList.get(activity.clickedStopIndex);
+                            stopName = activity.firstForStopNamelList.get(activity.clickedStopIndex);
                         } else {
-                            stopId = activity.secondStopCodes.get(activity.clickedStopIndex);
-                            stopName = activity.secondStopNames.get(activity.clickedStopIndex);
+                            stopId = activity.secondForStopCodelList.get(activity.clickedStopIndex);
+                            stopName = activity.secondForStopNamelList.get(activity.clickedStopIndex);
                         }
                         Log
                                 .d("BUS", "AddFavorite:" + areaStr + "," + routeNumber + ","
@@ -116,15 +116,15 @@ class BusOptionClickListener implements DialogInterface.OnClickListener {
                 if (activity.subSelectedIndex == 0) {
                     activity.selectionOffset = index;
                 } else {
-                    activity.subSelectionOffset = index;
+                    activity.m = index;
                 }
 
                 // Here the list is chosen by activeList, while the offset above is chosen by
                 // subSelectedIndex.
                 if (activity.activeList == 0) {
-                    btnStr = activity.firstDirectionStops.get(index);
+                    btnStr = activity.firstGoStopList.get(index);
                 } else {
-                    btnStr = activity.secondDirectionStops.get(index);
+                    btnStr = activity.backGoStopList.get(index);
                 }
                 // Keeps the text before the first comma; text without a comma is kept whole.
                 btnStr = btnStr.split(",")[0];

@@ -22,20 +22,20 @@ class BusQueryHandlerB extends Handler {
         // On cancel the list is replaced only in view state 1. The progress dialog is not touched
         // here, since closing it is what caused the cancel.
         if (-2 == thread.activity.loadState) {
-            thread.activity.directionLabels.clear();
-            thread.activity.directionLabels.add("取消查詢，請按下返回鍵重新選擇路線");
+            thread.activity.remList.clear();
+            thread.activity.remList.add("取消查詢，請按下返回鍵重新選擇路線");
             if (1 == thread.activity.viewState) {
                 thread.activity.setListAdapter(new StringListAdapter(thread.activity,
-                        R.layout.mylist, thread.activity.directionLabels));
+                        R.layout.mylist, thread.activity.remList));
             }
         } else if (-1 == thread.activity.loadState) {
             // On failure the message list replaces the direction labels, the progress dialog is
             // closed, the device vibrates, and dialog 1 is shown.
-            thread.activity.directionLabels.clear();
-            thread.activity.directionLabels.add("目前暫不提供查詢");
+            thread.activity.remList.clear();
+            thread.activity.remList.add("目前暫不提供查詢");
             if (1 == thread.activity.viewState) {
                 thread.activity.setListAdapter(new StringListAdapter(thread.activity,
-                        R.layout.mylist, thread.activity.directionLabels));
+                        R.layout.mylist, thread.activity.remList));
             }
 
             if (thread.activity.progressDialog != null) {
@@ -65,14 +65,14 @@ class BusQueryHandlerB extends Handler {
             // the direction picked by subSelectedIndex.
             if (2 != thread.activity.viewState) {
                 thread.activity.setListAdapter(new StringListAdapter(thread.activity,
-                        R.layout.mylist, thread.activity.directionLabels));
+                        R.layout.mylist, thread.activity.remList));
             } else {
                 if (thread.activity.subSelectedIndex == 0) {
                     thread.activity.setListAdapter(new StringListAdapter(thread.activity,
-                            R.layout.mylist, thread.activity.firstDirectionStops));
+                            R.layout.mylist, thread.activity.firstGoStopList));
                 } else {
                     thread.activity.setListAdapter(new StringListAdapter(thread.activity,
-                            R.layout.mylist, thread.activity.secondDirectionStops));
+                            R.layout.mylist, thread.activity.backGoStopList));
                 }
 
                 thread.activity.viewState = 2;

@@ -34,7 +34,7 @@ public class BusQueryThreadB extends Thread {
                 break;
             }
 
-            activity.readTaipeiXml(activity.queryUrl);
+            activity.readTaipeiXml(activity.urlString);
 
             // the user closed the progress dialog
             if (!activity.progressDialog.isShowing()) {

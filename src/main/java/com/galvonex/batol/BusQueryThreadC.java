@@ -34,7 +34,7 @@ public class BusQueryThreadC extends Thread {
                 break;
             }
 
-            activity.readInternetData(activity.queryUrl);
+            activity.readInternetData(activity.urlString);
 
             // the user closed the progress dialog
             if (!activity.progressDialog.isShowing()) {

@@ -34,7 +34,7 @@ public class BusQueryThreadD extends Thread {
                 break;
             }
 
-            activity.readTaichungXml(activity.queryUrl);
+            activity.readTaichungXml(activity.urlString);
 
             // the user closed the progress dialog
             if (!activity.progressDialog.isShowing()) {

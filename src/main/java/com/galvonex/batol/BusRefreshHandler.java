@@ -37,12 +37,12 @@ class BusRefreshHandler extends Handler{
 					owner.activity.setListAdapter(
 						new StringListAdapter(owner.activity,
 								R.layout.mylist,
-								owner.activity.firstDirectionStops));
+								owner.activity.firstGoStopList));
 				}else{
 					owner.activity.setListAdapter(
 						new StringListAdapter(owner.activity,
 								R.layout.mylist,
-								owner.activity.secondDirectionStops));
+								owner.activity.backGoStopList));
 					
 				}
 				
@@ -54,7 +54,7 @@ class BusRefreshHandler extends Handler{
 					if(0 != owner.activity.selectionOffset){
 						// Each entry needs at least two comma-separated fields, and the second is
 						// the arrival text.
-						String arrivalInfo = owner.activity.firstDirectionStops.get(owner.activity.selectionOffset).split(",")[1];
+						String arrivalInfo = owner.activity.firstGoStopList.get(owner.activity.selectionOffset).split(",")[1];
 						int arrivalTime = 10;// default is 10min
 						// For example, "約12分鐘" trims to "12", giving 12. A non-numeric remainder
 						// throws NumberFormatException.
@@ -72,8 +72,8 @@ class BusRefreshHandler extends Handler{
 						}
 					}
 				}else{
-					if(0 != owner.activity.subSelectionOffset){
-						String arrivalInfo = owner.activity.secondDirectionStops.get(owner.activity.subSelectionOffset).split(",")[1];
+					if(0 != owner.activity.m){
+						String arrivalInfo = owner.activity.backGoStopList.get(owner.activity.m).split(",")[1];
 						int arrivalTime = 10;// default is 10min
 						if(arrivalInfo.indexOf("分鐘") != -1){  // drop the first character and the trailing "分鐘"
 							String timeString = arrivalInfo.substring(1,arrivalInfo.length()-2);
@@ -90,29 +90,29 @@ class BusRefreshHandler extends Handler{
 				}
 				
 				// fromExtras only chooses whether the route name comes from the array or the list.
-				if(owner.activity.fromExtras){
+				if(owner.activity.flag){
 					if(0 != owner.activity.viewState
 							&& owner.activity.goHome == false)
 						owner.activity.startQuery(owner.activity.codes.get(owner.activity.selectedIndex),
-								owner.activity.routeNamesArray[owner.activity.selectedIndex]);
+								owner.activity.routeNameString[owner.activity.selectedIndex]);
 				}else{
 					if(0 != owner.activity.viewState
 							&& owner.activity.goHome == false)
 						owner.activity.startQuery(owner.activity.codes.get(owner.activity.selectedIndex),
-								owner.activity.routeNameList.get(owner.activity.selectedIndex));
+								owner.activity.names1.get(owner.activity.selectedIndex));
 				}
 			}
 		}else{
-			if(owner.activity.fromExtras){
+			if(owner.activity.flag){
 				if(0 != owner.activity.viewState
 						&& owner.activity.goHome == false)
 					owner.activity.startQuery(owner.activity.codes.get(owner.activity.selectedIndex),
-							owner.activity.routeNamesArray[owner.activity.selectedIndex]);
+							owner.activity.routeNameString[owner.activity.selectedIndex]);
 			}else{
 				if(0 != owner.activity.viewState
 						&& owner.activity.goHome == false)
 					owner.activity.startQuery(owner.activity.codes.get(owner.activity.selectedIndex),
-							owner.activity.routeNameList.get(owner.activity.selectedIndex));
+							owner.activity.names1.get(owner.activity.selectedIndex));
 			}
 		}
 	}

@@ -40,11 +40,11 @@ public class CancelConnectDialog extends ProgressDialog {
 							e.printStackTrace();
 						}
 	    			}
-					if (activity.connection != null) {
-		    			activity.connection.setReadTimeout(0);
-		    			activity.connection.setConnectTimeout(0);
-		    			activity.connection.disconnect();
-		    			activity.connection = null;
+					if (activity.conn != null) {
+		    			activity.conn.setReadTimeout(0);
+		    			activity.conn.setConnectTimeout(0);
+		    			activity.conn.disconnect();
+		    			activity.conn = null;
 						// wait for uploading thread finished.
 						while (activity.uploading) {
 						}

@@ -34,29 +34,29 @@ class CategoryItemClickListener implements AdapterView.OnItemClickListener {
 		bundle.putInt("KEY_I_AREA", activity.area);
 		// The route arrays are attached only when getRequested is set. Any area other than 1, 2 or
 		// 3 gets only KEY_B_GET.
-		if (activity.getRequested) {
+		if (activity.fromExtras) {
 			bundle.putBoolean("KEY_B_GET", true);
 			if (1 == activity.area) {
 				bundle.putStringArray("KEY_SA_BUSCODE",
-						activity.codesByCategory[position]);
+						activity.categoryCodes[position]);
 				bundle.putStringArray("KEY_SA_BUSNAME",
-						activity.namesByCategory[position]);
+						activity.categoryNames[position]);
 				bundle.putInt("KEY_I_SATAIONCOUNT",
-						activity.stopCounts[position]);
+						activity.categoryCounts[position]);
 			} else if (2 == activity.area) {
 				bundle.putStringArray("KEY_SA_BUSCODE",
-						activity.codesByCategory[position]);
+						activity.categoryCodes[position]);
 				bundle.putStringArray("KEY_SA_BUSNAME",
-						activity.namesByCategory[position]);
+						activity.categoryNames[position]);
 				bundle.putInt("KEY_I_SATAIONCOUNT",
-						activity.stopCounts[position]);
+						activity.categoryCounts[position]);
 			} else if (3 == activity.area) {
 				bundle.putStringArray("KEY_SA_BUSCODE",
-						activity.codesByCategory[position]);
+						activity.categoryCodes[position]);
 				bundle.putStringArray("KEY_SA_BUSNAME",
-						activity.namesByCategory[position]);
+						activity.categoryNames[position]);
 				bundle.putInt("KEY_I_SATAIONCOUNT",
-						activity.stopCounts[position]);
+						activity.categoryCounts[position]);
 			}
 		} else {
 			bundle.putBoolean("KEY_B_GET", false);

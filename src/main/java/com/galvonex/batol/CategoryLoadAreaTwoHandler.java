@@ -39,14 +39,14 @@ class CategoryLoadAreaTwoHandler extends Handler
 			// categoryCodes and categoryNames need at least categories.length rows. Row i goes
 			// under "ARRAYCODE_INDEX"+i, for example ARRAYCODE_INDEX0.
 			B_Bundle.putInt("KEY_I_CATEGORYLENGTH", thread.activity.categories.length);
-			B_Bundle.putInt("KEY_I_MAXLENGTH", thread.activity.maxLength);
+			B_Bundle.putInt("KEY_I_MAXLENGTH", thread.activity.maxSubCount);
 			B_Bundle.putStringArray("KEY_SA_CATEGORY", thread.activity.categories);
 			for(int i1=0;i1<thread.activity.categories.length;i1++)
 			{
-				B_Bundle.putStringArray("ARRAYCODE_INDEX"+i1, thread.activity.categoryCodes[i1]);
-				B_Bundle.putStringArray("ARRAYNAME_INDEX"+i1, thread.activity.categoryNames[i1]);
+				B_Bundle.putStringArray("ARRAYCODE_INDEX"+i1, thread.activity.subCodes[i1]);
+				B_Bundle.putStringArray("ARRAYNAME_INDEX"+i1, thread.activity.subNames[i1]);
 			}
-			B_Bundle.putIntArray("KEY_SA_SATAIONCOUNT", thread.activity.categoryCounts);
+			B_Bundle.putIntArray("KEY_SA_SATAIONCOUNT", thread.activity.subCounts);
 			i.putExtras(B_Bundle);
 			thread.activity.startActivityForResult(i, 0);
 		}

@@ -17,7 +17,7 @@ class ColorEffectListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		Camera.Parameters params = activity.camera.getParameters();
-		activity.colorEffect = 
+		activity.effect = 
 			colors[which];
 		params.setColorEffect (
 			colors[which]);

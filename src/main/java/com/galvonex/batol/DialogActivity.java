@@ -17,6 +17,7 @@ import com.google.android.gcm.GCMRegistrar;
  */
 public class DialogActivity extends Activity {
 	public static int dialogType = 0;	
+	static int pictureNumber = 0;
 	/**
 	 * The inputs start as empty strings so the length checks in finishWithResult never meet null.
 	 */
@@ -155,7 +156,7 @@ public class DialogActivity extends Activity {
 	}
 
 	/** 回傳對話框輸入的內容並結束；全部欄位為空時視為取消 */
-	private void finishWithResult(int dialogType) {
+	void finishWithResult(int dialogType) {
 		try {
 			// If all four inputs are empty, the result counts as a cancel whatever the form was:
 			// RESULT_CANCELED is set and no extras are sent.
@@ -246,8 +247,8 @@ public class DialogActivity extends Activity {
 			Log.d("info", "already registered as " + regId);
 			//已註冊時，在背景將使用者與regId送出
 			if(memberId != null && memberId.length() > 1) {
-				GcmRegisterRunnable gcmRegisterRunnable = 
-						new GcmRegisterRunnable(DialogActivity.this, memberId, regId);
+				GcmRegisterTask gcmRegisterRunnable = 
+						new GcmRegisterTask(DialogActivity.this, memberId, regId);
 				// The send runs off the UI thread so the network call does not block the dialog
 				// from closing.
 				new Thread(gcmRegisterRunnable).start();

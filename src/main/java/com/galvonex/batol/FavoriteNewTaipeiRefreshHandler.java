@@ -25,20 +25,20 @@ class FavoriteNewTaipeiRefreshHandler extends Handler{
 				thread.activity.setListAdapter(
 		        new StringListAdapter(thread.activity,
 		                R.layout.mylist,
-		                thread.activity.displayList));
+		                thread.activity.display_list));
 
 				// Rechecked here because favorites may be removed, or an exit requested, during
 				// the wait.
-				if(listIndex < thread.activity.favoriteCount && thread.activity.exitRequested == false){
+				if(listIndex < thread.activity.favorite_count && thread.activity.exitRequested == false){
 					thread.activity.startRefresh(thread.activity.routeQueries.get(listIndex),
-								thread.activity.routeNames.get(listIndex),
+								thread.activity.route_buf.get(listIndex),
 								listIndex,goBack);
 				}
 			}else{
 				
-				if(listIndex < thread.activity.favoriteCount && thread.activity.exitRequested == false){
+				if(listIndex < thread.activity.favorite_count && thread.activity.exitRequested == false){
 					thread.activity.startRefresh(thread.activity.routeQueries.get(listIndex),
-							thread.activity.routeNames.get(listIndex),
+							thread.activity.route_buf.get(listIndex),
 							listIndex,goBack);
 				}
 			}

@@ -24,14 +24,14 @@ public class FavoriteNewTaipeiRefreshThread extends Thread {
 		
 		// Stops the chain once the index falls outside the current favorites or an exit has been
 		// requested.
-		if( this.listIndex < this.activity.favoriteCount && 
+		if( this.listIndex < this.activity.favorite_count && 
 			this.activity.exitRequested == false){
 			
 			this.activity.xmlStatus = -1;
 			
 			try {
 				Log.d("BUS", "NewTaipei Referesh with list_index=" + this.listIndex);
-				Log.d("BUS", "NewTaipei Referesh with favorite_count=" + this.activity.favoriteCount);
+				Log.d("BUS", "NewTaipei Referesh with favorite_count=" + this.activity.favorite_count);
 				Log.d("BUS","refresh NewTaipei thread 30sec in BusFavoriteActivity");
 				// There is a fixed 30 s wait. An interrupt skips the read and leaves result at its
 				// prior value, 0 on a new thread.

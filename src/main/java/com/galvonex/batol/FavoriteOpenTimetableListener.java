@@ -17,20 +17,20 @@ class FavoriteOpenTimetableListener implements DialogInterface.OnClickListener {
         activity.exitRequested = true;
         // The city name maps to area 1, 2 or 3. Any other name leaves 0.
         int area2 = 0;
-        if(activity.cities.get(activity.selectedPosition).equals("台北市")){
+        if(activity.city_buf.get(activity.selectedPosition).equals("台北市")){
             area2 = 1;
-        }else if(activity.cities.get(activity.selectedPosition).equals("新北市")){
+        }else if(activity.city_buf.get(activity.selectedPosition).equals("新北市")){
             area2 = 2;
-        }else if(activity.cities.get(activity.selectedPosition).equals("台中市")){
+        }else if(activity.city_buf.get(activity.selectedPosition).equals("台中市")){
             area2 = 3;
         }
 
-        String area = activity.cities.get(activity.selectedPosition) ;
+        String area = activity.city_buf.get(activity.selectedPosition) ;
         String routeId = activity.routeQueries.get(activity.selectedPosition) ;
-        String routeName = activity.routeNames.get(activity.selectedPosition) ;
+        String routeName = activity.route_buf.get(activity.selectedPosition) ;
         // The query mode is stored as text. A non-numeric value throws NumberFormatException.
         int goBack = Integer.valueOf( activity.queryModes.get(activity.selectedPosition) ) ;
-        String dest = activity.directions.get(activity.selectedPosition) ;
+        String dest = activity.direction_buf.get(activity.selectedPosition) ;
 
         Intent intent2 = new Intent();
 

@@ -16,14 +16,14 @@ class FavoriteRemoveConfirmListener implements DialogInterface.OnClickListener {
 
 		// All seven parallel lists lose the same index, and favoriteCount drops by one, so the
 		// lists stay aligned.
-		parent.activity.cities.remove(parent.activity.selectedPosition);
+		parent.activity.city_buf.remove(parent.activity.selectedPosition);
 		parent.activity.routeQueries.remove(parent.activity.selectedPosition);
-		parent.activity.routeNames.remove(parent.activity.selectedPosition);
+		parent.activity.route_buf.remove(parent.activity.selectedPosition);
 		parent.activity.queryModes.remove(parent.activity.selectedPosition);
-		parent.activity.directions.remove(parent.activity.selectedPosition);
-		parent.activity.stopIds.remove(parent.activity.selectedPosition);
-		parent.activity.stopNames.remove(parent.activity.selectedPosition);
-		parent.activity.favoriteCount--;
+		parent.activity.direction_buf.remove(parent.activity.selectedPosition);
+		parent.activity.stationid_buf.remove(parent.activity.selectedPosition);
+		parent.activity.station_buf.remove(parent.activity.selectedPosition);
+		parent.activity.favorite_count--;
 		
 		// If saving or loading throws, the in-memory removal still stands.
 		try {
@@ -33,50 +33,50 @@ class FavoriteRemoveConfirmListener implements DialogInterface.OnClickListener {
 			e.printStackTrace();
 		}
 		
-		if( parent.activity.favoriteCount > 0 ){
+		if( parent.activity.favorite_count > 0 ){
 			//clear
-			parent.activity.displayList = new ArrayList<String>();
+			parent.activity.display_list = new ArrayList<String>();
 			parent.activity.displayBuffer = new ArrayList<String>();
 			//refill
-			parent.activity.loadIndex = 0;
-			while(parent.activity.loadIndex < parent.activity.favoriteCount){
-				parent.activity.displayList.add(
-					parent.activity.cities.get(parent.activity.loadIndex) +
+			parent.activity.currentIndex = 0;
+			while(parent.activity.currentIndex < parent.activity.favorite_count){
+				parent.activity.display_list.add(
+					parent.activity.city_buf.get(parent.activity.currentIndex) +
 					"," + 
-					parent.activity.routeNames.get(parent.activity.loadIndex) + 
+					parent.activity.route_buf.get(parent.activity.currentIndex) + 
 					"," +
-					parent.activity.directions.get(parent.activity.loadIndex) +
+					parent.activity.direction_buf.get(parent.activity.currentIndex) +
 					"," +  
-					parent.activity.stopNames.get(parent.activity.loadIndex) +
+					parent.activity.station_buf.get(parent.activity.currentIndex) +
 					",查詢中");
 				parent.activity.displayBuffer.add("");
 				// The city name maps to cityCode 1, 2 or 3. An unknown name keeps the code from
 				// the previous row.
-				if(parent.activity.cities.get(parent.activity.loadIndex).equals("台北市"))
+				if(parent.activity.city_buf.get(parent.activity.currentIndex).equals("台北市"))
 					parent.activity.cityCode = 1;
-				else if(parent.activity.cities.get(parent.activity.loadIndex).equals("新北市"))
+				else if(parent.activity.city_buf.get(parent.activity.currentIndex).equals("新北市"))
 					parent.activity.cityCode = 2;
-				else if(parent.activity.cities.get(parent.activity.loadIndex).equals("台中市"))
+				else if(parent.activity.city_buf.get(parent.activity.currentIndex).equals("台中市"))
 					parent.activity.cityCode = 3;
 
-				parent.activity.startFetch(parent.activity.routeQueries.get(parent.activity.loadIndex),
-						parent.activity.routeNames.get(parent.activity.loadIndex),
-						parent.activity.loadIndex);
+				parent.activity.startFetch(parent.activity.routeQueries.get(parent.activity.currentIndex),
+						parent.activity.route_buf.get(parent.activity.currentIndex),
+						parent.activity.currentIndex);
 				
-				parent.activity.startRefresh(parent.activity.routeQueries.get(parent.activity.loadIndex),
-						parent.activity.routeNames.get(parent.activity.loadIndex),
-						parent.activity.loadIndex,
+				parent.activity.startRefresh(parent.activity.routeQueries.get(parent.activity.currentIndex),
+						parent.activity.route_buf.get(parent.activity.currentIndex),
+						parent.activity.currentIndex,
 						parent.activity.cityCode);
 
-				parent.activity.loadIndex++;
+				parent.activity.currentIndex++;
 			}
 		}else{
 			// When no favorites remain, an empty adapter is set instead of starting any fetch.
-			parent.activity.displayList.clear();
+			parent.activity.display_list.clear();
 			parent.activity.setListAdapter(
 				new StringListAdapter(parent.activity,
 						R.layout.mylist,
-						parent.activity.displayList));
+						parent.activity.display_list));
 		}
     	
     }

@@ -17,13 +17,13 @@ class FavoriteRemoveDialogListener implements DialogInterface.OnClickListener {
     	AlertDialog.Builder adb = new AlertDialog.Builder(activity);
         adb.setMessage("是否移除此最愛站牌" + 
 				"\n" + 
-				activity.cities.get(activity.selectedPosition) +
+				activity.city_buf.get(activity.selectedPosition) +
 				"," + 
-				activity.routeNames.get(activity.selectedPosition) + 
+				activity.route_buf.get(activity.selectedPosition) + 
 				"," +
-				activity.directions.get(activity.selectedPosition) +
+				activity.direction_buf.get(activity.selectedPosition) +
 				"," +  
-				activity.stopNames.get(activity.selectedPosition));
+				activity.station_buf.get(activity.selectedPosition));
         DialogInterface.OnClickListener rmFav = new FavoriteRemoveConfirmListener(this);
         
         DialogInterface.OnClickListener backToList = new FavoriteRemoveCancelListener(this);

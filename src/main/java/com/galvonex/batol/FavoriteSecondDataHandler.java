@@ -22,7 +22,7 @@ class FavoriteSecondDataHandler extends Handler{
 		thread.activity.setListAdapter(
         new StringListAdapter(thread.activity,
                 R.layout.mylist,
-                thread.activity.displayList));
+                thread.activity.display_list));
 	}
 	
     final FavoriteSecondDataThread thread;

@@ -1,5 +1,6 @@
 package com.galvonex.batol;
 
+import android.content.Context;
 import android.util.Log;
 
 import java.io.UnsupportedEncodingException;
@@ -9,12 +10,12 @@ import java.net.URLEncoder;
  * Registers the user and app ids with the gcm endpoint, then logs the reply next to the account.
  */
 public class GcmRegisterTask implements Runnable {
-	final BmpActivity activity;
+	final Context activity;
 
 	String userId;
 	String appId;
 
-	public GcmRegisterTask(BmpActivity activity, String userId, String appId) {
+	public GcmRegisterTask(Context activity, String userId, String appId) {
 		this.activity = activity;
 		this.userId = new String();
 		this.appId = new String();
@@ -32,7 +33,7 @@ public class GcmRegisterTask implements Runnable {
 		}
 		// Only the user id is encoded, so appId must already be safe to place in a query.
 		String 回應 = BmpActivity.downloadCertifiedText("https://service.example/4g/4g_service.php?"
-				+ "system=gcm&appname=bmp&id=" + uriAccount + "&appid=" + appId, activity.activity);
+				+ "system=gcm&appname=bmp&id=" + uriAccount + "&appid=" + appId, activity);
 		Log.i("BmpActivity", account + "," + 回應);
 	}
 }

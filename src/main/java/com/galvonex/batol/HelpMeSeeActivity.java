@@ -216,7 +216,7 @@ public class HelpMeSeeActivity extends Activity implements
 	// ---------------------------------------------------------------------
 	// uploadImage
 	// ---------------------------------------------------------------------
-	private int uploadImage(String srcFilePath)
+	int uploadImage(String srcFilePath)
 	{
 		int tmp_uploadOk;
 
@@ -409,7 +409,7 @@ public class HelpMeSeeActivity extends Activity implements
 		startActivityForResult(intent, REQUEST_PICK_IMAGE);
 	}
 
-	public void onImagePicked(Uri imageUri)
+	public void handleImageUri(Uri imageUri)
 	{
 		try
 		{
@@ -483,9 +483,9 @@ public class HelpMeSeeActivity extends Activity implements
 					cursor.close();
 					resultView.setText("辨識中，請稍候...");
 					SpeechHelper.speak("辨識中，請稍候...");
-					loaderThread = new PathLoaderThread(this);
-					loaderThread.mode = 1;
-					loaderThread.start();
+					transferThread = new PathLoaderThread(this);
+					transferThread.mode = 1;
+					transferThread.start();
 					uiHandler.sendEmptyMessage(7);
 				}
 			}
@@ -876,7 +876,7 @@ public class HelpMeSeeActivity extends Activity implements
 	// ---------------------------------------------------------------------
 	// onStateChanged
 	// ---------------------------------------------------------------------
-	private void onStateChanged(boolean disabled)
+	void onStateChanged(boolean disabled)
 	{
 	}
 
@@ -954,8 +954,8 @@ public class HelpMeSeeActivity extends Activity implements
 
 	public boolean	uploadOk				= false;
 
-	String			snapPath				= "/sdcard/camera_snap3.jpg";
-	private String	altSnapPath				= "/sdcard/camera_snap4.jpg";
+	String			defaultPath				= "/sdcard/camera_snap3.jpg";
+	String	currentPath				= "/sdcard/camera_snap4.jpg";
 
 	private String	serverUrl				= "";
 	private String	serverPath				= "";
@@ -972,7 +972,7 @@ public class HelpMeSeeActivity extends Activity implements
 
 	private SurfaceView			surfaceView;
 	private SurfaceHolder		surfaceHolder;
-	private String				pendingText				= null;
+	private String				question				= null;
 	public String				recognizedText			= "";
 	String						lastResponse			= new String();
 
@@ -985,7 +985,7 @@ public class HelpMeSeeActivity extends Activity implements
 	int							pollDelay				= 5000;		// milliseconds
 	int							jpegQuality				= 80;
 	int							pollCount				= 0;
-	public PathLoaderThread		loaderThread			= null;
+	public PathLoaderThread		transferThread			= null;
 
 	Boolean flag = false;
 

@@ -17,12 +17,12 @@ class MagnifierTouchListener implements View.OnTouchListener {
 		
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			activity.pendingApply.run();
+			activity.focus.run();
 			break;
 			
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
-			activity.previewView.removeCallbacks (activity.pendingRestart);
+			activity.preview.removeCallbacks (activity.autoFocus);
 			activity.setFrozen(false);
 			break;
 			

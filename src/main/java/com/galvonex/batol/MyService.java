@@ -29,7 +29,7 @@ public class MyService extends Service
 	public int position = 0;
 	boolean utteranceDone = false;
 	Intent broadcastIntent;
-	int ttsStatus = 999;
+	volatile int ttsStatus = 999;
 	public boolean destroyed = false;
 	
 	private Runnable readNextTask = new SpeechMonitor(this);

@@ -23,12 +23,12 @@ class NewTaipeiRefreshHandler extends Handler
     		if(thread.activity.viewMode==0)
     		{
     			thread.activity.setListAdapter(new StringListAdapter(thread.activity,
-    					R.layout.mylist, thread.activity.displayMode0));
+    					R.layout.mylist, thread.activity.forwardItems));
     		}
     		else
     		{
     			thread.activity.setListAdapter(new StringListAdapter(thread.activity,
-    					R.layout.mylist, thread.activity.displayMode1));
+    					R.layout.mylist, thread.activity.backwardItems));
     		}
     		int timeMinutes;
 			String content;
@@ -40,7 +40,7 @@ class NewTaipeiRefreshHandler extends Handler
     				// Takes the second comma field. Text without 分鐘 counts as 10 minutes;
     				// otherwise it drops one leading character and the trailing 分鐘, so "X12分鐘"
     				// gives 12.
-    				content=thread.activity.displayMode0.get(thread.activity.stopIndex0).split(",")[1];
+    				content=thread.activity.forwardItems.get(thread.activity.stopIndex0).split(",")[1];
     				if(content.indexOf("分鐘")==-1)
         				timeMinutes=10;
         			else
@@ -58,7 +58,7 @@ class NewTaipeiRefreshHandler extends Handler
     		{
     			if(thread.activity.stopIndex1!=0)
     			{
-    				content=thread.activity.displayMode1.get(thread.activity.stopIndex1).split(",")[1];
+    				content=thread.activity.backwardItems.get(thread.activity.stopIndex1).split(",")[1];
     				if(content.indexOf("分鐘")==-1)
         				timeMinutes=10;
         			else

@@ -18,22 +18,22 @@ public class PathLoaderThread extends Thread {
 
 	@Override
 	public void run() {
-		activity.loadingPath = true;
+		activity.uploadOk = true;
 
 		// 依據數字決定使用哪一個路徑
 		if (mode == 1)
-			activity.currentPath = activity.alternatePath;
+			activity.currentPath = activity.selectedPath;
 		else
 			activity.currentPath = activity.defaultPath;
 
-		if (activity.recognitionMode.equals("志工辨識")) {
-			activity.recognizeFile (activity.currentPath);
+		if (activity.mode.equals("志工辨識")) {
+			activity.uploadImage (activity.currentPath);
 		} else {
 			Uri fileUri = Uri.parse ("file://" + activity.currentPath);
 			Log.i ("HelpMeSeeActivity", activity.currentPath);
 			activity.handleImageUri(fileUri);
 		}
-		activity.loadingPath = false;
+		activity.uploadOk = false;
 	}
 } // ====================================================
 // Class name:      PathLoaderThread

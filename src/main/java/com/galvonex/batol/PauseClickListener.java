@@ -14,7 +14,7 @@ class PauseClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// 如果目前正在播放，就按暫停鈕才有效
 		if (player.player.isPlaying()) {
-			player.player.stopPlayback ();
+			player.stopPlayback ();
 		}
 	}
 }

@@ -7,7 +7,7 @@ public class RecognizeThread extends Thread {
     
     @Override
     public void run() {
-        boolean done = activity.asrClient.waitForResult (4000L);
+        boolean done = activity.asrClient.waitForResult (4000);
 
         Message m = Message.obtain();
         m.obj = done;

@@ -24,9 +24,9 @@ class RetakeClickListener implements View.OnClickListener {
 			}
 			
 			// 取消網路連線
-			if (activity.connection != null) {
-				activity.connection.disconnect ();
-				activity.connection = null;
+			if (activity.conn != null) {
+				activity.conn.disconnect ();
+				activity.conn = null;
 			}
 			
 			// 斷開輸出資料串流

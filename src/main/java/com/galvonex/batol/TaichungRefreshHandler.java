@@ -37,12 +37,12 @@ class TaichungRefreshHandler extends Handler{
 					thread.activity.setListAdapter(
 						new StringListAdapter(thread.activity,
 								R.layout.mylist,
-								thread.activity.firstDirectionStops));
+								thread.activity.firstGoStopList));
 				}else{
 					thread.activity.setListAdapter(
 						new StringListAdapter(thread.activity,
 								R.layout.mylist,
-								thread.activity.secondDirectionStops));
+								thread.activity.backGoStopList));
 					
 				}
 				
@@ -54,7 +54,7 @@ class TaichungRefreshHandler extends Handler{
 					if(0 != thread.activity.selectionOffset){
 						// Each entry needs at least two comma-separated fields, and the second is
 						// the arrival text.
-						String arrivalInfo = thread.activity.firstDirectionStops.get(thread.activity.selectionOffset).split(",")[1];
+						String arrivalInfo = thread.activity.firstGoStopList.get(thread.activity.selectionOffset).split(",")[1];
 						int arrivalTime = 10;// default is 10min
 						if(arrivalInfo.indexOf("分")!= -1){
 							// This drops the first character and the last two. For example, "約8分鐘"
@@ -72,8 +72,8 @@ class TaichungRefreshHandler extends Handler{
 						}
 					}
 				}else{
-					if(0 != thread.activity.subSelectionOffset){
-						String arrivalInfo = thread.activity.secondDirectionStops.get(thread.activity.subSelectionOffset).split(",")[1];
+					if(0 != thread.activity.m){
+						String arrivalInfo = thread.activity.backGoStopList.get(thread.activity.m).split(",")[1];
 						int arrivalTime = 10;// default is 10min
 						if(arrivalInfo.indexOf("分")!= -1){
 							String timeString = arrivalInfo.substring(1,arrivalInfo.length()-2);
@@ -90,29 +90,29 @@ class TaichungRefreshHandler extends Handler{
 				}
 				
 				// fromExtras only chooses whether the route name comes from the array or the list.
-				if(thread.activity.fromExtras){
+				if(thread.activity.flag){
 					if(0 != thread.activity.viewState
 							&& thread.activity.goHome == false)
 						thread.activity.startQuery(thread.activity.codes.get(thread.activity.selectedIndex),
-								thread.activity.routeNamesArray[thread.activity.selectedIndex]);
+								thread.activity.routeNameString[thread.activity.selectedIndex]);
 				}else{
 					if(0 != thread.activity.viewState
 							&& thread.activity.goHome == false)
 						thread.activity.startQuery(thread.activity.codes.get(thread.activity.selectedIndex),
-								thread.activity.routeNameList.get(thread.activity.selectedIndex));
+								thread.activity.names1.get(thread.activity.selectedIndex));
 				}
 			}
 		}else{
-			if(thread.activity.fromExtras){
+			if(thread.activity.flag){
 				if(0 != thread.activity.viewState
 						&& thread.activity.goHome == false)
 					thread.activity.startQuery(thread.activity.codes.get(thread.activity.selectedIndex),
-							thread.activity.routeNamesArray[thread.activity.selectedIndex]);
+							thread.activity.routeNameString[thread.activity.selectedIndex]);
 			}else{
 				if(0 != thread.activity.viewState
 						&& thread.activity.goHome == false)
 					thread.activity.startQuery(thread.activity.codes.get(thread.activity.selectedIndex),
-							thread.activity.routeNameList.get(thread.activity.selectedIndex));
+							thread.activity.names1.get(thread.activity.selectedIndex));
 			}
 		}
 	}

@@ -37,7 +37,7 @@ public class TaichungRefreshThread extends Thread {
 					break;
 				}
 				if(activity.viewState == 2)
-					activity.readTaichungXml(activity.queryUrl);
+					activity.readTaichungXml(activity.urlString);
 			} catch (InterruptedException e) {
 				// An interrupt skips the read, but the handler is still messaged and starts the
 				// next query.

@@ -23,12 +23,12 @@ class TaipeiRefreshHandler2 extends Handler
     		if(thread.activity.viewMode==0)
     		{
     			thread.activity.setListAdapter(new StringListAdapter(thread.activity,
-    					R.layout.mylist, thread.activity.displayMode0));
+    					R.layout.mylist, thread.activity.forwardItems));
     		}
     		else
     		{
     			thread.activity.setListAdapter(new StringListAdapter(thread.activity,
-    					R.layout.mylist, thread.activity.displayMode1));
+    					R.layout.mylist, thread.activity.backwardItems));
     		}
     		int timeMinutes;
 			String content;
@@ -39,7 +39,7 @@ class TaipeiRefreshHandler2 extends Handler
     			{
     				// Here only the last character is dropped, so "12分" gives 12. Text without 分
     				// counts as 10 minutes.
-    				content=thread.activity.displayMode0.get(thread.activity.stopIndex0).split(",")[1];
+    				content=thread.activity.forwardItems.get(thread.activity.stopIndex0).split(",")[1];
     				if(content.indexOf("分")==-1)
         				timeMinutes=10;
         			else
@@ -57,7 +57,7 @@ class TaipeiRefreshHandler2 extends Handler
     		{
     			if(thread.activity.stopIndex1!=0)
     			{
-    				content=thread.activity.displayMode1.get(thread.activity.stopIndex1).split(",")[1];
+    				content=thread.activity.backwardItems.get(thread.activity.stopIndex1).split(",")[1];
     				if(content.indexOf("分")==-1)
         				timeMinutes=10;
         			else

@@ -40,7 +40,7 @@ public class TaipeiRefreshThread extends Thread {
 				// 2. Refresh data
 				if(activity.viewState == 2){
 					Log.d("BUS","readDataFromTaipeiXML");
-					activity.readTaipeiXml(activity.queryUrl);
+					activity.readTaipeiXml(activity.urlString);
 				}
 				
 			} catch (InterruptedException e) {

@@ -28,35 +28,35 @@ class TimetableFavoriteDialogListener implements DialogInterface.OnClickListener
 			{
 			case 0:
 				// 加入我的最愛
-				activity.savedRouteNames.clear();
-				activity.savedDirectionNames.clear();
-				activity.savedCityNames.clear();
-				activity.savedModes.clear();
-				activity.savedRouteTags.clear();
-				activity.savedCodes.clear();
-				activity.savedStopNames.clear();
+				activity.favRouteNames.clear();
+				activity.favRouteIds.clear();
+				activity.favAreas.clear();
+				activity.favDestinations.clear();
+				activity.favStopIds.clear();
+				activity.favStopNames.clear();
+				activity.favTimes.clear();
 
 				activity.refreshSaved();
-	    		activity.savedRouteNames.add(activity.routeName);
-	    		activity.savedDirectionNames.add(activity.directionName);
-	    		activity.savedCityNames.add(activity.cityName);
-	    		activity.savedModes.add(String.valueOf(activity.viewMode));
-	    		activity.savedRouteTags.add(activity.routeTag);
+	    		activity.favRouteNames.add(activity.routeName);
+	    		activity.favRouteIds.add(activity.directionName);
+	    		activity.favAreas.add(activity.cityName);
+	    		activity.favDestinations.add(String.valueOf(activity.viewMode));
+	    		activity.favStopIds.add(activity.routeTag);
 	    		// viewMode 0 reads the mode-0 lists; any other value reads the mode-1 lists, at
 	    		// the same position.
 	    		if(activity.viewMode==0)
 	    		{
-		    		activity.savedCodes.add(activity.codesMode0.get(activity.position));
-		    		activity.savedStopNames.add(activity.namesMode0.get(activity.position));
+		    		activity.favStopNames.add(activity.forwardStopIds.get(activity.position));
+		    		activity.favTimes.add(activity.forwardStopNames.get(activity.position));
 	    		}
 	    		else
 	    		{
-		    		activity.savedCodes.add(activity.codesMode1.get(activity.position));
-		    		activity.savedStopNames.add(activity.namesMode1.get(activity.position));
+		    		activity.favStopNames.add(activity.backwardStopIds.get(activity.position));
+		    		activity.favTimes.add(activity.backwardStopNames.get(activity.position));
 	    		}
 	    		// An IOException anywhere in this branch jumps to the catch, which skips the toast
 	    		// and speech.
-	    		activity.savedTotal++;
+	    		activity.favoriteCount++;
 	    		activity.persistFavorites();
 	    		
 	    		String title;
@@ -64,10 +64,10 @@ class TimetableFavoriteDialogListener implements DialogInterface.OnClickListener
 	    		// before the stop name.
 	    		if(activity.viewMode==0)
 	    			title=activity.routeName+activity.cityName+activity.routeTag
-						+String.valueOf(activity.position+1)+"."+activity.namesMode0.get(activity.position)+"加入我的最愛";
+						+String.valueOf(activity.position+1)+"."+activity.forwardStopNames.get(activity.position)+"加入我的最愛";
 	    		else
 	    			title=activity.routeName+activity.cityName+activity.routeTag
-						+String.valueOf(activity.position+1)+"."+activity.namesMode1.get(activity.position)+"加入我的最愛";
+						+String.valueOf(activity.position+1)+"."+activity.backwardStopNames.get(activity.position)+"加入我的最愛";
 				activity.toast=Toast.makeText(activity,title, Toast.LENGTH_LONG);
 				activity.toast.show();
 				SpeechHelper.speak(title);
@@ -85,12 +85,12 @@ class TimetableFavoriteDialogListener implements DialogInterface.OnClickListener
 				{
 					activity.stopIndex0 = currentPosition;
 					// The stop name is the text before the first comma of the display row.
-					stopName=activity.displayMode0.get(currentPosition).split(",")[0];
+					stopName=activity.forwardItems.get(currentPosition).split(",")[0];
 				}
 				else
 				{
 					activity.stopIndex1 = currentPosition;
-					stopName=activity.displayMode1.get(currentPosition).split(",")[0];
+					stopName=activity.backwardItems.get(currentPosition).split(",")[0];
 				}
 
 				activity.remindTitle=stopName+"到站提醒設定";

@@ -23,12 +23,12 @@ class TimetableReloadHandler extends Handler
     		if(thread.activity.viewMode==0)
     		{
     			thread.activity.setListAdapter(new StringListAdapter(thread.activity,
-    					R.layout.mylist, thread.activity.displayMode0));
+    					R.layout.mylist, thread.activity.forwardItems));
     		}
     		else
     		{
     			thread.activity.setListAdapter(new StringListAdapter(thread.activity,
-    					R.layout.mylist, thread.activity.displayMode1));
+    					R.layout.mylist, thread.activity.backwardItems));
     		}
     	}
     	else if(thread.activity.xmlStatus==-1)

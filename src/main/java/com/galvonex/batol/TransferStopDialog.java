@@ -29,15 +29,15 @@ public class TransferStopDialog extends ProgressDialog {
 			SpeechHelper.speak("終止連線中，請稍後！");
 			setTitle("終止連線中");
 			setMessage("終止連線中，請稍後！");
-			activity.setTransferring (false);
+			activity.onStateChanged (false);
 
 			if (activity.transferThread != null && activity.transferThread.isAlive ()) {
 				activity.transferThread.interrupt ();
-				if (activity.networkActive) {
-					activity.networkActive = false;
-					if (activity.transferStream != null) {
+				if (activity.uploading) {
+					activity.uploading = false;
+					if (activity.outputStream != null) {
 						try {
-							activity.transferStream.close ();
+							activity.outputStream.close ();
 						} catch (IOException e) {
 							e.printStackTrace ();
 						}
@@ -49,11 +49,11 @@ public class TransferStopDialog extends ProgressDialog {
 						activity.connection.disconnect ();
 						activity.connection = null;
 						// 等待路徑載入執行緒結束
-						while (activity.loadingPath) { }
+						while (activity.uploadOk) { }
 					}
 					Log.i ("HelpMeSeeActivity", "網路傳輸已中斷");
 					SpeechHelper.speak ("網路傳輸已中斷");
-					activity.statusText.setText ("網路傳輸已中斷");
+					activity.resultView.setText ("網路傳輸已中斷");
 				}
 				activity.transferThread = null;
 			}

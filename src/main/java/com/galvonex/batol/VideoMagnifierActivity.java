@@ -26,8 +26,8 @@ public class VideoMagnifierActivity extends Activity implements SurfaceHolder.Ca
 
     Runnable autoFocus = null;
     Runnable focus = null;
-    boolean inPreview = false; 
-    boolean cameraConfigured = false; 
+    boolean hasPendingParams = false; 
+    boolean previewReady = false; 
     /** Last camera parameters applied to the camera. */
     private Camera.Parameters previousParams = null;
     /** Collection of camera parameters to apply. */
@@ -37,9 +37,9 @@ public class VideoMagnifierActivity extends Activity implements SurfaceHolder.Ca
     /** Holder for the visible preview SurfaceView. */
     private SurfaceHolder previewHolder = null;
     /** Preview surface showing the camera image. */
-    MyPreview preview = null;
+    MagnifierSurfaceView preview = null;
     /** Overlay view used to display a "freeze frame". */
-    MyOverlay overlay = null;
+    MagnifierImageView overlay = null;
     /** Reference to the device camera. */
     Camera camera = null;
     /** Touch listener shared by the preview and the overlay. */
@@ -97,9 +97,9 @@ public class VideoMagnifierActivity extends Activity implements SurfaceHolder.Ca
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.magnifier);
 
-		preview = new MyPreview(this, this);
-		overlay = new MyOverlay(this, this);
-		focus = new Focus(this);
+		preview = new MagnifierSurfaceView(this, this);
+		overlay = new MagnifierImageView(this, this);
+		focus = new FocusRunnable(this);
 		
 		// プレビューとオーバーレイに同じTouchListenerを設定
 		touchListener = new MagnifierTouchListener(this);
@@ -231,17 +231,17 @@ public class VideoMagnifierActivity extends Activity implements SurfaceHolder.Ca
 	}
 	
 	/** Applies a new set of parameters to the live preview Camera object. */
-	private void applyParameters(Camera.Parameters params) {
+	void applyParameters(Camera.Parameters params) {
 		// キャッシュしていた自動聚焦タスクを削除して、新しい自動聚焦タスクを再実行
 		preview.removeCallbacks(autoFocus);
 		// カメラの設定変更中にパラメータ設定できないため、ライブプレビューを一旦中止して、設定後ライブプレビューを再開始する
-		if (!cameraConfigured) {
+		if (!previewReady) {
 			camera.stopPreview();
 			camera.startPreview();
 			camera.setParameters(params);
 			previousParams = params;
 		} else {
-			inPreview = true;
+			hasPendingParams = true;
 			unappliedParams = params;
 		}
 		// 自動聚焦タスクを750ミリ秒後に実行
@@ -295,7 +295,7 @@ public class VideoMagnifierActivity extends Activity implements SurfaceHolder.Ca
 			// Camera.open() opens the first back-facing camera.
 			camera = Camera.open();
 		}
-		cameraConfigured = false;
+		previewReady = false;
 		try {
 			camera.setPreviewDisplay(holder);
 		} catch (IOException e) {

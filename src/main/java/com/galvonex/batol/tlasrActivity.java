@@ -50,7 +50,7 @@ public class tlasrActivity extends Activity {
 	tlasrActivity activityRef;
 
 	Handler resultHandler = new RecognizeTextHandler(this);
-	private Handler errorHandler = new RecognitionResultHandler(this);
+	Handler errorHandler = new RecognitionResultHandler(this);
 	Handler statusHandler = new ExitHandler(this);
 
 	// region override life cycle
