@@ -214,22 +214,24 @@ public class BmpActivity extends Activity implements LocationListener {
 		
 		try {
 			certificateFactory = CertificateFactory.getInstance("X.509");
-			if (httpsURL.indexOf("https://portal.example") != -1) {
+			if (httpsURL.indexOf("https://hamifans.emome.net") != -1) {
 				certInput = context.getResources().openRawResource(R.raw.hamifansemomenet);
 			}
 			else
-			if (httpsURL.indexOf("https://library.example") != -1) {
+			if (httpsURL.indexOf("https://books.elib.example") != -1) {
 				certInput = context.getResources().openRawResource(R.raw.booksbatolnet);
 			}
 
-			certificateFactory.generateCertificate(certInput);
+			if (certInput != null) {
+				certificateFactory.generateCertificate(certInput);
+			}
 		}
 		catch (CertificateException e) {
 			e.printStackTrace();
 			return "";
 		} finally {
 			try {
-				certInput.close();
+				if (certInput != null) certInput.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 				return "";

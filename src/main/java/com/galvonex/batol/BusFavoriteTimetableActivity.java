@@ -541,7 +541,7 @@ public class BusFavoriteTimetableActivity extends ListActivity
 		dataReady = true;
 	}
 
-	public void refreshSaved()
+	public void refreshSaved() throws IOException
 	{
 		try {
 	 		if (!Environment.getExternalStorageState().equals(

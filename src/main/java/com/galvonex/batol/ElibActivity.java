@@ -277,7 +277,7 @@ public class ElibActivity extends ListActivity {
         lv.setSelection(index);	
     }
             
-	private boolean startDialogByName(String path)
+	boolean startDialogByName(String path)
 	{
 		boolean ret = true;
 		Intent dialog = new Intent();

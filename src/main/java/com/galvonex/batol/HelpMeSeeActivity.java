@@ -687,7 +687,7 @@ public class HelpMeSeeActivity extends Activity implements
 	// recognizeBitmap
 	// ---------------------------------------------------------------------
 
-	private String parseResponse(BatchAnnotateImagesResponse response)
+	String parseResponse(BatchAnnotateImagesResponse response)
 	{
 		String message = "辨識結果:\n";
 		if (mode.equals("其他辨識"))
