@@ -107,6 +107,8 @@ public final class NetworkStandIn {
 		routes.put(443, https.getAddress().getPort());
 		routes.put(6666, tcpServer.getLocalPort());
 		accept(new ServerSocket(1080, 50, lo), NetworkStandIn::relay);
+		PortalStandIn.register();
+		PlacesStandIn.register();
 		started = true;
 	}
 

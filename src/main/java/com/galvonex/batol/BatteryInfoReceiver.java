@@ -15,6 +15,8 @@ class BatteryInfoReceiver extends BroadcastReceiver {
 	
 	@Override
 	public void onReceive(Context context, Intent intent) {
+		// One report is enough: later battery changes must not open the reader again.
+		activity.unregisterReceiver (this);
 		int health = intent.getIntExtra ("health", 0);
 		int iconSmall = intent.getIntExtra ("icon-small", 0);
 		int level = intent.getIntExtra ("level", 0);

@@ -27,7 +27,7 @@ class BookmarkReceiver extends BroadcastReceiver {
         activity.finishFlag = intent.getIntExtra("bFinish", 0);
         Log.d("BookActivity", "onReceive bFinish: " + String.valueOf(activity.finishFlag));
 
-        // Reading ends only when bFinish is 1 and the bookmark has reached endPos.
+        // Reading ends only when bFinish is 1 and the bookmark has reached output2txtCount.
         if (activity.finishFlag == 1) {
             if (activity.BookmarkPos >= activity.output2txtCount) {
                 activity.SetBookmark();

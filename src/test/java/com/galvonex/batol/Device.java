@@ -1,20 +1,33 @@
 package com.galvonex.batol;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Service;
+import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.io.File;
+import java.util.List;
 
 import standin.NetworkStandIn;
 
 /**
  * Plays the device for the start and the tests: external storage mounted at /sdcard (the code
- * names /sdcard literally) and the outside network answered by the stand-ins on this machine.
+ * names /sdcard literally), the app's data unpacked there once by its own first start, the
+ * outside network answered by the stand-ins on this machine, and the speech engine reporting
+ * ready.
  */
 final class Device {
+	private static boolean unpacked;
+
 	private Device() {
 	}
 
@@ -25,11 +38,56 @@ final class Device {
 		ShadowEnvironment.setExternalStorageDirectory(sdcard.toPath());
 		NetworkStandIn.start();
 		SpeechHelper.tts = null;
+		if (!unpacked) {
+			new File("/sdcard/bmp/2.0.txt").delete();
+			Robolectric.buildActivity(BmpActivity.class).create();
+			unpacked = true;
+		}
 	}
 
 	/** The text last spoken through any TextToSpeech, or null. */
 	static String lastSpoken() {
 		TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
-		return tts == null ? null : org.robolectric.Shadows.shadowOf(tts).getLastSpokenText();
+		return tts == null ? null : shadowOf(tts).getLastSpokenText();
+	}
+
+	/** Starts, as the system would, the activity that from asked for last. */
+	static <T extends Activity> T next(Activity from, Class<T> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Runs the reading service the app started last; the engine reports ready and reads it all. */
+	static List<String> readAloud() {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		MyService service = Robolectric.buildService(MyService.class, intent).create().startCommand(0, 0).get();
+		shadowOf(service.tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(60));
+		return shadowOf(service.tts).getSpokenTextList();
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Lets background work post its results, until done says so or 10 s have passed. */
+	static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 200; i++) {
+			idle();
+			if (done.getAsBoolean()) {
+				return;
+			}
+			Thread.sleep(50);
+		}
+	}
+
+	/** The message of the dialog shown last, or null. */
+	static String dialogMessage() {
+		android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+		return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
+	}
+
+	static Service service(Class<? extends Service> type, Intent intent) {
+		return Robolectric.buildService(type, intent).create().startCommand(0, 0).get();
 	}
 }

@@ -1,0 +1,108 @@
+package com.galvonex.batol;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Base64;
+import android.widget.ListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import standin.NetworkStandIn;
+import standin.PortalStandIn;
+
+@RunWith(NetRunner.class)
+public class PushMessageTest {
+
+	@Before
+	public void setUp() throws Exception {
+		Device.setUp();
+	}
+
+	private static Intent withMessage(String message) {
+		return new Intent(RuntimeEnvironment.getApplication(), BmpActivity.class).putExtra("message", message);
+	}
+
+	/** Opens the main menu with a push message and presses the dialog's first button. */
+	private static Intent press(String message, String button) {
+		BmpActivity activity = Robolectric.buildActivity(BmpActivity.class, withMessage(message)).setup().get();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(message, Device.dialogMessage());
+		assertEquals(button, dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Device.idle();
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		return next != null ? next : shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	@Test
+	public void pushMessageIsNotifiedAndOpensTheMainMenu() {
+		Intent push = new Intent().putExtra("message", "客服專線\n電話：0800123456");
+		Robolectric.buildIntentService(GCMIntentService.class, push).create().handleIntent();
+		Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(BmpActivity.class.getName(), opened.getComponent().getClassName());
+		assertEquals("客服專線\n電話：0800123456", opened.getStringExtra("message"));
+		NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+	}
+
+	@Test
+	public void eachMarkerOffersItsAction() {
+		assertEquals("tel:0800123456", press("客服專線\n電話：0800123456", "打電話").getData().toString());
+		assertEquals("https://x.example/y", press("網址：https://x.example/y", "開網址").getData().toString());
+		Intent elib = press("新書上架\n點選：12", "請點選");
+		assertEquals(ElibActivity.class.getName(), elib.getComponent().getClassName());
+		assertEquals("12", elib.getStringExtra("message"));
+		assertEquals(null, press("今天休館", "ok"));
+	}
+
+	@Test
+	public void firstMarkerWinsInPhoneUrlClickOrder() {
+		assertEquals("tel:02", press("網址：http://a.example\n電話：02", "打電話").getData().toString());
+		assertEquals("http://a.example", press("點選：3\n網址：http://a.example", "開網址").getData().toString());
+	}
+
+	@Test
+	public void storedRegistrationIsSentWithTheUserId() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		context.getSharedPreferences("gcm", 0).edit().putString("regId", "reg-42").commit();
+		context.getSharedPreferences("elib.ini", 0).edit()
+				.putString("1qaz", AesCrypto.encrypt("user01".getBytes())).commit();
+		Robolectric.buildActivity(BmpActivity.class).setup();
+		Device.idleUntil(() -> PortalStandIn.registrations.containsKey("user01"));
+		assertEquals("reg-42", PortalStandIn.registrations.get("user01"));
+		context.getSharedPreferences("gcm", 0).edit().clear().commit();
+	}
+
+	@Test
+	public void menuPickSendsAUsageReportAndSurvivesAFailingPortal() throws Exception {
+		BmpActivity activity = Robolectric.buildActivity(BmpActivity.class).setup().get();
+		ListView list = (ListView) activity.findViewById(R.id.main_list);
+		int before = PortalStandIn.reports.size();
+		shadowOf(list).performItemClick(8);
+		Device.idleUntil(() -> PortalStandIn.reports.size() > before);
+		String report = PortalStandIn.reports.get(before);
+		assertTrue(report, report.startsWith("語音隨身助理|") && report.contains("|工具|<AuthCS>"));
+
+		Object portal = NetworkStandIn.sites.remove("hamifans.emome.net");
+		try {
+			shadowOf(list).performItemClick(8);
+			Thread.sleep(500);
+			assertEquals(before + 1, PortalStandIn.reports.size());
+			assertEquals(UtlActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		} finally {
+			NetworkStandIn.sites.put("hamifans.emome.net", (com.sun.net.httpserver.HttpHandler) portal);
+		}
+	}
+}
