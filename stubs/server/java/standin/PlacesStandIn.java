@@ -88,6 +88,7 @@ public final class PlacesStandIn {
 					NetworkStandIn.reply(exchange, 404, "");
 					return;
 				}
+				exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
 				NetworkStandIn.reply(exchange, 200, json.toString());
 			}
 		});

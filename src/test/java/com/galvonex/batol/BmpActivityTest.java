@@ -1,8 +1,13 @@
 package com.galvonex.batol;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.view.MotionEvent;
+import android.widget.TextView;
 import android.widget.ListView;
 
 import org.junit.Before;
@@ -11,6 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -63,6 +70,49 @@ public class BmpActivityTest {
 		context.deleteFile("bmp.ini");
 		BmpActivity.loadSettings(context);
 		assertEquals(14f, StringListAdapter.textSize, 0);
+	}
+
+	@Test
+	public void pinchZoomResizesTheRows() {
+		BmpActivity activity = Robolectric.buildActivity(BmpActivity.class).setup().get();
+		ListView list = (ListView) activity.findViewById(R.id.main_list);
+		StringListAdapter.textSize = 14;
+		long t = android.os.SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(pinch(t, MotionEvent.ACTION_DOWN, 100));
+		list.dispatchTouchEvent(pinch(t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100));
+		list.dispatchTouchEvent(pinch(t, MotionEvent.ACTION_MOVE, 200));
+		assertEquals(28f, StringListAdapter.textSize, 0.01);
+		TextView row = (TextView) list.getAdapter().getView(0, null, list);
+		assertEquals(28f, row.getTextSize() / activity.getResources().getDisplayMetrics().scaledDensity, 0.01);
+	}
+
+	@Test
+	public void withoutStorageTheAppClosesAndRowFourNeedsTheGate() {
+		ShadowEnvironment.setExternalStorageDirectory(java.nio.file.Paths.get("/proc/no-sdcard"));
+		BmpActivity closed = Robolectric.buildActivity(BmpActivity.class).setup().get();
+		assertEquals("未安裝記憶卡，無法使用本軟體。", Device.dialogMessage());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Device.idle();
+		assertTrue(closed.isFinishing());
+
+		ShadowEnvironment.setExternalStorageDirectory(new File("/sdcard").toPath());
+		BmpActivity activity = Robolectric.buildActivity(BmpActivity.class).setup().get();
+		activity.notified = false;
+		shadowOf((ListView) activity.findViewById(R.id.main_list)).performItemClick(3);
+		assertEquals("抱歉！此手機未授權使用本軟體", Device.dialogMessage());
+		activity.notified = true;
+		shadowOf((ListView) activity.findViewById(R.id.main_list)).performItemClick(3);
+		assertEquals(ElibActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	private static MotionEvent pinch(long time, int action, float distance) {
+		MotionEvent.PointerProperties[] ids = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
+		ids[1].id = 1;
+		MotionEvent.PointerCoords[] at = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
+		at[0].x = 10;
+		at[1].x = 10 + distance;
+		int count = action == MotionEvent.ACTION_DOWN ? 1 : 2;
+		return MotionEvent.obtain(time, time, action, count, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
 	}
 
 	private static void write(Context context, String text) throws Exception {
