@@ -11,6 +11,7 @@ import android.speech.tts.TextToSpeech;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
@@ -57,13 +58,22 @@ final class Device {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
-	/** Runs the reading service the app started last; the engine reports ready and reads it all. */
+	/**
+	 * Runs the reading service the app started last: the engine reports ready and reads it all,
+	 * and the service is ended once it stops itself.
+	 */
 	static List<String> readAloud() {
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		MyService service = Robolectric.buildService(MyService.class, intent).create().startCommand(0, 0).get();
+		ServiceController<MyService> controller = Robolectric.buildService(MyService.class, intent).create().startCommand(0, 0);
+		MyService service = controller.get();
 		shadowOf(service.tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(60));
-		return shadowOf(service.tts).getSpokenTextList();
+		List<String> spoken = shadowOf(service.tts).getSpokenTextList();
+		if (shadowOf(service).isStoppedBySelf()) {
+			controller.destroy();
+			idle();
+		}
+		return spoken;
 	}
 
 	static void idle() {
