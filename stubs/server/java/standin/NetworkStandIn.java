@@ -109,6 +109,7 @@ public final class NetworkStandIn {
 		accept(new ServerSocket(1080, 50, lo), NetworkStandIn::relay);
 		PortalStandIn.register();
 		PlacesStandIn.register();
+		BusStandIn.register();
 		tcp = new RecognitionStandIn();
 		started = true;
 	}

@@ -61,10 +61,12 @@ class BusOptionClickListener implements DialogInterface.OnClickListener {
                         } else {
                             areaStr = "台中市";
                         }
-                        // selectedIndex must be valid for both codes and routeNamesArray;
+                        // selectedIndex must be valid for codes and for the route names, taken from
+                        // the extras' array or from the asset list as flag says;
                         // subSelectedIndex must be valid for destinations.
                         routeNumber = activity.codes.get(activity.selectedIndex);
-                        routeName = activity.routeNameString[activity.selectedIndex];
+                        routeName = activity.flag ? activity.routeNameString[activity.selectedIndex]
+                                : activity.names1.get(activity.selectedIndex);
                         dir = Integer.toString(activity.subSelectedIndex);
                         destination = activity.tmpStr[activity.subSelectedIndex];
                         // Direction 0 reads the first stop lists and any other value reads the

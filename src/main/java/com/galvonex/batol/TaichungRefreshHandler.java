@@ -57,9 +57,9 @@ class TaichungRefreshHandler extends Handler{
 						String arrivalInfo = thread.activity.firstGoStopList.get(thread.activity.selectionOffset).split(",")[1];
 						int arrivalTime = 10;// default is 10min
 						if(arrivalInfo.indexOf("分")!= -1){
-							// This drops the first character and the last two. For example, "約8分鐘"
-							// gives "8". A non-numeric remainder throws NumberFormatException.
-							String timeString = arrivalInfo.substring(1,arrivalInfo.length()-2);
+							// This drops the trailing "分". For example, "8分" gives "8". A
+							// non-numeric remainder throws NumberFormatException.
+							String timeString = arrivalInfo.substring(0,arrivalInfo.length()-1);
 							arrivalTime = Integer.valueOf(timeString).intValue();
 						}
 						// With no minute figure, the 10 default applies, so only a startIndex of
@@ -76,7 +76,7 @@ class TaichungRefreshHandler extends Handler{
 						String arrivalInfo = thread.activity.backGoStopList.get(thread.activity.m).split(",")[1];
 						int arrivalTime = 10;// default is 10min
 						if(arrivalInfo.indexOf("分")!= -1){
-							String timeString = arrivalInfo.substring(1,arrivalInfo.length()-2);
+							String timeString = arrivalInfo.substring(0,arrivalInfo.length()-1);
 							arrivalTime = Integer.valueOf(timeString).intValue();
 						}
 						if( arrivalInfo.indexOf("將到站") != -1 ||

@@ -38,6 +38,8 @@ final class Device {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowEnvironment.setExternalStorageDirectory(sdcard.toPath());
 		NetworkStandIn.start();
+		// The app's clock shows the time of day that the stand-in servers see.
+		android.os.SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
 		SpeechHelper.tts = null;
 		if (!unpacked) {
 			new File("/sdcard/bmp/2.0.txt").delete();
