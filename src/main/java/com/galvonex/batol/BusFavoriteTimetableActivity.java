@@ -348,7 +348,7 @@ public class BusFavoriteTimetableActivity extends ListActivity
 				for (int i = 1; i <= forwardLines.size(); i++)
 				{
 					firstForward = forwardLines.get(forwardLines.size() - i).split(",")[0].split(". " );
-					if (firstForward[1] != "" && firstForward[1].length() >= 2)
+					if (firstForward.length > 1 && firstForward[1] != "" && firstForward[1].length() >= 2)
 						break;
 					forwardDel++;
 				}

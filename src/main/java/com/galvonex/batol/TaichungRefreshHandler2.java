@@ -37,13 +37,13 @@ class TaichungRefreshHandler2 extends Handler
     			// stopIndex 0 means no reminder is set; setting one stores position+1.
     			if(thread.activity.stopIndex0!=0)
     			{
-    				// Any second field containing 分 drops one leading character and the last two,
-    				// so "X12分鐘" gives 12. Text without 分 counts as 10 minutes.
+    				// Any second field containing 分 drops the trailing 分, so "12分" gives 12. Text
+    				// without 分 counts as 10 minutes.
     				content=thread.activity.forwardItems.get(thread.activity.stopIndex0).split(",")[1];
     				if(content.indexOf("分")==-1)
         				timeMinutes=10;
         			else
-        				timeMinutes=Integer.valueOf(content.substring(1, content.length()-2));
+        				timeMinutes=Integer.valueOf(content.substring(0, content.length()-1));
         			
         			// With remindMinutes 1–5, the 10-minute default alone never notifies. The
         			// check repeats every round while stopIndex stays set.
@@ -61,7 +61,7 @@ class TaichungRefreshHandler2 extends Handler
     				if(content.indexOf("分")==-1)
         				timeMinutes=10;
         			else
-        				timeMinutes=Integer.valueOf(content.substring(1, content.length()-2));
+        				timeMinutes=Integer.valueOf(content.substring(0, content.length()-1));
         			
         			if(content.indexOf("將到站")!=-1||content.indexOf("進站中")!=-1||timeMinutes<=thread.activity.remindMinutes)
         			{

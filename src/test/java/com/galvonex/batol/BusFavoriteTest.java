@@ -1,0 +1,134 @@
+package com.galvonex.batol;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.media.SoundPool;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.List;
+
+@RunWith(NetRunner.class)
+public class BusFavoriteTest {
+	static final File FAVORITES = BusTest.FAVORITES;
+	static final String TAIPEI = "台北市,1011,藍1,0,往古亭方向,2021,公館\n";
+	static final String NEW_TAIPEI = "新北市,1101,99,0,往府中站牌方向,板橋車站,板橋車站\n";
+	static final String TAICHUNG = "台中市,300,300,0,往市政府方向,3011,台中車站\n";
+	static final String CLOSED = "台北市,1002,紅2,0,往忠孝敦化方向,2012,國父紀念館\n";
+
+	@Before
+	public void setUp() throws Exception {
+		Device.setUp();
+		SpeechHelper.context = RuntimeEnvironment.getApplication();
+		SpeechHelper.init();
+		FAVORITES.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(FAVORITES);
+		out.write((TAIPEI + NEW_TAIPEI + TAICHUNG + CLOSED).getBytes("UTF-8"));
+		out.close();
+	}
+
+	static BusFavoriteActivity favorites() throws Exception {
+		final BusFavoriteActivity activity = Robolectric.buildActivity(BusFavoriteActivity.class).setup().get();
+		Device.idleUntil(() -> !BusTest.rows(activity.getListAdapter()).toString().contains("查詢中"));
+		return activity;
+	}
+
+	static AlertDialog tap(BusFavoriteActivity activity, int row) {
+		shadowOf(activity.getListView()).performItemClick(row);
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	static void press(AlertDialog dialog, int button) {
+		dialog.getButton(button).performClick();
+		Device.idle();
+	}
+
+	@Test
+	public void favouritesShowLiveEstimatesForEachCity() throws Exception {
+		List<Object> rows = BusTest.rows(favorites().getListAdapter());
+		assertEquals(4, rows.size());
+		assertEquals("台北市,藍1,往古亭方向,公館,進站中", rows.get(0));
+		assertTrue(rows.get(1).toString(), rows.get(1).toString().matches("新北市,99,往府中站牌方向,板橋車站,(約\\d+分鐘|將到站|進站中)"));
+		assertTrue(rows.get(2).toString(), rows.get(2).toString().matches("台中市,300,往市政府方向,台中車站,(\\d+分|進站中)"));
+		assertEquals("台北市,紅2,往忠孝敦化方向,國父紀念館,交管不停靠", rows.get(3));
+	}
+
+	@Test
+	public void removingAskesFirstAndRewritesTheFile() throws Exception {
+		BusFavoriteActivity activity = favorites();
+		press(tap(activity, 1), AlertDialog.BUTTON_NEGATIVE);
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		press(confirm, AlertDialog.BUTTON_NEGATIVE);
+		assertEquals(TAIPEI + NEW_TAIPEI + TAICHUNG + CLOSED, new String(Files.readAllBytes(FAVORITES.toPath()), "UTF-8"));
+		press(tap(activity, 1), AlertDialog.BUTTON_NEGATIVE);
+		press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+		assertEquals(TAIPEI + TAICHUNG + CLOSED, new String(Files.readAllBytes(FAVORITES.toPath()), "UTF-8"));
+		Device.idleUntil(() -> !BusTest.rows(activity.getListAdapter()).toString().contains("查詢中"));
+		assertEquals(3, activity.getListAdapter().getCount());
+	}
+
+	/** Opens the route of favourite row and waits for its stop list. */
+	static BusFavoriteTimetableActivity route(int row) throws Exception {
+		BusFavoriteActivity activity = favorites();
+		press(tap(activity, row), AlertDialog.BUTTON_POSITIVE);
+		assertTrue(activity.isFinishing());
+		final BusFavoriteTimetableActivity timetable = Device.next(activity, BusFavoriteTimetableActivity.class);
+		Device.idleUntil(() -> timetable.dataReady && timetable.getListAdapter().getCount() > 2);
+		return timetable;
+	}
+
+	@Test
+	public void routeOfAFavouriteListsItsStopsAndAddsAnother() throws Exception {
+		BusFavoriteTimetableActivity timetable = route(1);
+		assertEquals("我的最愛 - 新北市,99,往府中站牌方向", timetable.getTitle());
+		List<Object> rows = BusTest.rows(timetable.getListAdapter());
+		assertEquals("返回我的最愛", rows.get(0));
+		assertTrue(rows.get(2).toString(), rows.get(2).toString().matches("2\\. 府中站牌,(約\\d+分鐘|將到站|進站中)"));
+
+		shadowOf(timetable.getListView()).performItemClick(2);
+		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+		Device.idle();
+		String added = "99新北市往府中站牌方向2.府中站牌加入我的最愛";
+		assertEquals(added, ShadowToast.getTextOfLatestToast());
+		assertEquals(added, Device.lastSpoken());
+		assertTrue(new String(Files.readAllBytes(FAVORITES.toPath()), "UTF-8")
+				.endsWith(CLOSED + "新北市,1101,99,0,往府中站牌方向,府中站牌,府中站牌\n"));
+
+		shadowOf(timetable.getListView()).performItemClick(0);
+		assertTrue(timetable.isFinishing());
+		assertEquals(BusFavoriteActivity.class.getName(), shadowOf(timetable).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** A reminder on a stop whose bus is due sounds at the next refresh (30 s). */
+	@Test
+	public void arrivalReminderSoundsAtTheNextRefresh() throws Exception {
+		BusFavoriteTimetableActivity taipei = route(0);
+		BusFavoriteTimetableActivity taichung = route(2);
+		for (BusFavoriteTimetableActivity timetable : new BusFavoriteTimetableActivity[] { taipei, taichung }) {
+			shadowOf(timetable.getListView()).performItemClick(1);
+			ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
+			ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 4, 4);
+			assertEquals(5, timetable.remindMinutes);
+		}
+		Thread.sleep(31000);
+		Device.idle();
+		for (BusFavoriteTimetableActivity timetable : new BusFavoriteTimetableActivity[] { taipei, taichung }) {
+			SoundPool sounds = ReflectionHelpers.getField(timetable, "soundPool");
+			assertTrue(timetable.getTitle().toString(), shadowOf(sounds).wasResourcePlayed(R.raw.bus));
+		}
+	}
+}
