@@ -110,6 +110,7 @@ public final class NetworkStandIn {
 		PortalStandIn.register();
 		PlacesStandIn.register();
 		BusStandIn.register();
+		ElibStandIn.register();
 		tcp = new RecognitionStandIn();
 		started = true;
 	}
