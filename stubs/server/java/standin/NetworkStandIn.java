@@ -111,6 +111,7 @@ public final class NetworkStandIn {
 		PlacesStandIn.register();
 		BusStandIn.register();
 		ElibStandIn.register();
+		VisionStandIn.register();
 		tcp = new RecognitionStandIn();
 		started = true;
 	}

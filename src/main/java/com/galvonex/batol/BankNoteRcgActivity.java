@@ -311,7 +311,7 @@ public class BankNoteRcgActivity extends Activity implements SurfaceHolder.Callb
  	        		}
  	        		resultMessage = str;
  	        	}
-            	else
+            	else if (dataValid == false)
             	{
     				// 對於辨識失敗這樣的錯誤則刷新重新拍攝。
     				resultMessage = "　無法辨識，請再拍一次";

@@ -225,12 +225,12 @@ public class HelpMeSeeActivity extends Activity implements
 		try
 		{
 			// UTF-8 for message
-			question = URLEncoder.encode(question, "UTF-8");
+			String encodedQuestion = URLEncoder.encode(question, "UTF-8");
 
 			// ---------------------------
 			// URL
 			// ---------------------------
-			String urlstring = serverUrl + serverPath + "?userid=" + userId + "&picnumb="+ DialogActivity.pictureNumber +"&q=" + question;
+			String urlstring = serverUrl + serverPath + "?userid=" + userId + "&picnumb="+ DialogActivity.pictureNumber +"&q=" + encodedQuestion;
 			log("url=" + urlstring);
 			URL url = new URL(urlstring);
 			// ---------------------------

@@ -82,11 +82,16 @@ final class Device {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Lets background work post its results, until done says so or 10 s have passed. */
+	/**
+	 * Lets background work post its results, until done says so or 10 s have passed; the app's
+	 * clock runs five times faster meanwhile, so its delayed tasks come in time.
+	 */
 	static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 200; i++) {
-			idle();
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(250));
 			if (done.getAsBoolean()) {
+				Thread.sleep(50);
+				idle();
 				return;
 			}
 			Thread.sleep(50);
