@@ -18,7 +18,7 @@ import java.util.regex.Pattern;
 /**
  * Stand-ins for the picture services, all judging a photo by its average colour: the bank-note
  * server (203.0.113.10 /demo-s3wap/…: upload, then a result page naming currency and value from
- * stubs/server/data/notes.txt), the volunteer help server (volunteer.example: upload with a
+ * stubs/server/data/notes.txt; a photo too dark to read gives value 0), the volunteer help server (volunteer.example: upload with a
  * question, then an answer address that a volunteer has answered from the second ask on), Cloud
  * Vision (labels from colours.txt) and the translation API (words from translations.txt).
  */
@@ -42,7 +42,7 @@ public final class VisionStandIn {
 
 	static String noteRow(byte[] photo) throws IOException {
 		int[] colour = Images.averageColour(photo);
-		if (colour == null) {
+		if (colour == null || colour[0] + colour[1] + colour[2] < 90) {
 			return "<tr><td>DEMO.jpg</td><td>NTD</td><td>0</td></tr>";
 		}
 		String[] note = Images.nearest("notes.txt", 2, colour, 80);

@@ -68,6 +68,16 @@ public class BusFavoriteTest {
 	}
 
 	@Test
+	public void unknownStopCannotBeQueriedAndUnknownCityTakesThePreviousOne() throws Exception {
+		FileOutputStream out = new FileOutputStream(FAVORITES);
+		out.write((TAIPEI + "高雄市,1002,紅2,0,往忠孝敦化方向,2012,國父紀念館\n" + "新北市,1101,99,0,往府中站牌方向,不存在,不存在\n").getBytes("UTF-8"));
+		out.close();
+		List<Object> rows = BusTest.rows(favorites().getListAdapter());
+		assertEquals("高雄市,紅2,往忠孝敦化方向,國父紀念館,交管不停靠", rows.get(1));
+		assertEquals("新北市,99,往府中站牌方向,不存在,目前暫不提供查詢", rows.get(2));
+	}
+
+	@Test
 	public void removingAskesFirstAndRewritesTheFile() throws Exception {
 		BusFavoriteActivity activity = favorites();
 		press(tap(activity, 1), AlertDialog.BUTTON_NEGATIVE);

@@ -84,6 +84,9 @@ public class BusTest {
 		assertEquals("重新整理", stops.get(0));
 		assertTrue(stops.get(1).toString(), stops.get(1).toString().matches("1\\. 市政府,(\\d+分|進站中)"));
 		assertEquals("2. 國父紀念館,交管不停靠", stops.get(2));
+		pick(bus, 0);
+		assertEquals(stops.size(), bus.getListAdapter().getCount());
+		assertEquals(2, bus.viewState);
 
 		shadowOf(bus.getListView()).performItemClick(3);
 		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
@@ -118,6 +121,17 @@ public class BusTest {
 		pick(taichung, 0);
 		pick(taichung, 0);
 		assertTrue(rows(taichung.getListAdapter()).get(3).toString().matches("3\\. 逢甲大學,(\\d+分|進站中)"));
+
+		Object feed = NetworkStandIn.sites.remove("203.0.113.23");
+		try {
+			BusActivity failing = category(city(3), 0);
+			failing.area = 1;
+			pick(failing, 0);
+			assertEquals("無法取得資料，請確認網路連線後再試一次。", Device.dialogMessage());
+			assertEquals(0, failing.viewState);
+		} finally {
+			NetworkStandIn.sites.put("203.0.113.23", (com.sun.net.httpserver.HttpHandler) feed);
+		}
 
 		Object server = NetworkStandIn.sites.remove("203.0.113.10");
 		try {

@@ -79,6 +79,7 @@ public class ElibTest {
 
 	@Test
 	public void loginFormAndStoredLoginOpenTheLibrary() throws Exception {
+		saveLogin("reader01", "wrong");
 		ElibActivity elib = Robolectric.buildActivity(ElibActivity.class).setup().get();
 		assertEquals("登入失敗", Device.dialogMessage());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -213,6 +214,8 @@ public class ElibTest {
 
 		assertEquals("1 小王子", rows(open(new Intent().putExtra("VoiceCommand", "vc1=ct&vc2=3"))).get(0));
 		assertEquals("1 第一課 認識手機", rows(open(new Intent().putExtra("message", "12"))).get(0));
+		open(new Intent().putExtra("message", "99"));
+		assertEquals("網路連線失敗", Device.dialogMessage());
 
 		ElibActivity handOff = Robolectric.buildActivity(ElibActivity.class, new Intent().putExtra("VoiceCommand", "E_HelpMeSee")).setup().get();
 		Intent next = shadowOf(handOff).getNextStartedActivity();

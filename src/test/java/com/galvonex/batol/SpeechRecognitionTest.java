@@ -10,6 +10,8 @@ import android.provider.Contacts;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.Arrays;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -121,5 +123,29 @@ public class SpeechRecognitionTest {
 		SpeechHelper.speak("你好");
 		SpeechHelper.speak("");
 		assertEquals(java.util.Arrays.asList("你好"), shadowOf(first).getSpokenTextList());
+	}
+
+	@Test
+	public void aClosedServerGivesNoResult() throws Exception {
+		standin.NetworkStandIn.TcpService server = standin.NetworkStandIn.tcp;
+		standin.NetworkStandIn.tcp = null;
+		try {
+			tlasrActivity activity = take(400);
+			assertEquals("沒有辨識結果", ((TextView) activity.findViewById(R.id.tvRcgResult)).getText().toString());
+			assertEquals(false, activity.isFinishing());
+		} finally {
+			standin.NetworkStandIn.tcp = server;
+		}
+	}
+
+	@Test
+	public void onlyTextEndingInASemicolonHoldsCandidates() {
+		app.speech.recognition.ResponseParser parser = new app.speech.recognition.ResponseParser();
+		parser.setSource("1 電話簿");
+		assertEquals(0, parser.getCount());
+		parser.setSource("category=phone,keyword=電話簿,cmd=1;category=radio,cmd=2;");
+		assertEquals(2, parser.getCount());
+		assertEquals(Arrays.asList("phone", "radio"), Arrays.asList(parser.getFirstColumn("category")));
+		assertEquals("電話簿", parser.getFirstColumn("keyword")[0]);
 	}
 }

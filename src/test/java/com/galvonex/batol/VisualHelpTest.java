@@ -76,6 +76,7 @@ public class VisualHelpTest {
 		blue.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
 		assertEquals("　　這張是新台幣1000元", Device.lastSpoken());
 		assertEquals("　不知道是哪國鈔票!", text(photographNote(Color.rgb(250, 0, 250)), R.id.textView1));
+		assertEquals("　無法辨識，請再拍一次", text(photographNote(Color.BLACK), R.id.textView1));
 	}
 
 	@Test
@@ -88,6 +89,8 @@ public class VisualHelpTest {
 		Device.idle();
 		Intent form = shadowOf(menu).getNextStartedActivity();
 		assertEquals(8, form.getIntExtra("DialogType", 0));
+		shadowOf(menu).receiveResult(form, Activity.RESULT_CANCELED, null);
+		assertEquals(null, shadowOf(menu).getNextStartedActivity());
 		shadowOf(menu).receiveResult(form, Activity.RESULT_OK, new Intent().putExtra("word", "這是什麼 顏色?"));
 		Intent help = shadowOf(menu).getNextStartedActivity();
 		assertEquals("這是什麼 顏色?", help.getStringExtra("Question"));
@@ -134,6 +137,11 @@ public class VisualHelpTest {
 	@Test
 	public void withoutALoginVisualHelpSendsTheUserToLogIn() {
 		RuntimeEnvironment.getApplication().getSharedPreferences("elib.ini", 0).edit().clear().commit();
+		BmpSub2Activity menu = Robolectric.buildActivity(BmpSub2Activity.class).setup().get();
+		shadowOf((ListView) menu.findViewById(R.id.main_list)).performItemClick(3);
+		assertEquals("", shadowOf(menu).getNextStartedActivity().getStringExtra("Question"));
+		shadowOf((ListView) menu.findViewById(R.id.main_list)).performItemClick(4);
+		assertEquals(HelpMeSeeActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
 		HelpMeSeeActivity activity = Robolectric.buildActivity(HelpMeSeeActivity.class).setup().get();
 		Intent login = shadowOf(activity).getNextStartedActivity();
 		assertEquals(ElibActivity.class.getName(), login.getComponent().getClassName());
