@@ -44,6 +44,7 @@ final class Device {
 		if (!unpacked) {
 			new File("/sdcard/bmp/2.0.txt").delete();
 			Robolectric.buildActivity(BmpActivity.class).create();
+			shadowOf(SpeechHelper.tts).clearLastSpokenText();
 			unpacked = true;
 		}
 	}

@@ -8,12 +8,12 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -27,8 +27,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.FileOutputStream;
 
 /**
- * The start: plays the device and its network, starts the launcher (or -Dactivity=NAME), and
- * prints what the screen shows and says; the screen is drawn to target/screen.png.
+ * The start: plays the device and its network, starts the launcher (or -Dactivity=NAME), taps the
+ * list rows given by -Dpick (1-based, comma-separated; a showing dialog's list takes the tap), and
+ * prints what each screen shows and says; the last screen is drawn to target/screen.png.
  */
 @RunWith(NetRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -45,32 +46,29 @@ public class StartApp {
 		} else if (!name.contains(".")) {
 			name = "com.galvonex.batol." + name;
 		}
-		Activity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class)).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-
-		StringBuilder screen = new StringBuilder();
-		screen.append("title: ").append(activity.getTitle()).append('\n');
-		View decor = activity.getWindow().getDecorView();
-		describe(decor, screen);
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		if (dialog != null && dialog.isShowing()) {
-			screen.append("dialog: ").append(shadowOf(dialog) instanceof org.robolectric.shadows.ShadowAlertDialog
-					? ((org.robolectric.shadows.ShadowAlertDialog) shadowOf(dialog)).getMessage() : "").append('\n');
-			if (dialog instanceof AlertDialog) {
-				for (int which : new int[] { AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEUTRAL, AlertDialog.BUTTON_NEGATIVE }) {
-					Button button = ((AlertDialog) dialog).getButton(which);
-					if (button != null && button.getVisibility() == View.VISIBLE) {
-						screen.append("  button: ").append(button.getText()).append('\n');
-					}
-				}
+		Activity activity = open(new Intent().setClassName(RuntimeEnvironment.getApplication(), name));
+		print(activity);
+		for (String pick : System.getProperty("pick", "").split(",")) {
+			if (pick.trim().length() == 0) {
+				continue;
 			}
+			int row = Integer.parseInt(pick.trim()) - 1;
+			System.out.println("-- tap row " + (row + 1));
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			if (dialog instanceof AlertDialog && dialog.isShowing() && ((AlertDialog) dialog).getListView() != null) {
+				((AlertDialog) dialog).getListView().performItemClick(null, row, row);
+			} else {
+				shadowOf(list(activity.getWindow().getDecorView())).performItemClick(row);
+			}
+			settle();
+			Intent next = shadowOf(activity).getNextStartedActivity();
+			if (next != null && next.getComponent() != null) {
+				activity = open(next);
+			}
+			print(activity);
 		}
-		if (ShadowToast.getTextOfLatestToast() != null) {
-			screen.append("toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
-		}
-		screen.append("spoken: ").append(Device.lastSpoken()).append('\n');
-		System.out.print(screen);
 
+		View decor = activity.getWindow().getDecorView();
 		int width = decor.getWidth() > 0 ? decor.getWidth() : 480;
 		int height = decor.getHeight() > 0 ? decor.getHeight() : 800;
 		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -78,6 +76,64 @@ public class StartApp {
 		FileOutputStream png = new FileOutputStream("target/screen.png");
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
 		png.close();
+	}
+
+	static Activity open(Intent intent) throws Exception {
+		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+		// The speech engine reports ready.
+		if (SpeechHelper.tts != null) {
+			shadowOf(SpeechHelper.tts).getOnInitListener().onInit(android.speech.tts.TextToSpeech.SUCCESS);
+		}
+		settle();
+		return activity;
+	}
+
+	/** Lets the screen's network replies and delayed work come in for three seconds. */
+	static void settle() throws InterruptedException {
+		final long until = System.currentTimeMillis() + 3000;
+		Device.idleUntil(() -> System.currentTimeMillis() > until);
+	}
+
+	static ListView list(View view) {
+		if (view instanceof ListView) {
+			return (ListView) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			ListView found = list(((ViewGroup) view).getChildAt(i));
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	static void print(Activity activity) {
+		StringBuilder screen = new StringBuilder();
+		screen.append("title: ").append(activity.getTitle()).append('\n');
+		describe(activity.getWindow().getDecorView(), screen);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog instanceof AlertDialog && dialog.isShowing()) {
+			screen.append("dialog: ").append(shadowOf((AlertDialog) dialog).getMessage()).append('\n');
+			ListView items = ((AlertDialog) dialog).getListView();
+			for (int i = 0; items != null && i < items.getCount(); i++) {
+				screen.append("  item: ").append(items.getItemAtPosition(i)).append('\n');
+			}
+			for (int which : new int[] { AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEUTRAL, AlertDialog.BUTTON_NEGATIVE }) {
+				Button button = ((AlertDialog) dialog).getButton(which);
+				if (button != null && button.getVisibility() == View.VISIBLE) {
+					screen.append("  button: ").append(button.getText()).append('\n');
+				}
+			}
+		}
+		if (ShadowToast.getTextOfLatestToast() != null) {
+			screen.append("toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+		}
+		screen.append("spoken: ").append(Device.lastSpoken()).append('\n');
+		if (shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null) {
+			screen.append("read aloud: ").append(Device.readAloud()).append('\n');
+		}
+		System.out.print(screen);
 	}
 
 	/** Texts of the visible views; a list gives its rows. */
