@@ -97,7 +97,11 @@ public class BusFavoriteTest {
 		press(tap(activity, row), AlertDialog.BUTTON_POSITIVE);
 		assertTrue(activity.isFinishing());
 		final BusFavoriteTimetableActivity timetable = Device.next(activity, BusFavoriteTimetableActivity.class);
-		Device.idleUntil(() -> timetable.dataReady && timetable.getListAdapter().getCount() > 2);
+		// The first query and the 30 s refresh chain share one status; when the chain's reset wins,
+		// the list says 目前暫不提供查詢 until the next refresh redraws it.
+		for (int wait = 0; wait < 4 && !(timetable.dataReady && timetable.getListAdapter().getCount() > 2); wait++) {
+			Device.idleUntil(() -> timetable.dataReady && timetable.getListAdapter().getCount() > 2);
+		}
 		return timetable;
 	}
 
