@@ -42,6 +42,7 @@ public final class NetworkStandIn {
 		void serve(Socket socket) throws IOException;
 	}
 
+	/** Null while the recognition host is down. */
 	public static volatile TcpService tcp;
 
 	private static final Map<Integer, Integer> routes = new ConcurrentHashMap<Integer, Integer>();
@@ -173,6 +174,12 @@ public final class NetworkStandIn {
 		int addressLength = head[3] == 1 ? 4 : head[3] == 4 ? 16 : in.readUnsignedByte();
 		in.readFully(new byte[addressLength]);
 		int port = in.readUnsignedShort();
+		if (port == 6666 && tcp == null) {
+			// The recognition host is down: nothing answers, and the caller gives up by itself.
+			while (in.read() >= 0) {
+			}
+			return;
+		}
 		Integer local = routes.get(port);
 		if (head[1] != 1 || local == null) {
 			out.write(new byte[] { 5, 5, 0, 1, 0, 0, 0, 0, 0, 0 });
