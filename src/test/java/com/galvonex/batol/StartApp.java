@@ -27,9 +27,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.FileOutputStream;
 
 /**
- * The start: plays the device and its network, starts the launcher (or -Dactivity=NAME), taps the
- * list rows given by -Dpick (1-based, comma-separated; a showing dialog's list takes the tap), and
- * prints what each screen shows and says; the last screen is drawn to target/screen.png.
+ * The start: plays the device and its network, starts the launcher (or -Dactivity=NAME), takes the
+ * steps given by -Dpick (comma-separated, see act), and prints what each screen shows and says;
+ * the last screen is drawn to target/screen.png.
  */
 @RunWith(NetRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -46,25 +46,34 @@ public class StartApp {
 		} else if (!name.contains(".")) {
 			name = "com.galvonex.batol." + name;
 		}
+		java.util.Deque<Activity> screens = new java.util.ArrayDeque<Activity>();
+		java.util.Map<Activity, Intent> startedBy = new java.util.HashMap<Activity, Intent>();
 		Activity activity = open(new Intent().setClassName(RuntimeEnvironment.getApplication(), name));
+		screens.push(activity);
 		print(activity);
-		for (String pick : System.getProperty("pick", "").split(",")) {
-			if (pick.trim().length() == 0) {
+		for (String step : System.getProperty("pick", "").split(",")) {
+			step = step.trim();
+			if (step.length() == 0) {
 				continue;
 			}
-			int row = Integer.parseInt(pick.trim()) - 1;
-			System.out.println("-- tap row " + (row + 1));
-			Dialog dialog = ShadowDialog.getLatestDialog();
-			if (dialog instanceof AlertDialog && dialog.isShowing() && ((AlertDialog) dialog).getListView() != null) {
-				((AlertDialog) dialog).getListView().performItemClick(null, row, row);
-			} else {
-				shadowOf(list(activity.getWindow().getDecorView())).performItemClick(row);
-			}
+			System.out.println("-- " + step);
+			act(activity, step);
 			settle();
+			// A screen that was asked for opens; a finished one hands its result back.
 			Intent next = shadowOf(activity).getNextStartedActivity();
 			if (next != null && next.getComponent() != null) {
-				activity = open(next);
+				Activity opened = open(next);
+				startedBy.put(opened, next);
+				screens.push(opened);
 			}
+			while (screens.size() > 1 && screens.peek().isFinishing()) {
+				Activity done = screens.pop();
+				if (startedBy.containsKey(done)) {
+					shadowOf(screens.peek()).receiveResult(startedBy.get(done), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+					settle();
+				}
+			}
+			activity = screens.peek();
 			print(activity);
 		}
 
@@ -76,6 +85,56 @@ public class StartApp {
 		FileOutputStream png = new FileOutputStream("target/screen.png");
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
 		png.close();
+	}
+
+	/**
+	 * One step: a number taps that list row (a showing dialog's list first), "b:LABEL" presses the
+	 * button with that label, "t:A|B" types into the screen's edit fields in order, "back" presses
+	 * Back.
+	 */
+	static void act(Activity activity, String step) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		boolean showing = dialog instanceof AlertDialog && dialog.isShowing();
+		if (step.equals("back")) {
+			activity.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+		} else if (step.startsWith("b:")) {
+			View button = find(showing ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView(), Button.class, step.substring(2));
+			button.performClick();
+		} else if (step.startsWith("t:")) {
+			String[] texts = step.substring(2).split("\\|");
+			for (int i = 0; i < texts.length; i++) {
+				((TextView) find(activity.getWindow().getDecorView(), android.widget.EditText.class, "#" + i)).setText(texts[i]);
+			}
+		} else {
+			int row = Integer.parseInt(step) - 1;
+			if (showing && ((AlertDialog) dialog).getListView() != null) {
+				((AlertDialog) dialog).getListView().performItemClick(null, row, row);
+			} else {
+				shadowOf((ListView) find(activity.getWindow().getDecorView(), ListView.class, "#0")).performItemClick(row);
+			}
+		}
+	}
+
+	/** The view of that type with that text, or the n-th one for "#n". */
+	static View find(View root, Class<?> type, String text) {
+		java.util.List<View> found = new java.util.ArrayList<View>();
+		collect(root, type, found);
+		for (int i = 0; i < found.size(); i++) {
+			View view = found.get(i);
+			if (text.equals("#" + i) || (view instanceof TextView && ((TextView) view).getText().toString().equals(text))) {
+				return view;
+			}
+		}
+		throw new IllegalArgumentException("no " + type.getSimpleName() + " " + text);
+	}
+
+	static void collect(View view, Class<?> type, java.util.List<View> found) {
+		if (type.isInstance(view) && view.getVisibility() == View.VISIBLE) {
+			found.add(view);
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			collect(((ViewGroup) view).getChildAt(i), type, found);
+		}
 	}
 
 	static Activity open(Intent intent) throws Exception {
@@ -93,19 +152,6 @@ public class StartApp {
 	static void settle() throws InterruptedException {
 		final long until = System.currentTimeMillis() + 3000;
 		Device.idleUntil(() -> System.currentTimeMillis() > until);
-	}
-
-	static ListView list(View view) {
-		if (view instanceof ListView) {
-			return (ListView) view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			ListView found = list(((ViewGroup) view).getChildAt(i));
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 
 	static void print(Activity activity) {
