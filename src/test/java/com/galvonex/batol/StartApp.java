@@ -33,11 +33,15 @@ import java.io.FileOutputStream;
  */
 @RunWith(NetRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.Config(shadows = { DeviceCamera.class, DeviceMediaStore.class })
 public class StartApp {
 
 	@Test
 	public void start() throws Exception {
 		Device.setUp();
+		// What is in front of the camera, and the pitch the microphone hears.
+		DeviceCamera.look(android.graphics.Color.parseColor(System.getProperty("scene", "#4664BE")));
+		SpeechRecognitionTest.microphoneHears(Double.parseDouble(System.getProperty("tone", "0")));
 		String name = System.getProperty("activity", "");
 		if (name.length() == 0) {
 			Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
@@ -61,7 +65,9 @@ public class StartApp {
 			settle();
 			// A screen that was asked for opens; a finished one hands its result back.
 			Intent next = shadowOf(activity).getNextStartedActivity();
-			if (next != null && next.getComponent() != null) {
+			if (next != null && next.getComponent() == null) {
+				System.out.println("opens another app: " + next);
+			} else if (next != null) {
 				Activity opened = open(next);
 				startedBy.put(opened, next);
 				screens.push(opened);
@@ -90,12 +96,14 @@ public class StartApp {
 	/**
 	 * One step: a number taps that list row (a showing dialog's list first), "b:LABEL" presses the
 	 * button with that label, "t:A|B" types into the screen's edit fields in order, "back" presses
-	 * Back.
+	 * Back, "focus" lets the camera finish focusing (and so take the photo).
 	 */
 	static void act(Activity activity, String step) {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		boolean showing = dialog instanceof AlertDialog && dialog.isShowing();
-		if (step.equals("back")) {
+		if (step.equals("focus")) {
+			VisualHelpTest.focus(activity);
+		} else if (step.equals("back")) {
 			activity.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
 		} else if (step.startsWith("b:")) {
 			View button = find(showing ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView(), Button.class, step.substring(2));
@@ -140,6 +148,16 @@ public class StartApp {
 	static Activity open(Intent intent) throws Exception {
 		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+		// Camera previews appear on the screen.
+		java.util.List<View> surfaces = new java.util.ArrayList<View>();
+		collect(activity.getWindow().getDecorView(), android.view.SurfaceView.class, surfaces);
+		for (View surface : surfaces) {
+			android.view.SurfaceHolder holder = ((android.view.SurfaceView) surface).getHolder();
+			for (android.view.SurfaceHolder.Callback callback : shadowOf((android.view.SurfaceView) surface).getFakeSurfaceHolder().getCallbacks()) {
+				callback.surfaceCreated(holder);
+				callback.surfaceChanged(holder, 0, 480, 640);
+			}
+		}
 		// The speech engine reports ready.
 		if (SpeechHelper.tts != null) {
 			shadowOf(SpeechHelper.tts).getOnInitListener().onInit(android.speech.tts.TextToSpeech.SUCCESS);
