@@ -61,16 +61,23 @@ public class StartApp {
 				continue;
 			}
 			System.out.println("-- " + step);
+			printed = null;
 			act(activity, step);
 			settle();
-			// A screen that was asked for opens; a finished one hands its result back.
-			Intent next = shadowOf(activity).getNextStartedActivity();
-			if (next != null && next.getComponent() == null) {
-				System.out.println("opens another app: " + next);
-			} else if (next != null) {
-				Activity opened = open(next);
-				startedBy.put(opened, next);
-				screens.push(opened);
+			// Screens that were asked for open; finished ones hand their results back.
+			for (Activity current = activity; current != null;) {
+				Intent next = shadowOf(current).getNextStartedActivity();
+				if (next != null && next.getComponent() == null) {
+					System.out.println("opens another app: " + next);
+				} else if (next != null) {
+					Activity opened = open(next);
+					startedBy.put(opened, next);
+					screens.push(opened);
+					print(opened);
+					current = opened;
+				} else {
+					current = null;
+				}
 			}
 			while (screens.size() > 1 && screens.peek().isFinishing()) {
 				Activity done = screens.pop();
@@ -80,7 +87,9 @@ public class StartApp {
 				}
 			}
 			activity = screens.peek();
-			print(activity);
+			if (activity != printed) {
+				print(activity);
+			}
 		}
 
 		View decor = activity.getWindow().getDecorView();
@@ -172,7 +181,10 @@ public class StartApp {
 		Device.idleUntil(() -> System.currentTimeMillis() > until);
 	}
 
+	static Activity printed;
+
 	static void print(Activity activity) {
+		printed = activity;
 		StringBuilder screen = new StringBuilder();
 		screen.append("title: ").append(activity.getTitle()).append('\n');
 		describe(activity.getWindow().getDecorView(), screen);
