@@ -224,6 +224,9 @@ public class StartApp {
 			}
 		} else if (view instanceof TextView) {
 			CharSequence text = ((TextView) view).getText();
+			if (text.length() == 0 && ((TextView) view).getHint() != null) {
+				text = "(" + ((TextView) view).getHint() + ")";
+			}
 			if (text.length() > 0) {
 				out.append("  ").append(view.getClass().getSimpleName().toLowerCase()).append(": ").append(text).append('\n');
 			}
