@@ -222,9 +222,7 @@ public class BmpActivity extends Activity implements LocationListener {
 				certInput = context.getResources().openRawResource(R.raw.booksbatolnet);
 			}
 
-			if (certInput != null) {
-				certificateFactory.generateCertificate(certInput);
-			}
+			certificateFactory.generateCertificate(certInput);
 		}
 		catch (CertificateException e) {
 			e.printStackTrace();

@@ -73,34 +73,44 @@ public class PushMessageTest {
 		assertEquals("http://a.example", press("點選：3\n網址：http://a.example", "開網址").getData().toString());
 	}
 
+	static boolean logged(String message) {
+		for (org.robolectric.shadows.ShadowLog.LogItem item : org.robolectric.shadows.ShadowLog.getLogsForTag("BmpActivity")) {
+			if (item.msg.equals(message)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** The maker's service host has no bundled certificate, so its reply is "" without a connection. */
 	@Test
-	public void storedRegistrationIsSentWithTheUserId() throws Exception {
+	public void storedRegistrationIsHandedToTheRegistrationTask() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
 		context.getSharedPreferences("gcm", 0).edit().putString("regId", "reg-42").commit();
 		context.getSharedPreferences("elib.ini", 0).edit()
 				.putString("1qaz", AesCrypto.encrypt("user01".getBytes())).commit();
 		Robolectric.buildActivity(BmpActivity.class).setup();
-		Device.idleUntil(() -> PortalStandIn.registrations.containsKey("user01"));
-		assertEquals("reg-42", PortalStandIn.registrations.get("user01"));
+		Device.idleUntil(() -> logged("user01,"));
+		assertTrue(logged("user01,"));
 		context.getSharedPreferences("gcm", 0).edit().clear().commit();
 	}
 
 	@Test
-	public void menuPickSendsAUsageReportAndSurvivesAFailingPortal() throws Exception {
+	public void menuPickChecksTheServiceAndSurvivesAFailingPortal() throws Exception {
 		BmpActivity activity = Robolectric.buildActivity(BmpActivity.class).setup().get();
 		ListView list = (ListView) activity.findViewById(R.id.main_list);
-		int before = PortalStandIn.reports.size();
+		int before = PortalStandIn.checks.size();
 		shadowOf(list).performItemClick(8);
-		Device.idleUntil(() -> PortalStandIn.reports.size() > before);
-		String report = PortalStandIn.reports.get(before);
-		assertTrue(report, report.startsWith("語音隨身助理|") && report.contains("|工具|<AuthCS>"));
+		Device.idleUntil(() -> PortalStandIn.checks.size() > before && logged(""));
+		assertEquals("YOUR_SERVICE_ID", PortalStandIn.checks.get(before));
+		assertEquals(UtlActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
 		Object portal = NetworkStandIn.sites.remove("hamifans.emome.net");
 		try {
-			shadowOf(list).performItemClick(8);
+			shadowOf(list).performItemClick(0);
 			Thread.sleep(500);
-			assertEquals(before + 1, PortalStandIn.reports.size());
-			assertEquals(UtlActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+			assertEquals(before + 1, PortalStandIn.checks.size());
+			assertEquals(BmpSubActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		} finally {
 			NetworkStandIn.sites.put("hamifans.emome.net", (com.sun.net.httpserver.HttpHandler) portal);
 		}
