@@ -3,7 +3,6 @@ package com.galvonex.batol;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Service;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -105,7 +104,4 @@ final class Device {
 		return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
 	}
 
-	static Service service(Class<? extends Service> type, Intent intent) {
-		return Robolectric.buildService(type, intent).create().startCommand(0, 0).get();
-	}
 }
