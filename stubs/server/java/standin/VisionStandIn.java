@@ -20,7 +20,8 @@ import java.util.regex.Pattern;
  * server (203.0.113.10 /demo-s3wap/…: upload, then a result page naming currency and value from
  * stubs/server/data/notes.txt; a photo too dark to read gives value 0), the volunteer help server (volunteer.example: upload with a
  * question, then an answer address that a volunteer has answered from the second ask on), Cloud
- * Vision (labels from colours.txt) and the translation API (words from translations.txt).
+ * Vision (the label, a sign's text, the landmark or the faces that colours.txt gives the photo's
+ * colour, for the feature asked) and the translation API (words from translations.txt).
  */
 public final class VisionStandIn {
 	static final Map<String, String> pages = new ConcurrentHashMap<String, String>();
@@ -53,7 +54,18 @@ public final class VisionStandIn {
 	static String colourName(byte[] photo, int column) throws IOException {
 		int[] colour = Images.averageColour(photo);
 		String[] row = colour == null ? null : Images.nearest("colours.txt", 0, colour, 200);
-		return row == null ? null : row[column];
+		return row == null || row[column].equals("-") ? null : row[column];
+	}
+
+	/** Cloud Vision's face entries for "anger,joy,sorrow,surprise" likelihood groups split by ';'. */
+	static String faces(String likelihoods) {
+		StringBuilder faces = new StringBuilder();
+		for (String face : likelihoods.split(";")) {
+			String[] likely = face.split(",");
+			faces.append(faces.length() > 0 ? "," : "").append("{\"angerLikelihood\":" + json(likely[0]) + ",\"joyLikelihood\":" + json(likely[1])
+					+ ",\"sorrowLikelihood\":" + json(likely[2]) + ",\"surpriseLikelihood\":" + json(likely[3]) + "}");
+		}
+		return faces.toString();
 	}
 
 	static String translate(String text) throws IOException {
@@ -112,10 +124,17 @@ public final class VisionStandIn {
 				String request = new String(Query.body(exchange), StandardCharsets.UTF_8);
 				Matcher content = Pattern.compile("\"content\"\\s*:\\s*\"([^\"]*)\"").matcher(request);
 				Matcher type = Pattern.compile("\"type\"\\s*:\\s*\"([^\"]*)\"").matcher(request);
-				String label = content.find() ? colourName(Base64.getMimeDecoder().decode(content.group(1)), 1) : null;
+				byte[] photo = content.find() ? Base64.getMimeDecoder().decode(content.group(1)) : null;
 				String feature = type.find() ? type.group(1) : "";
-				String found = feature.equals("LABEL_DETECTION") && label != null
-						? "\"labelAnnotations\":[{\"description\":" + json(label) + ",\"score\":0.9}]" : "";
+				String found = "";
+				// Each feature: the colours.txt column it reads and the reply's list it fills.
+				for (String[] answer : new String[][] { { "LABEL_DETECTION", "1", "labelAnnotations" }, { "TEXT_DETECTION", "3", "textAnnotations" },
+						{ "LANDMARK_DETECTION", "4", "landmarkAnnotations" }, { "FACE_DETECTION", "5", "faceAnnotations" } }) {
+					String seen = answer[0].equals(feature) && photo != null ? colourName(photo, Integer.parseInt(answer[1])) : null;
+					if (seen != null) {
+						found = "\"" + answer[2] + "\":[" + (answer[2].equals("faceAnnotations") ? faces(seen) : "{\"description\":" + json(seen) + "}") + "]";
+					}
+				}
 				replyJson(exchange, "{\"responses\":[{" + found + "}]}");
 			}
 		});

@@ -111,27 +111,50 @@ public class VisualHelpTest {
 		assertEquals("reader01|0|這是什麼 顏色?", VisionStandIn.questions.get(asked + 1));
 	}
 
-	@Test
-	public void cloudVisionNamesWhatItSeesInChinese() throws Exception {
+	/** Photographs each colour in the cloud mode of that spinner row; what is shown, and spoken, for each. */
+	static java.util.List<String> cloudVision(int mode, int... colours) throws Exception {
 		final HelpMeSeeActivity activity = Robolectric.buildActivity(HelpMeSeeActivity.class).setup().get();
 		showSurface(activity, R.id.mSurfaceView);
 		// The phone's media store opens the saved photo.
 		shadowOf(activity.getContentResolver()).registerInputStreamSupplier(android.net.Uri.parse("file://" + activity.defaultPath),
 				() -> { try { return new java.io.FileInputStream(activity.defaultPath); } catch (java.io.IOException e) { throw new RuntimeException(e); } });
-		String[] modes = { "文字辨識", "其他辨識" };
-		String[] results = { "辨識結果:\n無", "辨識結果:\n藍色," };
-		for (int i = 0; i < modes.length; i++) {
-			android.widget.Spinner spinner = (android.widget.Spinner) activity.findViewById(R.id.spinner1);
-			spinner.getOnItemSelectedListener().onItemSelected(spinner, null, i, i);
-			assertEquals(modes[i], activity.mode);
-			DeviceCamera.look(Color.rgb(40, 70, 220));
+		android.widget.Spinner spinner = (android.widget.Spinner) activity.findViewById(R.id.spinner1);
+		spinner.getOnItemSelectedListener().onItemSelected(spinner, null, mode, mode);
+		java.util.List<String> results = new java.util.ArrayList<String>();
+		for (int colour : colours) {
+			DeviceCamera.look(colour);
 			activity.recognizedText = "";
 			activity.lastPressTime = 0;
 			activity.findViewById(R.id.button1).performClick();
 			focus(activity);
 			Device.idleUntil(() -> activity.recognizedText.length() > 0);
-			assertEquals(results[i], text(activity, R.id.textView1));
+			assertEquals(text(activity, R.id.textView1), Device.lastSpoken());
+			results.add(text(activity, R.id.textView1));
 		}
+		return results;
+	}
+
+	static final int MAGENTA = Color.rgb(250, 0, 250);
+
+	@Test
+	public void cloudVisionNamesWhatItSeesInChinese() throws Exception {
+		assertEquals(java.util.Arrays.asList("辨識結果:\n藍色,", "辨識結果:\n無"), cloudVision(1, Color.rgb(40, 70, 220), MAGENTA));
+	}
+
+	@Test
+	public void cloudVisionReadsTheTextOfASign() throws Exception {
+		assertEquals(java.util.Arrays.asList("辨識結果:\n禁止停車,", "辨識結果:\n無"), cloudVision(0, Color.rgb(220, 40, 40), MAGENTA));
+	}
+
+	@Test
+	public void cloudVisionNamesTheLandmarkInChinese() throws Exception {
+		assertEquals(java.util.Arrays.asList("辨識結果:\n中正紀念堂,", "辨識結果:\n無"), cloudVision(2, Color.rgb(240, 240, 240), MAGENTA));
+	}
+
+	@Test
+	public void cloudVisionCountsFacesAndTellsEachOnesMood() throws Exception {
+		assertEquals(java.util.Arrays.asList("辨識結果:\n偵測到人臉:2,生氣:可能,快樂:非常不可能,悲傷:不太可能,驚訝:非常可能,"
+				+ "生氣:非常不可能,快樂:可能,悲傷:非常不可能,驚訝:不太可能,", "辨識結果:\n無"), cloudVision(3, Color.rgb(40, 70, 220), MAGENTA));
 	}
 
 	@Test
