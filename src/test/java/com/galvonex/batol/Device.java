@@ -12,21 +12,31 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.List;
+
+import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioSystem;
 
 import standin.NetworkStandIn;
 
 /**
  * Plays the device for the start and the tests: external storage mounted at /sdcard (the code
  * names /sdcard literally), the app's data unpacked there once by its own first start, the
- * outside network answered by the stand-ins on this machine, and the speech engine reporting
- * ready.
+ * outside network answered by the stand-ins on this machine, the speech engine reporting
+ * ready, and a media player that plays every file and stream it is handed.
  */
 final class Device {
 	private static boolean unpacked;
+	/** The media players the app made, oldest first. */
+	static final List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
 
 	private Device() {
 	}
@@ -39,6 +49,9 @@ final class Device {
 		NetworkStandIn.start();
 		// The app's clock shows the time of day that the stand-in servers see.
 		android.os.SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+		players.clear();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(playTime(ReflectionHelpers.getField(source, "dataSource")), 0));
 		SpeechHelper.tts = null;
 		if (!unpacked) {
 			new File("/sdcard/bmp/2.0.txt").delete();
@@ -46,6 +59,28 @@ final class Device {
 			shadowOf(SpeechHelper.tts).clearLastSpokenText();
 			unpacked = true;
 		}
+	}
+
+	/**
+	 * The play time in ms of a media file: a WAV's from its header, a constant-rate MP3's from its
+	 * size and its first frame's bit rate, else (a stream, an unreadable file) three minutes.
+	 */
+	static int playTime(String path) {
+		try {
+			AudioFileFormat wav = AudioSystem.getAudioFileFormat(new File(path));
+			return (int) (wav.getFrameLength() * 1000L / (long) wav.getFormat().getFrameRate());
+		} catch (Exception notWav) {
+		}
+		try (InputStream in = new FileInputStream(path)) {
+			byte[] header = new byte[3];
+			// An MPEG-1 Layer III frame header, its bit rate index in the third byte.
+			if (in.read(header) == 3 && (header[0] & 0xff) == 0xff && (header[1] & 0xfe) == 0xfa) {
+				int kbps = new int[] { 0, 32, 40, 48, 56, 64, 80, 96, 112, 128, 160, 192, 224, 256, 320 }[(header[2] >> 4) & 0xf];
+				return (int) (new File(path).length() * 8 / kbps);
+			}
+		} catch (Exception unreadable) {
+		}
+		return 180000;
 	}
 
 	/** The text last spoken through any TextToSpeech, or null. */

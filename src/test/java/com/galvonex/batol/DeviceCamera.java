@@ -12,14 +12,34 @@ import java.io.ByteArrayOutputStream;
 
 /**
  * The phone's camera for the visual help tests: it can zoom, detect faces and apply colour
- * effects, and its photo is whatever scene the test puts in front of it.
+ * effects, and its photo is whatever scene the test puts in front of it; while face detection
+ * runs it reports the faces in front of it about once a second.
  */
 @Implements(Camera.class)
 public class DeviceCamera extends ShadowCamera {
 	static byte[] scene = new byte[0];
+	/** How many faces are in front of the camera. */
+	static int faces;
 
 	@RealObject
 	Camera camera;
+	Camera.FaceDetectionListener faceListener;
+	final android.os.Handler reports = new android.os.Handler(android.os.Looper.getMainLooper());
+	final Runnable report = new Runnable() {
+		public void run() {
+			Camera.Face[] found = new Camera.Face[faces];
+			int width = 2000 / Math.max(faces, 1);
+			for (int i = 0; i < faces; i++) {
+				found[i] = new Camera.Face();
+				found[i].rect = new android.graphics.Rect(-1000 + i * width + width / 8, -width * 3 / 8, -1000 + (i + 1) * width - width / 8, width * 3 / 8);
+				found[i].score = 100;
+			}
+			if (faceListener != null) {
+				faceListener.onFaceDetection(found, camera);
+			}
+			reports.postDelayed(this, 1000);
+		}
+	};
 
 	/** Puts a plain scene of one colour in front of the camera. */
 	static byte[] look(int colour) {
@@ -43,6 +63,29 @@ public class DeviceCamera extends ShadowCamera {
 			parameters.set("flash-mode-values", "off,torch");
 		}
 		return parameters;
+	}
+
+	@Implementation
+	protected void setFaceDetectionListener(Camera.FaceDetectionListener listener) {
+		faceListener = listener;
+	}
+
+	@Implementation
+	protected void startFaceDetection() {
+		reports.removeCallbacks(report);
+		reports.postDelayed(report, 500);
+	}
+
+	@Implementation
+	protected void stopFaceDetection() {
+		reports.removeCallbacks(report);
+	}
+
+	@Implementation
+	@Override
+	protected void release() {
+		reports.removeCallbacks(report);
+		super.release();
 	}
 
 	@Implementation
