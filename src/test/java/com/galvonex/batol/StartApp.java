@@ -90,6 +90,7 @@ public class StartApp {
 	public static class Voice extends ShadowTextToSpeech {
 		final Handler engine = new Handler(Looper.getMainLooper());
 		long speakingUntil;
+		Runnable done;
 
 		@Implementation
 		protected int initTts() {
@@ -99,13 +100,14 @@ public class StartApp {
 
 		@Implementation
 		protected int speak(CharSequence text, int queueMode, Bundle params, String utteranceId) {
-			engine.removeCallbacksAndMessages(null);
+			engine.removeCallbacks(done);
 			speakingUntil = SystemClock.uptimeMillis() + 250L * text.length();
-			engine.postAtTime(() -> {
+			done = () -> {
 				if (utteranceId != null && getUtteranceProgressListener() != null) {
 					getUtteranceProgressListener().onDone(utteranceId);
 				}
-			}, speakingUntil);
+			};
+			engine.postAtTime(done, speakingUntil);
 			return super.speak(text, queueMode, params, null);
 		}
 
@@ -116,7 +118,7 @@ public class StartApp {
 
 		@Implementation
 		protected int stop() {
-			engine.removeCallbacksAndMessages(null);
+			engine.removeCallbacks(done);
 			speakingUntil = 0;
 			return super.stop();
 		}
@@ -210,8 +212,9 @@ public class StartApp {
 				Activity back = screens.peek();
 				controllers.get(done).pause();
 				controllers.get(back).restart();
-				if (forResult.containsKey(done)) {
-					shadowOf(back).receiveResult(forResult.get(done), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+				Intent request = forResult.remove(done);
+				if (request != null) {
+					shadowOf(back).receiveResult(request, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
 				}
 				controllers.get(back).resume();
 				controllers.remove(done).stop().destroy();
@@ -230,8 +233,15 @@ public class StartApp {
 	 * stopped by the app or by themselves, as the phone does.
 	 */
 	static void runServices() {
-		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		Intent stopped = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService();
+		for (Map.Entry<String, ServiceController<? extends Service>> service : services.entrySet()) {
+			if (shadowOf(service.getValue().get()).isStoppedBySelf()
+					|| stopped != null && stopped.getComponent().getClassName().equals(service.getKey())) {
+				services.remove(service.getKey()).destroy();
+				break;
+			}
+		}
+		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		if (started != null) {
 			String name = started.getComponent().getClassName();
 			if (!services.containsKey(name)) {
@@ -245,14 +255,6 @@ public class StartApp {
 			if (services.get(name).get() instanceof MyService) {
 				reader = ((MyService) services.get(name).get()).tts;
 				readShown = 0;
-			}
-			return;
-		}
-		for (Map.Entry<String, ServiceController<? extends Service>> service : services.entrySet()) {
-			if (shadowOf(service.getValue().get()).isStoppedBySelf()
-					|| stopped != null && stopped.getComponent().getClassName().equals(service.getKey())) {
-				services.remove(service.getKey()).destroy();
-				return;
 			}
 		}
 	}
