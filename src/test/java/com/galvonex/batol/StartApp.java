@@ -12,8 +12,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.SoundPool;
 import android.os.BatteryManager;
 import android.os.Bundle;
 import android.os.Handler;
@@ -46,12 +48,17 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSoundPool;
+import org.robolectric.shadows.ShadowSystemVibrator;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.List;
@@ -66,7 +73,8 @@ import java.util.Map;
  */
 @RunWith(NetRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = { DeviceCamera.class, DeviceMediaStore.class, PhoneAndSmsTest.RecordingSmsManager.class, StartApp.Screen.class, StartApp.Voice.class })
+@Config(shadows = { DeviceCamera.class, DeviceMediaStore.class, PhoneAndSmsTest.RecordingSmsManager.class, StartApp.Screen.class, StartApp.Voice.class,
+		StartApp.Speaker.class, StartApp.Buzzer.class })
 public class StartApp {
 
 	/** The phone's window for a screen: an options menu the app opens itself is shown. */
@@ -123,6 +131,42 @@ public class StartApp {
 		}
 	}
 
+	/** The phone's speaker for SoundPool: each sound the app plays is heard, with its resource and how many times it plays. */
+	@Implements(SoundPool.class)
+	public static class Speaker extends ShadowSoundPool {
+		final android.util.SparseIntArray resources = new android.util.SparseIntArray();
+
+		@Implementation
+		@Override
+		protected int load(Context context, int resId, int priority) {
+			int id = super.load(context, resId, priority);
+			resources.put(id, resId);
+			return id;
+		}
+
+		@Implementation
+		@Override
+		protected int _play(int soundID, float leftVolume, float rightVolume, int priority, int loop, float rate, int playerIId) {
+			android.content.res.Resources app = RuntimeEnvironment.getApplication().getResources();
+			int resId = resources.get(soundID);
+			heard.add("sound: R." + app.getResourceTypeName(resId) + "." + app.getResourceEntryName(resId) + ", plays " + (loop + 1) + " times");
+			return super._play(soundID, leftVolume, rightVolume, priority, loop, rate, playerIId);
+		}
+	}
+
+	/** The phone's vibrator: each vibration the app starts is felt, with its pattern. */
+	@Implements(className = "android.os.SystemVibrator", isInAndroidSdk = false)
+	public static class Buzzer extends ShadowSystemVibrator {
+		@Override
+		protected void recordVibratePattern(long[] pattern, int repeat) {
+			heard.add("vibration: " + Arrays.toString(pattern) + " ms");
+			super.recordVibratePattern(pattern, repeat);
+		}
+	}
+
+	/** The sounds and vibrations of the phone, and how many of them have been printed. */
+	static final List<String> heard = new ArrayList<String>();
+	static int heardShown;
 	static final Deque<Activity> screens = new ArrayDeque<Activity>();
 	static final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<Activity, ActivityController<? extends Activity>>();
 	/** The intent of each screen that was opened for a result. */
@@ -143,6 +187,7 @@ public class StartApp {
 		// What is in front of the camera, and the pitch the microphone hears.
 		DeviceCamera.look(android.graphics.Color.parseColor(System.getProperty("scene", "#4664BE")));
 		DeviceCamera.faces = Integer.parseInt(System.getProperty("faces", "0"));
+		DeviceCamera.focusTime = 300;
 		SpeechRecognitionTest.microphoneHears(Double.parseDouble(System.getProperty("tone", "0")));
 		// Where the phone is, and its battery.
 		String[] at = System.getProperty("fix", "25.1702,121.4410").split(",");
@@ -262,14 +307,14 @@ public class StartApp {
 	 * One step: a number taps that list row (a showing dialog's list first), "b:LABEL" presses the
 	 * button with that label, "t:A|B" types into the screen's edit fields in order ("\," types a
 	 * comma), "s:N" picks item N of the screen's drop-down, "m:LABEL" opens the options menu and
-	 * picks that item, "k:NAME" presses the key KEYCODE_NAME, "back" presses Back, "focus" lets the
-	 * camera finish focusing (and so take the photo).
+	 * picks that item, "k:NAME" presses the key KEYCODE_NAME, "back" presses Back, "w:N" lets N
+	 * seconds pass without a touch.
 	 */
-	static void act(Activity activity, String step) {
+	static void act(Activity activity, String step) throws InterruptedException {
 		Dialog dialog = dialogOf(activity);
 		boolean showing = dialog instanceof AlertDialog;
-		if (step.equals("focus")) {
-			VisualHelpTest.focus(activity);
+		if (step.startsWith("w:")) {
+			pass(Integer.parseInt(step.substring(2)));
 		} else if (step.equals("back") && menuOwner == activity) {
 			closeMenu();
 		} else if (step.equals("back") || step.startsWith("k:")) {
@@ -304,6 +349,24 @@ public class StartApp {
 			} else {
 				shadowOf((ListView) find(activity.getWindow().getDecorView(), ListView.class, "#0")).performItemClick(row);
 			}
+		}
+	}
+
+	/**
+	 * Lets that many seconds pass on the phone, its clock keeping pace with this machine's, so that
+	 * the app's timers and threads and the servers all see them; the screen is printed whenever
+	 * what it shows changes, or the phone makes a sound or vibrates.
+	 */
+	static void pass(int seconds) throws InterruptedException {
+		long start = System.currentTimeMillis();
+		for (long passed = 250; passed <= seconds * 1000L; passed += 250) {
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(250));
+			deliverFix();
+			runServices();
+			if (!looks(screens.peek()).equals(shown) || heardShown < heard.size()) {
+				print(screens.peek());
+			}
+			Thread.sleep(Math.max(0, start + passed - System.currentTimeMillis()));
 		}
 	}
 
@@ -447,40 +510,23 @@ public class StartApp {
 	}
 
 	static Activity printed;
+	/** What the screen printed last showed. */
+	static String shown;
 
 	static void print(Activity activity) {
 		printed = activity;
-		StringBuilder screen = new StringBuilder();
-		screen.append("title: ").append(activity.getTitle()).append('\n');
-		describe(activity.getWindow().getDecorView(), screen);
-		for (int i = 0; menuOwner == activity && i < menu.size(); i++) {
-			screen.append("  menu: ").append(menu.getItem(i).getTitle()).append('\n');
-		}
-		Dialog dialog = dialogOf(activity);
-		if (dialog instanceof AlertDialog) {
-			CharSequence title = shadowOf((AlertDialog) dialog).getTitle();
-			screen.append("dialog: ").append(title.length() > 0 ? "[" + title + "] " : "").append(shadowOf((AlertDialog) dialog).getMessage()).append('\n');
-			ListView items = ((AlertDialog) dialog).getListView();
-			for (int i = 0; items != null && i < items.getCount(); i++) {
-				screen.append("  item: ").append(items.getItemAtPosition(i)).append('\n');
-			}
-			for (int which : new int[] { AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEUTRAL, AlertDialog.BUTTON_NEGATIVE }) {
-				Button button = ((AlertDialog) dialog).getButton(which);
-				if (button != null && button.getVisibility() == View.VISIBLE) {
-					screen.append("  button: ").append(button.getText()).append('\n');
-				}
-			}
-		}
-		if (ShadowToast.getTextOfLatestToast() != null) {
-			screen.append("toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
-		}
+		shown = looks(activity);
+		StringBuilder screen = new StringBuilder(shown);
 		for (ShadowMediaPlayer player : Device.players) {
 			ShadowMediaPlayer.State state = player.getState();
 			if (state == ShadowMediaPlayer.State.STARTED || state == ShadowMediaPlayer.State.PAUSED) {
-				screen.append("media: ").append(org.robolectric.util.ReflectionHelpers.<String>getField(player.getDataSource(), "dataSource"))
+				screen.append("media: ").append(ReflectionHelpers.<String>getField(player.getDataSource(), "dataSource"))
 						.append(' ').append(state.toString().toLowerCase()).append(" at ").append(player.getCurrentPositionRaw() / 1000)
 						.append(" s of ").append(player.getDurationRaw() / 1000).append(" s\n");
 			}
+		}
+		for (; heardShown < heard.size(); heardShown++) {
+			screen.append(heard.get(heardShown)).append('\n');
 		}
 		List<String> sent = PhoneAndSmsTest.RecordingSmsManager.sent;
 		for (; smsShown < sent.size(); smsShown++) {
@@ -502,7 +548,51 @@ public class StartApp {
 		System.out.print(screen);
 	}
 
-	/** Texts of the visible views; a list gives its rows, and the text size they are drawn in. */
+	/** What the screen shows: its title and views, the camera it holds open, its options menu, dialog and the toast. */
+	static String looks(Activity activity) {
+		StringBuilder screen = new StringBuilder();
+		screen.append("title: ").append(activity.getTitle()).append('\n');
+		describe(activity.getWindow().getDecorView(), screen);
+		Camera camera = cameraOf(activity);
+		if (camera != null && !shadowOf(camera).isReleased()) {
+			Camera.Parameters parameters = camera.getParameters();
+			screen.append("camera: zoom ").append(parameters.getZoom()).append(", effect ").append(parameters.getColorEffect())
+					.append(", flash ").append(parameters.getFlashMode()).append('\n');
+		}
+		for (int i = 0; menuOwner == activity && i < menu.size(); i++) {
+			screen.append("  menu: ").append(menu.getItem(i).getTitle()).append('\n');
+		}
+		Dialog dialog = dialogOf(activity);
+		if (dialog instanceof AlertDialog) {
+			CharSequence title = shadowOf((AlertDialog) dialog).getTitle();
+			screen.append("dialog: ").append(title.length() > 0 ? "[" + title + "] " : "").append(shadowOf((AlertDialog) dialog).getMessage()).append('\n');
+			ListView items = ((AlertDialog) dialog).getListView();
+			for (int i = 0; items != null && i < items.getCount(); i++) {
+				screen.append("  item: ").append(items.getItemAtPosition(i)).append('\n');
+			}
+			for (int which : new int[] { AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEUTRAL, AlertDialog.BUTTON_NEGATIVE }) {
+				Button button = ((AlertDialog) dialog).getButton(which);
+				if (button != null && button.getVisibility() == View.VISIBLE) {
+					screen.append("  button: ").append(button.getText()).append('\n');
+				}
+			}
+		}
+		if (ShadowToast.getTextOfLatestToast() != null) {
+			screen.append("toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+		}
+		return screen.toString();
+	}
+
+	/** The camera that the screen holds, or null. */
+	static Camera cameraOf(Activity activity) {
+		try {
+			return ReflectionHelpers.getField(activity, "camera");
+		} catch (RuntimeException none) {
+			return null;
+		}
+	}
+
+	/** Texts of the visible views and the pictures shown; a list gives its rows, and the text size they are drawn in. */
 	static void describe(View view, StringBuilder out) {
 		if (view.getVisibility() != View.VISIBLE) {
 			return;
@@ -518,6 +608,10 @@ public class StartApp {
 			if (row instanceof TextView) {
 				out.append("  rows' text size: ").append(Math.round(((TextView) row).getTextSize() / view.getResources().getDisplayMetrics().scaledDensity)).append(" sp\n");
 			}
+		} else if (view instanceof android.widget.ImageView && ((android.widget.ImageView) view).getDrawable() instanceof android.graphics.drawable.BitmapDrawable) {
+			Bitmap picture = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) view).getDrawable()).getBitmap();
+			out.append(String.format("  picture: %dx%d, #%06X in the middle%n", picture.getWidth(), picture.getHeight(),
+					picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2) & 0xffffff));
 		} else if (view instanceof TextView) {
 			CharSequence text = ((TextView) view).getText();
 			if (text.length() == 0 && ((TextView) view).getHint() != null) {
