@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.media.SoundPool;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,12 @@ public class BusFavoriteTest {
 		FileOutputStream out = new FileOutputStream(FAVORITES);
 		out.write((TAIPEI + NEW_TAIPEI + TAICHUNG + CLOSED).getBytes("UTF-8"));
 		out.close();
+	}
+
+	/** The phone keeps none of the tests' favourites. */
+	@After
+	public void tearDown() {
+		FAVORITES.delete();
 	}
 
 	static BusFavoriteActivity favorites() throws Exception {

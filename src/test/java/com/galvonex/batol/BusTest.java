@@ -12,6 +12,7 @@ import android.view.KeyEvent;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,12 @@ public class BusTest {
 		FAVORITES.delete();
 		SpeechHelper.context = org.robolectric.RuntimeEnvironment.getApplication();
 		SpeechHelper.init();
+	}
+
+	/** The phone keeps none of the tests' favourites. */
+	@After
+	public void tearDown() {
+		FAVORITES.delete();
 	}
 
 	static List<Object> rows(ListAdapter adapter) {
