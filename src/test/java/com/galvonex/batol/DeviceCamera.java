@@ -135,24 +135,27 @@ public class DeviceCamera extends ShadowCamera {
 	@Override
 	protected void setPreviewCallback(Camera.PreviewCallback callback) {
 		super.setPreviewCallback(callback);
-		frames = callback;
-		oneShot = false;
-		nextFrame();
+		deliver(callback, false);
 	}
 
 	@Implementation
 	@Override
 	protected void setOneShotPreviewCallback(Camera.PreviewCallback callback) {
 		super.setOneShotPreviewCallback(callback);
-		frames = callback;
-		oneShot = true;
-		nextFrame();
+		deliver(callback, true);
 	}
 
 	@Implementation
 	@Override
 	protected void startPreview() {
 		super.startPreview();
+		nextFrame();
+	}
+
+	/** Preview frames go to that callback, only the next one when once is true. */
+	void deliver(Camera.PreviewCallback callback, boolean once) {
+		frames = callback;
+		oneShot = once;
 		nextFrame();
 	}
 
