@@ -1128,8 +1128,7 @@ public class BusActivity extends ListActivity {
 	}
 
 	public void playAlert() {
-		// A loop count of 2 plays the sound three times. soundPool is set to null in onStop and
-		// only onCreate creates it, so this must run between those two.
+		// A loop count of 2 plays the sound three times.
 		soundPool.play(busSoundId, 1, 1, 0, 2, 1.0f);
 		// 震動強化
 		myVibrator = (Vibrator) getApplication().getSystemService(
@@ -1303,6 +1302,13 @@ public class BusActivity extends ListActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// Release frees the loaded sound. The pool lives as long as the screen, so the alert also
+		// sounds while the screen is stopped.
+		if(this.soundPool!=null)
+		{
+		    this.soundPool.release();
+		    this.soundPool=null;
+		}
 	}
 
 	int flagTime = 0;
@@ -1472,13 +1478,6 @@ public class BusActivity extends ListActivity {
 	@Override
 	public void onStop() {
 		super.onStop();
-		// Release frees the loaded sound. It is not reloaded when the activity comes back, since
-		// only onCreate creates the pool.
-		if(this.soundPool!=null)
-		{
-		    this.soundPool.release();
-		    this.soundPool=null;
-		}
 	}
 
 }

@@ -748,6 +748,10 @@ public class BusFavoriteTimetableActivity extends ListActivity
 	@Override
 	public void onDestroy () {
 		super.onDestroy();
+		if (soundPool != null) {
+			soundPool.release();		// release SoundPool
+			soundPool = null;
+		}
 	}
 
 	@Override
@@ -811,10 +815,6 @@ public class BusFavoriteTimetableActivity extends ListActivity
 	@Override 
 	public void onStop () {
 		super.onStop();
-		if (soundPool != null) {
-			soundPool.release();		// release SoundPool
-			soundPool = null;
-		}
 	}
 	
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.media.SoundPool;
 
@@ -144,6 +145,10 @@ public class BusFavoriteTest {
 			ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
 			ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 4, 4);
 			assertEquals(5, timetable.remindMinutes);
+			// The user waits with the phone's screen off: the screen is paused and stopped.
+			Instrumentation phone = ReflectionHelpers.getField(timetable, "mInstrumentation");
+			phone.callActivityOnPause(timetable);
+			phone.callActivityOnStop(timetable);
 		}
 		Thread.sleep(31000);
 		Device.idle();

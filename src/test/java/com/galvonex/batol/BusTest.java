@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.media.SoundPool;
 import android.view.KeyEvent;
@@ -166,6 +167,10 @@ public class BusTest {
 			ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
 			ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 4, 4);
 			assertEquals(5, bus.startIndex);
+			// The user waits with the phone's screen off: the screen is paused and stopped.
+			Instrumentation phone = ReflectionHelpers.getField(bus, "mInstrumentation");
+			phone.callActivityOnPause(bus);
+			phone.callActivityOnStop(bus);
 		}
 		Thread.sleep(31000);
 		Device.idle();

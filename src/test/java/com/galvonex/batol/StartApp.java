@@ -180,6 +180,8 @@ public class StartApp {
 	static Location fix;
 	static int smsShown;
 	static int notificationsShown;
+	/** Whether the phone's screen is off. */
+	static boolean asleep;
 
 	@Test
 	public void start() throws Exception {
@@ -307,14 +309,22 @@ public class StartApp {
 	 * One step: a number taps that list row (a showing dialog's list first), "b:LABEL" presses the
 	 * button with that label, "t:A|B" types into the screen's edit fields in order ("\," types a
 	 * comma), "s:N" picks item N of the screen's drop-down, "m:LABEL" opens the options menu and
-	 * picks that item, "k:NAME" presses the key KEYCODE_NAME, "back" presses Back, "w:N" lets N
-	 * seconds pass without a touch.
+	 * picks that item, "k:NAME" presses the key KEYCODE_NAME ("k:POWER" turns the screen off or
+	 * on), "back" presses Back, "w:N" lets N seconds pass without a touch.
 	 */
 	static void act(Activity activity, String step) throws InterruptedException {
 		Dialog dialog = dialogOf(activity);
 		boolean showing = dialog instanceof AlertDialog;
 		if (step.startsWith("w:")) {
 			pass(Integer.parseInt(step.substring(2)));
+		} else if (step.equals("k:POWER")) {
+			// The power key turns the screen off, pausing and stopping the screen in front, and on again.
+			asleep = !asleep;
+			if (asleep) {
+				controllers.get(activity).pause().stop();
+			} else {
+				controllers.get(activity).restart().resume();
+			}
 		} else if (step.equals("back") && menuOwner == activity) {
 			closeMenu();
 		} else if (step.equals("back") || step.startsWith("k:")) {
@@ -551,7 +561,7 @@ public class StartApp {
 	/** What the screen shows: its title and views, the camera it holds open, its options menu, dialog and the toast. */
 	static String looks(Activity activity) {
 		StringBuilder screen = new StringBuilder();
-		screen.append("title: ").append(activity.getTitle()).append('\n');
+		screen.append(asleep ? "screen: off\n" : "").append("title: ").append(activity.getTitle()).append('\n');
 		describe(activity.getWindow().getDecorView(), screen);
 		Camera camera = cameraOf(activity);
 		if (camera != null && !shadowOf(camera).isReleased()) {
