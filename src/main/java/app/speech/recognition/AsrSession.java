@@ -180,6 +180,7 @@ public class AsrSession
 	final void startSendThread()
 	{
 		WaitResponseThread rt = new WaitResponseThread(this);
+		this.ackPending = true;
 		rt.start();
 	}
 	

@@ -118,11 +118,11 @@ public class AudioRecorder {
 			}
 		}
 
+		this.audioRecord.startRecording();
 		Thread reader = new Thread(new AudioReader(this));
 		reader.start();
 		Log.d("DEBUG",	"vStartRecord():Start;m_iBufferSizeInBytes:" + String.valueOf(this.bufferSize));
 		this.logMessage("vStartRecord(" + String.valueOf(maxTime) + ");m_iBufferSizeInBytes:" + String.valueOf(this.bufferSize));
-		this.audioRecord.startRecording();
 	}
 
 	public void setSocket(RcgAgentConnection socket) {

@@ -19,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(NetRunner.class)
 public class SpeechRecognitionTest {
@@ -108,6 +110,34 @@ public class SpeechRecognitionTest {
 		shadowOf(rows).performItemClick(1);
 		shadowOf(activity).receiveResult(chooser, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
 		assertEquals("http://radio.example/news", opened(activity).getStringExtra("FileName"));
+	}
+
+	/** The reader is started many times, since it may or may not run before the check. */
+	@Test
+	public void theWaitForTheFirstReplyBeginsWhenItsReaderIsStarted() {
+		for (int take = 0; take < 20; take++) {
+			app.speech.recognition.AsrSession session = new app.speech.recognition.AsrSession();
+			assertTrue(session.connect());
+			ReflectionHelpers.callInstanceMethod(session, "startSendThread");
+			boolean waiting = ReflectionHelpers.getField(session, "ackPending");
+			session.disconnect();
+			assertTrue(waiting);
+		}
+	}
+
+	/** The log stalls the take once its reader runs, and the reader takes all 20 s of sound meanwhile. */
+	@Test
+	public void aTakeStartsRecordingBeforeItsReaderReads() {
+		microphoneHears(400);
+		ShadowLog.stream = new java.io.PrintStream(new java.io.ByteArrayOutputStream()) {
+			@Override
+			public void println(String line) {
+				if (line.contains("vStartRecord()")) {
+					java.util.concurrent.locks.LockSupport.parkNanos(500000000L);
+				}
+			}
+		};
+		new app.speech.recognition.AudioRecorder().startRecording(20000);
 	}
 
 	@Test
