@@ -136,7 +136,7 @@ public final class ElibStandIn {
 			String id = item.kind.equals("book") ? item.target : item.path;
 			String text = item.text != null ? item.text
 					: new String(Files.readAllBytes(Paths.get(DATA + "books/" + item.target)), StandardCharsets.UTF_8);
-			return "file=" + id + "&pos=" + bookmarks.getOrDefault(user + "|" + id, 0) + "\r\n\uFEFF\u0000\r\n" + text.replace("\n", "\r\n");
+			return "file=" + id + "&pos=" + bookmarks.getOrDefault(user + "|" + id, 0) + "\r\n\uFEFF\r\n" + text.replace("\n", "\r\n");
 		}
 		List<Item> children = new ArrayList<Item>();
 		if (item.kind.equals("favorites")) {
@@ -198,7 +198,7 @@ public final class ElibStandIn {
 		NetworkStandIn.sites.put("books.elib.example", new HttpHandler() {
 			public void handle(HttpExchange exchange) throws IOException {
 				String script = exchange.getRequestURI().getPath();
-				Map<String, String> q = Query.of(exchange, script.endsWith("_besb.php") && !script.contains("bookmark") ? "Big5" : "UTF-8");
+				Map<String, String> q = Query.of(exchange, (script.endsWith("_besb.php") && !script.contains("bookmark") || script.equals("/besb_login.php")) ? "Big5" : "UTF-8");
 				if (script.equals("/besb_login.php")) {
 					NetworkStandIn.reply(exchange, 200, login(String.valueOf(q.get("userid")), String.valueOf(q.get("password"))));
 					return;

@@ -146,7 +146,7 @@ public class BookActivity extends ListActivity {
 	private boolean LoadFile (String inFileName)	{
 		try {
 			String res = null;
-			int start = 2;
+			int start = 1;
 			FileInputStream fin = new FileInputStream(inFileName);
 			int length = fin.available();
 
@@ -236,7 +236,7 @@ public class BookActivity extends ListActivity {
                 int n;
 
                 val = inStr.substring(0, 1);
-                n = Arrays.binarySearch(sortsymSearchValue, val);
+                n = Arrays.binarySearch(sortsymSearchValue, 0, symSearchIndex, val);
                 if (n < 0 || (inStr.length() !=1 && (inStr.charAt(1) != '\n' && inStr.charAt(1)!='\r')))
                 	isSkip = false;
             }                
@@ -374,7 +374,7 @@ public class BookActivity extends ListActivity {
 	    		br = null;
 	    		p2mFile = null;
 	    		symSearchIndex = j;
-	    		Arrays.sort(sortsymSearchValue);    		     		     		     		
+	    		Arrays.sort(sortsymSearchValue, 0, symSearchIndex);    		     		     		     		
 	    	}catch (NumberFormatException e) {	                		
                 System.out.println("catch NumberFormatException...");
                 System.out.println(e.toString());		    		
@@ -393,14 +393,14 @@ public class BookActivity extends ListActivity {
 
     	if (inStr.length() >= 3) {
 	    	codeStr = inStr.substring(0, 3);
-	    	k = Arrays.binarySearch(codeSearchValue, codeStr);
+	    	k = Arrays.binarySearch(codeSearchValue, 0, codeTableIndex, codeStr);
 	    	if (k >= 0) {
 	    		return k;
 	    	}
     	}
     	if (inStr.length() >= 2) {
     		codeStr = inStr.substring(0, 2);
-    		k = Arrays.binarySearch(codeSearchValue, codeStr);
+    		k = Arrays.binarySearch(codeSearchValue, 0, codeTableIndex, codeStr);
     		if (k >= 0) {
     			return k;
     		}
@@ -543,8 +543,9 @@ public class BookActivity extends ListActivity {
      * KillSpace, then conversion. Returns null for lines to skip.
      */
     private String DecodeLineString (String inTextBufString) { 
+    	// An empty entry goes on as it is, so the last one flushes the paragraph MergeLine holds.
     	if (inTextBufString.length() == 0)
-    		return null;
+    		return inTextBufString;
     	String tempCodeString = new String();
     	tempCodeString = KillGoLeftChar (KillEscape (inTextBufString));
         return ConvertText(KillSpace(tempCodeString));
@@ -636,7 +637,7 @@ public class BookActivity extends ListActivity {
             i = -1;
             for (int j = 0; j < inStr.length(); j++)            {
                 tmpString = inStr.substring(j, j + 1);
-                if (Arrays.binarySearch(sortsymSearchValue, tmpString) >= 0	|| (inStr.charAt(j) == ' ') || (inStr.charAt(j) == (char) 0x3000)) i = j + 1;
+                if (Arrays.binarySearch(sortsymSearchValue, 0, symSearchIndex, tmpString) >= 0	|| (inStr.charAt(j) == ' ') || (inStr.charAt(j) == (char) 0x3000)) i = j + 1;
             }
         }        	
 

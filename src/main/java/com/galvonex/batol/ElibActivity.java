@@ -146,7 +146,7 @@ public class ElibActivity extends ListActivity {
     	if( bookNumbers.get(index).charAt(0) == 'B') // find first book title match
     	{
     		str = bookNames.get(index);
-    		for(int i = index + 1;i < displayItems.size();++i)
+    		for(int i = index + 1;i < bookNames.size();++i)
     		{
     			if( bookNames.get(i).contains(str) == true)
     			{
@@ -334,12 +334,12 @@ public class ElibActivity extends ListActivity {
     private void loginToServer()
     {
     	String strurl = new String();
-    	strurl = "https://books.elib.example/besb_login.php?userid=" + userId + "&password=" + password;
-    	String response = BmpActivity.downloadCertifiedText(strurl, context);
-		handleLoginResponse(response);  	
+    	strurl = "https://books.elib.example/besb_login.php?userid=" + urlEncodeBig5(userId) + "&password=" + urlEncodeBig5(password);
+    	// The reply comes to handleLoginResponse off the main thread, so a slow network does not freeze the screen.
+    	new ElibLoginTask(this).execute(strurl);
     }
     
-    private boolean handleLoginResponse(String response)
+    final boolean handleLoginResponse(String response)
     {
     	boolean ret = true;
     	String url;
@@ -383,7 +383,7 @@ public class ElibActivity extends ListActivity {
 				else {
 					url = "https://books.elib.example/besb.php?" + queryParams + "&" + voiceCommand;
 				}
-				new ElibDownloadTask(ElibActivity.this).execute(url);
+				if (url.length() > 0) new ElibDownloadTask(ElibActivity.this).execute(url);
 			}
 			else
 			{	
@@ -452,7 +452,7 @@ public class ElibActivity extends ListActivity {
 				else {
 					url = "https://books.elib.example/besb.php?" + queryParams + "&" + voiceCommand;
 				}
-				new ElibDownloadTask(this).execute(url);
+				if (url.length() > 0) new ElibDownloadTask(this).execute(url);
 			}
 			else
 			{	

@@ -73,7 +73,9 @@ public class FileChooser extends ListActivity {
 		// if it's a dir, then refresh the GUI
 		if (aFile.isDirectory()) {
 			currentDir = aFile;
-			refreshList(aFile.listFiles());
+			// A folder that cannot be read lists no files.
+			File[] files = aFile.listFiles();
+			refreshList(files != null ? files : new File[0]);
 		// otherwise let another app open it
 		} else {
 			try {

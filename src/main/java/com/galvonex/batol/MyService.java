@@ -67,9 +67,8 @@ public class MyService extends Service
 		Log.d("MyService", "1 MyLoadFile~~~");
 		File file = new File("/sdcard/bmp/readfile.txt");   
 		Log.d("MyService", "2 MyLoadFile~~~");
-		try {
-            BufferedReader br = new BufferedReader
-              (new FileReader(file));
+		try (BufferedReader br = new BufferedReader
+              (new FileReader(file))) {
                
             String line;  
             
@@ -167,6 +166,8 @@ public class MyService extends Service
 		// lines and broadcastIntent are created before the engine, because onInit and readNext use
 		// them.
 		lines = new ArrayList<String>(); 
+		// A second start replaces the engine, so the one before it is shut down.
+		if (tts != null) tts.shutdown();
 		tts = new TextToSpeech(getApplicationContext(), this);
 		// Resumes from the caller's bookmark, or from 0 when none is given.
 		position = intent.getIntExtra("BookmarkPos", 0);

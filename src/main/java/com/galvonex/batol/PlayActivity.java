@@ -80,6 +80,10 @@ public class PlayActivity extends ListActivity {
                     e.printStackTrace();
             } catch (IOException e) {
                     e.printStackTrace();
+                    // A file that cannot be played closes the player and keeps its bookmark.
+                    Toast.makeText(this, "無法播放", Toast.LENGTH_LONG).show();
+                    setResult(RESULT_OK, new Intent().putExtra("BookmarkPos", bookmarkPos).putExtra("FileName", fileName));
+                    finish();
             }
     } else {
             stopPlayback();
@@ -130,6 +134,7 @@ public class PlayActivity extends ListActivity {
 	public void onDestroy()
 	{
 		trace("Destroy Play");
+		player.release();
 		super.onDestroy();
 	}
 	
@@ -159,9 +164,9 @@ public class PlayActivity extends ListActivity {
 		
 		switch (position) {
 		case 0: // fast forward
-			// Jumps 5000 ms (5 s). A jump past the end stops playback instead of seeking.
+			// Jumps 5000 ms (5 s). A jump past the end pauses playback instead of seeking.
 			newPos = player.getCurrentPosition()+5000;
-			if (newPos>player.getDuration()) player.stop();
+			if (newPos>player.getDuration()) player.pause();
 			else player.seekTo(newPos);
 			break;
 		case 1: // fast backward

@@ -67,7 +67,7 @@ public class UtlActivity extends Activity {
 			FileWriter fw = new FileWriter(this.tempFilePath);
 			BufferedWriter bw = new BufferedWriter(fw);
 	
-			byte header[] = {(byte) 0xef, (byte) 0xbb, (byte) 0xbf, 0};
+			byte header[] = {(byte) 0xef, (byte) 0xbb, (byte) 0xbf};
 			bw.write(new String(header, "UTF-8"));
 			
 			// The text is surrounded by blank CRLF lines.

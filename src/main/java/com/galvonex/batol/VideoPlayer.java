@@ -51,7 +51,10 @@ public class VideoPlayer extends Activity {
 	public void startPlayback() {
         logDebug("doStart111");
 
-		player.a();
+		// the player is missing when its creation in onCreate failed
+		if (player != null) {
+			player.a();
+		}
 
         logDebug("doStart222");
 	}

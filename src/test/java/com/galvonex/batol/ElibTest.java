@@ -81,12 +81,14 @@ public class ElibTest {
 	public void loginFormAndStoredLoginOpenTheLibrary() throws Exception {
 		saveLogin("reader01", "wrong");
 		ElibActivity elib = Robolectric.buildActivity(ElibActivity.class).setup().get();
+		assertEquals(null, Device.dialogMessage());
+		waitForList(elib);
 		assertEquals("登入失敗", Device.dialogMessage());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Device.idle();
 		Intent form = shadowOf(elib).getNextStartedActivity();
 		assertEquals(2, form.getIntExtra("DialogType", 0));
-		shadowOf(elib).receiveResult(form, Activity.RESULT_OK, new Intent().putExtra("1qaz", "reader01").putExtra("2wsx", "pass01"));
+		shadowOf(elib).receiveResult(form, Activity.RESULT_OK, new Intent().putExtra("1qaz", "reader03").putExtra("2wsx", "p&ss+w 3"));
 		waitForList(elib);
 		assertEquals("1 會員登入", rows(elib).get(0));
 		assertEquals("# 回主選單", rows(elib).get(rows(elib).size() - 1));
@@ -96,9 +98,10 @@ public class ElibTest {
 	}
 
 	@Test
-	public void unauthorisedPhoneIsRefusedAndTheLibraryCloses() {
+	public void unauthorisedPhoneIsRefusedAndTheLibraryCloses() throws Exception {
 		saveLogin("reader02", "pass02");
 		ElibActivity elib = Robolectric.buildActivity(ElibActivity.class).setup().get();
+		waitForList(elib);
 		assertEquals("抱歉！此手機未授權使用本軟體", Device.dialogMessage());
 		assertEquals(null, elib.getListAdapter());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -217,11 +220,10 @@ public class ElibTest {
 		open(new Intent().putExtra("message", "99"));
 		assertEquals("網路連線失敗", Device.dialogMessage());
 
-		ElibActivity handOff = Robolectric.buildActivity(ElibActivity.class, new Intent().putExtra("VoiceCommand", "E_HelpMeSee")).setup().get();
+		ElibActivity handOff = open(new Intent().putExtra("VoiceCommand", "E_HelpMeSee"));
 		Intent next = shadowOf(handOff).getNextStartedActivity();
 		assertEquals(HelpMeSeeActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
-		waitForList(handOff);
 	}
 
 	@Test

@@ -51,8 +51,8 @@ public class FileReaderTest {
 		return all;
 	}
 
-	/** A UTF-8 mark and the one character after it that the reader skips, as the app writes them. */
-	static final byte[] UTF8_BOM = { (byte) 0xef, (byte) 0xbb, (byte) 0xbf, 0 };
+	/** A UTF-8 byte-order mark. */
+	static final byte[] UTF8_BOM = { (byte) 0xef, (byte) 0xbb, (byte) 0xbf };
 
 	private FileChooser openDocs() {
 		FileChooser chooser = Robolectric.buildActivity(FileChooser.class).setup().get();
@@ -124,7 +124,7 @@ public class FileReaderTest {
 	public void charsetsFollowTheByteOrderMark() throws Exception {
 		String[] files = {
 				write("u16.txt", bytes(new byte[0], "\uFEFF一行。\r\n二行。\r\n", "UTF-16LE")),
-				write("u8.txt", bytes(UTF8_BOM, "\r\n一行。\r\n二行。\r\n", "UTF-8")),
+				write("u8.txt", bytes(UTF8_BOM, "一行。\r\n二行。\r\n", "UTF-8")),
 				write("gbk.txt", bytes(new byte[0], "一行。\r\n二行。\r\n", "GBK")) };
 		for (String file : files) {
 			Robolectric.buildActivity(BookActivity.class, new Intent().putExtra("FileName", file).putExtra("BookmarkPos", 0)).setup();
@@ -146,6 +146,32 @@ public class FileReaderTest {
 		Robolectric.buildActivity(BookActivity.class, new Intent().putExtra("FileName", file).putExtra("BookmarkPos", 0)).setup();
 		List<String> spoken = Device.readAloud();
 		assertEquals(ab + "，" + ac + "。", spoken.get(0));
+		// The last line, "aba" then "c", ends with no symbol and is spoken once the text ends.
+		assertEquals(2, spoken.size());
+		assertTrue(spoken.get(1).endsWith("c"));
+	}
+
+	@Test
+	public void shortOrMissingTablesStillRead() throws Exception {
+		File table = new File("/sdcard/bmp/p2m.txt"), signs = new File("/sdcard/bmp/p2m_sign.txt");
+		List<String> codes = Files.readAllLines(table.toPath()), symbols = Files.readAllLines(signs.toPath());
+		String file = write("b.brl", "\r\nab1ac4\r\n".getBytes());
+		try {
+			for (int lines : new int[] { 30, 10 }) {
+				Files.write(table.toPath(), codes.subList(0, lines));
+				Robolectric.buildActivity(BookActivity.class, new Intent().putExtra("FileName", file).putExtra("BookmarkPos", 0)).setup();
+				// Thirty lines hold "ab" but not "ac"; ten hold too few codes for the twenty symbols, so the text stays plain.
+				String ab = codes.subList(0, 30).stream().filter(line -> line.endsWith("ab") && line.length() == 3).findFirst().get().substring(0, 1);
+				assertEquals(lines == 30 ? ab + "，ac。" : "ab1ac4", Device.readAloud().get(0));
+			}
+			Files.write(table.toPath(), codes);
+			signs.delete();
+			Robolectric.buildActivity(BookActivity.class, new Intent().putExtra("FileName", file).putExtra("BookmarkPos", 0)).setup();
+			assertEquals("ab1ac4", Device.readAloud().get(0));
+		} finally {
+			Files.write(table.toPath(), codes);
+			Files.write(signs.toPath(), symbols);
+		}
 	}
 
 	@Test
@@ -183,6 +209,26 @@ public class FileReaderTest {
 		assertEquals(mp3, result.getStringExtra("FileName"));
 		int position = result.getIntExtra("BookmarkPos", -1);
 		assertTrue(String.valueOf(position), position >= 5000 && position < 6000);
+
+		// Past the end and back again, with the phone's player refusing calls in a wrong state.
+		org.robolectric.android.controller.ActivityController<PlayActivity> near = Robolectric.buildActivity(PlayActivity.class,
+				new Intent().putExtra("FileName", mp3).putExtra("BookmarkPos", 58000));
+		near.setup();
+		ShadowMediaPlayer shadow = Device.players.get(Device.players.size() - 1);
+		shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		for (int row : new int[] { 0, 1, 2 }) {
+			shadowOf(near.get().getListView()).performItemClick(row);
+		}
+		assertEquals(ShadowMediaPlayer.State.STARTED, shadow.getState());
+		near.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadow.getState());
+
+		String unreadable = DOCS + "/x.mp3";
+		ShadowMediaPlayer.addException(DataSource.toDataSource(unreadable), new java.io.IOException("unreadable"));
+		player = Robolectric.buildActivity(PlayActivity.class,
+				new Intent().putExtra("FileName", unreadable).putExtra("BookmarkPos", 7000)).setup().get();
+		assertTrue(player.isFinishing());
+		assertEquals(7000, shadowOf(player).getResultIntent().getIntExtra("BookmarkPos", -1));
 	}
 
 	@Test
