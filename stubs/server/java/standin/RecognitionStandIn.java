@@ -32,7 +32,10 @@ public final class RecognitionStandIn implements NetworkStandIn.TcpService {
 			int code = header.getInt();
 			byte[] payload = new byte[header.getInt()];
 			in.readFully(payload);
-			if (code == 56 || code == 58 || code == 59) {
+			if (code == 56 || code == 58) {
+				// The info is "name:value," pairs; one cut short is refused with a zero code.
+				out.write(header(payload.length > 0 && payload[payload.length - 1] == ',' ? code + 100 : 0, 0));
+			} else if (code == 59) {
 				out.write(header(code + 100, 0));
 			} else if (code == 62) {
 				audio.write(payload);

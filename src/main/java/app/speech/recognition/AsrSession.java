@@ -330,10 +330,10 @@ public class AsrSession
 		{
 			Log.e("DEBUG","Got Wrong Ack while startRecordAndRcg :" + String.valueOf(tmpAck[0]) + ";" +String.valueOf(tmpAck[1]) + ";" + String.valueOf(tmpAck[2])+ ";" + String.valueOf(tmpAck[3]));
 			this.writeLog("Got Wrong Ack while startRecordAndRcg :" + String.valueOf(tmpAck[0]) + ";" +String.valueOf(tmpAck[1]) + ";" + String.valueOf(tmpAck[2])+ ";" + String.valueOf(tmpAck[3]));
-			this.setLastMessage("Connect To RcgAgent Fail(startRecordAndRcg):" + String.valueOf(tmpAck[0]) + ";" +String.valueOf(tmpAck[1]) + ";" + String.valueOf(tmpAck[2])+ ";" + String.valueOf(tmpAck[3]));
 			if(recorder.isRecording())
 				stopRecord();
 			disconnect();
+			this.setLastMessage("Connect To RcgAgent Fail(startRecordAndRcg):" + String.valueOf(tmpAck[0]) + ";" +String.valueOf(tmpAck[1]) + ";" + String.valueOf(tmpAck[2])+ ";" + String.valueOf(tmpAck[3]));
 			loopState = 0;
 		}
 		

@@ -17,14 +17,12 @@ public class AudioReader implements Runnable {
 
       while(this.recorder.isRecording()) {
          int len = this.recorder.audioRecord.read(data, 0, this.recorder.bufferSize);
+         // A read error (a negative code) adds nothing.
+         if(len < 0) len = 0;
          // Clips the last read to the space left, so writes stay inside the array. Reaching
          // capacity stops recording after this chunk is copied.
          if(this.recorder.writePosition + len >= this.recorder.maxBytes) {
             len = this.recorder.maxBytes - this.recorder.writePosition;
-            this.recorder.stopRecording();
-            this.recorder.setRecording(false);
-            Log.d("DEBUG","MaxRecordTime:" + String.valueOf(this.recorder.maxRecordMillis));
-            this.recorder.logMessage("MaxRecordTime:" + String.valueOf(this.recorder.maxRecordMillis));
          }
 
          for(int i = 0; i < len; ++i) {
@@ -32,6 +30,12 @@ public class AudioReader implements Runnable {
          }
 
          this.recorder.writePosition += len;
+         if(this.recorder.writePosition >= this.recorder.maxBytes) {
+            this.recorder.stopRecording();
+            this.recorder.setRecording(false);
+            Log.d("DEBUG","MaxRecordTime:" + String.valueOf(this.recorder.maxRecordMillis));
+            this.recorder.logMessage("MaxRecordTime:" + String.valueOf(this.recorder.maxRecordMillis));
+         }
          this.recorder.currentTime = Calendar.getInstance();
          // Recording also stops on wall-clock time measured from startRecording, which can happen
          // before the array is full.

@@ -114,6 +114,7 @@ public class AudioRecorder {
 			} catch (IllegalArgumentException e) {
 				Log.e("DEBUG",e.getMessage() + "(201)");
 				this.logMessage(e.getMessage() + "(201)");
+				this.setRecording(false);
 				return;
 			}
 		}

@@ -40,16 +40,19 @@ public class ProductSlot {
    }
 
    /**
-    * Waits with no timeout until the slot is empty. An interrupt is only logged, and the wait
-    * resumes.
+    * Polls every 10 ms until the slot is empty, and gives up once recording stops, as the consumer
+    * then takes no more. An interrupt is only logged, and the wait resumes.
     */
    public synchronized void putProduct(int newProduct) {
       while(this.product != -1) {
          try {
-            this.wait();
+            this.wait(10L);
          } catch (InterruptedException e) {
             Log.e("DEBUG", e.getMessage() + "(202)");
             this.recorder.logMessage(e.getMessage() + "(202)");
+         }
+         if(!this.recorder.isRecording()) {
+            break;
          }
       }
       this.product = newProduct;

@@ -67,7 +67,7 @@ public class RcgAgentConnection
 			try
 			{
 				//56: handshake; expected ack 100 / 156 / - / 0
-				sendBlock(56,strInfo.length(), strInfo.getBytes());
+				sendBlock(56,strInfo.getBytes().length, strInfo.getBytes());
 				int[] tmpAck = readHeader();
 
 				if ((tmpAck[1]==156)&&(tmpAck[0]==100)&&(tmpAck[3]==0))
@@ -199,7 +199,7 @@ public class RcgAgentConnection
 
 		long elapse=0;
 	    Calendar dtFirst = Calendar.getInstance(); //開始時間
-		boolean bConnect=false;
+		boolean bConnect=isConnected();
 
 		while (!isConnected())
 		{
@@ -291,7 +291,7 @@ public class RcgAgentConnection
 		// this returns false.
 		if (isConnected())
 		{			
-			int buflen=this.info.length();
+			int buflen=this.info.getBytes().length;
 			byte[] buf = this.info.getBytes();
 			try
 			{
@@ -326,7 +326,7 @@ public class RcgAgentConnection
 	}
 
 	/**
-	 * Reads one header with a single read of up to 16 bytes. A read shorter than 16 bytes, a
+	 * Reads one 16-byte header, in as many reads as it takes. A stream that ends first, a
 	 * timeout or an error returns all zeros, and any bytes read are consumed. Zeros never pass the
 	 * reply checks because field 0 must be 100.
 	 */
@@ -342,7 +342,9 @@ public class RcgAgentConnection
 			    // The timeout stays set on the socket and also applies to later getBlockData
 			    // reads. readHeader passes 0, which means wait without limit.
 			    socket.setSoTimeout(timeout);
-				readLen = input.read(tmp_buf,0,16);
+				int n;
+				while (readLen < 16 && (n = input.read(tmp_buf, readLen, 16 - readLen)) > 0)
+					readLen += n;
 			}
 			catch (IOException e)
 			{
@@ -400,10 +402,6 @@ public class RcgAgentConnection
 							break;
 						buf_Body.write(chunk, 0, n);
 						total += n;
-						// Stops as soon as nothing more is buffered, so the result may hold fewer
-						// than bufLength bytes.
-						if (input.available() <= 0)
-							break;
 					}
 				}
 				catch (IOException e)

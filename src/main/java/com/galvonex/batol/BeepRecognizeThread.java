@@ -34,6 +34,7 @@ public class BeepRecognizeThread extends Thread {
 	        }
 	
 	        boolean done = activity.asrClient.recordAndRecognize (20000L, 10000L, true);
+	        player.release();
 	        
 	        Message m = Message.obtain();
 	        m.obj = done;

@@ -170,8 +170,7 @@ public class tlasrActivity extends Activity {
 				try {
 					Intent intent = new Intent();
 					intent.setAction(Intent.ACTION_VIEW);
-					intent.setData(Contacts.People.CONTENT_URI);
-					intent.setType(Contacts.People.CONTENT_TYPE);
+					intent.setDataAndType(Contacts.People.CONTENT_URI, Contacts.People.CONTENT_TYPE);
 					startActivity(intent);
 				} catch (Exception e) {
 					Toast.makeText(this, "無法啟動電話簿", Toast.LENGTH_LONG).show();
@@ -181,8 +180,7 @@ public class tlasrActivity extends Activity {
 				try {
 					Intent intent = new Intent();
 					intent.setAction(Intent.ACTION_VIEW);
-					intent.setData(Contacts.People.CONTENT_URI);
-					intent.setType("vnd.android.cursor.dir/calls");
+					intent.setDataAndType(Contacts.People.CONTENT_URI, "vnd.android.cursor.dir/calls");
 					startActivity(intent);
 				} catch (Exception e) {
 					Toast.makeText(this, "無法啟動簡訊", Toast.LENGTH_LONG).show();
@@ -256,12 +254,14 @@ public class tlasrActivity extends Activity {
 								MediaPlayer mPlayer = new MediaPlayer();
 
 									try {
+										mPlayer.setOnCompletionListener(MediaPlayer::release);
 										mPlayer.setDataSource("/sdcard/bmp/chimes.wav");
 										mPlayer.prepare();
 										mPlayer.start();
 									} catch (Exception e) {
 										// A failure to play the chime is only logged.
 										e.printStackTrace();
+										mPlayer.release();
 									}
 
 							

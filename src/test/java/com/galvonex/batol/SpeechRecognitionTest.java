@@ -39,11 +39,20 @@ public class SpeechRecognitionTest {
 
 	/** The user says something whose pitch is hz (0: silence) into the microphone. */
 	static void microphoneHears(final double hz) {
+		microphoneHears(hz, 0);
+	}
+
+	/** The same, but its first reads fail as a microphone not yet started does. */
+	static void microphoneHears(final double hz, final int failedReads) {
 		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
 			long sample;
+			int failures = failedReads;
 
 			@Override
 			public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+				if (failures-- > 0) {
+					return android.media.AudioRecord.ERROR_INVALID_OPERATION;
+				}
 				for (int i = 0; i + 1 < size; i += 2, sample++) {
 					short value = (short) (8000 * Math.sin(2 * Math.PI * hz * sample / 16000));
 					data[offset + i] = (byte) value;
@@ -138,6 +147,46 @@ public class SpeechRecognitionTest {
 			}
 		};
 		new app.speech.recognition.AudioRecorder().startRecording(20000);
+	}
+
+	@Test
+	public void aFailedReadAddsNothingAndTheBeepIsReleased() throws Exception {
+		microphoneHears(400, 1);
+		tlasrActivity activity = Robolectric.buildActivity(tlasrActivity.class).setup().get();
+		activity.workerThread.join(30000);
+		Device.idle();
+		assertEquals(Contacts.People.CONTENT_TYPE, opened(activity).getType());
+		assertEquals(org.robolectric.shadows.ShadowMediaPlayer.State.END, Device.players.get(0).getState());
+	}
+
+	/** The log tells the moment a full take stops, before anything else can read it. */
+	@Test
+	public void aFullTakeHoldsItsLastChunkWhenItStops() throws Exception {
+		microphoneHears(400);
+		final app.speech.recognition.AudioRecorder recorder = new app.speech.recognition.AudioRecorder();
+		final java.util.concurrent.atomic.AtomicInteger atStop = new java.util.concurrent.atomic.AtomicInteger(-1);
+		ShadowLog.stream = new java.io.PrintStream(new java.io.ByteArrayOutputStream()) {
+			@Override
+			public void println(String line) {
+				if (line.contains("vStopRecord()") && atStop.get() < 0) {
+					atStop.set(recorder.getAvailableBytes());
+				}
+			}
+		};
+		recorder.startRecording(2000);
+		for (int i = 0; i < 100 && atStop.get() < 0; i++) {
+			Thread.sleep(50);
+		}
+		assertEquals(64000, atStop.get());
+	}
+
+	@Test
+	public void infosInChineseReachTheServerWhole() {
+		app.speech.recognition.AsrSession session = new app.speech.recognition.AsrSession();
+		session.setInfos(new String[] { "ClientName" }, new String[] { "語音隨身助理" });
+		assertTrue(session.connect());
+		assertTrue(session.setInfos(new String[] { "AsrEngName" }, new String[] { "中文" }));
+		session.disconnect();
 	}
 
 	@Test
