@@ -106,18 +106,19 @@ public class BankNoteRcgActivity extends Activity implements SurfaceHolder.Callb
  	            
  	            Log.d("DEBUG", "start fStream...");
  	            
- 	            FileInputStream fStream = new FileInputStream(folder); 
  	            byte[] buf = new byte[1024]; 
  	            
  	            int len;
+ 	            // The file is closed however the upload ends.
+ 	            try (FileInputStream fStream = new FileInputStream(folder)) {
  	            while ((len = fStream.read(buf)) != -1)
  	            {
  	            	outputStream.write(buf, 0, len);
  	            } 
+ 	            }
  	            outputStream.writeBytes(end);
  	            outputStream.writeBytes(twoHyphens + boundary + twoHyphens + end); 
 	 	        
- 	            fStream.close();
     	        outputStream.flush();
     	        
     	        Log.d("DEBUG", "start getInputStream...");
@@ -423,6 +424,8 @@ public class BankNoteRcgActivity extends Activity implements SurfaceHolder.Callb
     {
     	super.onCreate(savedInstanceState);
     	setContentView(R.layout.banknotercg);
+    	// The keys show the result here even when no memory card is mounted.
+    	resultText = (TextView)findViewById(R.id.textView1);
     	//判斷是否安裝記憶卡
         if(!isStorageMounted())
       		showAlert("警示", "未安裝記憶卡！");
@@ -439,8 +442,6 @@ public class BankNoteRcgActivity extends Activity implements SurfaceHolder.Callb
         	
         	SpeechHelper.context = this;
     		SpeechHelper.init();
-
-    		resultText = (TextView)findViewById(R.id.textView1);
 
     		loadServerConfig();
         
@@ -496,6 +497,9 @@ public class BankNoteRcgActivity extends Activity implements SurfaceHolder.Callb
 	@Override
 	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) 
 	{
+		// The camera could not be opened in surfaceCreated.
+		if(camera == null)
+			return;
 		camera.setDisplayOrientation(90);
 		
 		stopPreview();
@@ -521,7 +525,7 @@ public class BankNoteRcgActivity extends Activity implements SurfaceHolder.Callb
                 camera.setPreviewDisplay(holder);
         	}
         }
-        catch(IOException e)
+        catch(IOException | RuntimeException e)
         {
             if(camera != null)
             	camera.release();

@@ -23,9 +23,8 @@ class BankNoteSavePictureCallback implements Camera.PictureCallback {
 
 		File file = new File (activity.snapPath);
 
-		try {
-			BufferedOutputStream output = new BufferedOutputStream (
-					new FileOutputStream (file));
+		try (BufferedOutputStream output = new BufferedOutputStream (
+					new FileOutputStream (file))) {
 			picture.compress (Bitmap.CompressFormat.JPEG,  80,  output);
 			output.flush ();
 			output.close ();
@@ -38,6 +37,9 @@ class BankNoteSavePictureCallback implements Camera.PictureCallback {
 
 		} catch (Exception e) {
 			e.printStackTrace ();
+			// The photo could not be saved, so the user is asked for another.
+			activity.resultMessage = "　無法辨識，請再拍一次";
+			SpeechHelper.speak (activity.resultMessage);
 		}
 	} // ==============================
 	// Method name:           onPictureTaken 

@@ -190,6 +190,9 @@ public class FaceRcgActivity extends Activity implements SurfaceHolder.Callback{
 	@Override
 	public void surfaceChanged(SurfaceHolder holder, int format, int width,int height) {
 		
+		// No camera could be opened, and the screen is closing.
+		if (camera == null)
+			return;
 		// display 改為直向，預設為橫向
 		camera.setDisplayOrientation(90);
 
@@ -225,17 +228,26 @@ public class FaceRcgActivity extends Activity implements SurfaceHolder.Callback{
 
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
-		camera = Camera.open();
-		if(camera.getParameters().getMaxNumDetectedFaces() <= 0)
+		// open() gives null without a back camera and throws while another app holds it.
+		try {
+			camera = Camera.open();
+		} catch (RuntimeException e) {
+			camera = null;
+		}
+		if(camera == null || camera.getParameters().getMaxNumDetectedFaces() <= 0)
 		{
 			showNotification("這隻手機不支援人臉偵測拍照功能");
 			finish();
+			if (camera == null)
+				return;
 		}
 		camera.setFaceDetectionListener(faceDetectionListener);		
 	}
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
+		if (camera == null)
+			return;
 		camera.stopFaceDetection();
 		camera.stopPreview();
 		camera.release();

@@ -272,25 +272,34 @@ public class HelpMeSeeActivity extends Activity implements
 			outputStream.writeBytes(CRLF);
 			Log.i("HelpMeSeeActivity","start fStream...");
 			log("start fStream...");
-			FileInputStream fStream = new FileInputStream(srcFilePath);
 			int bufferSize = 1024;
 			byte[] buffer = new byte[bufferSize];
 
 			int length = -1;
+			// The file is closed however the upload ends.
+			try (FileInputStream fStream = new FileInputStream(srcFilePath)) {
 			while ((length = fStream.read(buffer)) != -1)
 			{
 				outputStream.write(buffer, 0, length);
 			}
+			}
 			outputStream.writeBytes(CRLF);
 			outputStream.writeBytes(TWO_HYPHENS + BOUNDARY + TWO_HYPHENS
 					+ CRLF);
-			fStream.close();
 			outputStream.flush();
 			Log.i("HelpMeSeeActivity","start getInputStream...");
 			log("start getInputStream...");
 			responseStream = connection.getInputStream();
 			if (!uploading)
+			{
+				// A cancelled upload still lets go of its streams and connection.
+				responseStream.close();
+				outputStream.close();
+				outputStream = null;
+				connection.disconnect();
+				connection = null;
 				return -1;
+			}
 			BufferedReader bufferedReader = new BufferedReader(
 					new InputStreamReader(responseStream, "utf-8"));
 			StringBuffer body = new StringBuffer();
@@ -312,6 +321,7 @@ public class HelpMeSeeActivity extends Activity implements
 			log(lastResponse);
 			pollCount = 0;
 			handler.postDelayed(pollRunnable, pollDelay);
+			tmp_uploadOk = 0;
 		}
 		catch (Exception e)
 		{
@@ -628,6 +638,9 @@ public class HelpMeSeeActivity extends Activity implements
 	@Override
 	public void surfaceChanged(SurfaceHolder holder, int format, int w, int h)
 	{
+		// The camera could not be opened in surfaceCreated.
+		if (camera == null)
+			return;
 		camera.setDisplayOrientation(90);
 		stopPreview();
 		startPreview();
@@ -651,7 +664,7 @@ public class HelpMeSeeActivity extends Activity implements
 				camera.setPreviewDisplay(holder);
 			}
 		}
-		catch (IOException e)
+		catch (IOException | RuntimeException e)
 		{
 			if (camera != null)
 			{

@@ -61,6 +61,9 @@ public class VideoMagnifierActivity extends Activity implements SurfaceHolder.Ca
 	{
 		if (camera != null) {
 			List<String> availableEffects = camera.getParameters().getSupportedColorEffects();
+			// A camera without colour effects has nothing to choose from.
+			if (availableEffects == null)
+				return;
 			// The array keeps the list's order, so the dialog's item index matches
 			// availableEffectsArray.
 			final String[] availableEffectsArray = availableEffects.toArray(new String[]{""});
@@ -237,8 +240,8 @@ public class VideoMagnifierActivity extends Activity implements SurfaceHolder.Ca
 		// カメラの設定変更中にパラメータ設定できないため、ライブプレビューを一旦中止して、設定後ライブプレビューを再開始する
 		if (!previewReady) {
 			camera.stopPreview();
-			camera.startPreview();
 			camera.setParameters(params);
+			camera.startPreview();
 			previousParams = params;
 		} else {
 			hasPendingParams = true;
@@ -252,6 +255,9 @@ public class VideoMagnifierActivity extends Activity implements SurfaceHolder.Ca
 	@Override
 	public void onPause() {
 		super.onPause();
+		// Nothing was loaded yet when the surface has not reported a change.
+		if (prefs == null)
+			return;
 		SharedPreferences.Editor edit = prefs.edit();
 		// Saved here and read back in surfaceChanged.
 		edit.putInt(getString(R.string.zoom_level_pref), zoom);
@@ -278,10 +284,11 @@ public class VideoMagnifierActivity extends Activity implements SurfaceHolder.Ca
 		// 保存されたズームレベル（既定は最大値の半分）
 		zoom = prefs.getInt(getString(R.string.zoom_level_pref),
 				camera.getParameters().getMaxZoom() / 2);
-		// 保存されたカラーエフェクト（既定は最初の対応エフェクト）
+		// 保存されたカラーエフェクト（既定は最初の対応エフェクト、対応なしならnone）
+		List<String> effects = camera.getParameters().getSupportedColorEffects();
 		effect = prefs.getString(
 				getString(R.string.camera_mode_pref),
-				camera.getParameters().getSupportedColorEffects().get(0));
+				effects == null ? Camera.Parameters.EFFECT_NONE : effects.get(0));
 		params.setZoom(zoom);
 		params.setColorEffect(effect);
 		// 新しいカメラパラメータをライブプレビューもしくは「フリーズ」モードにセットする

@@ -26,6 +26,16 @@ public class DeviceCamera extends ShadowCamera {
 	static long focusTime = -1;
 	/** How many faces are in front of the camera. */
 	static int faces;
+	/** Another app holds the camera, so opening it fails. */
+	static boolean held;
+
+	@Implementation
+	protected static Camera open() {
+		if (held) {
+			throw new RuntimeException("Fail to connect to camera service");
+		}
+		return ShadowCamera.open();
+	}
 
 	@RealObject
 	Camera camera;

@@ -203,6 +203,41 @@ public class VisualHelpTest {
 	}
 
 	@Test
+	public void magnifierWithoutColourEffectsOrSurfaceStillRuns() {
+		Robolectric.buildActivity(VideoMagnifierActivity.class).setup().pause();
+		VideoMagnifierActivity activity = Robolectric.buildActivity(VideoMagnifierActivity.class).setup().get();
+		SurfaceHolder holder = activity.preview.getHolder();
+		for (SurfaceHolder.Callback callback : shadowOf(activity.preview).getFakeSurfaceHolder().getCallbacks()) {
+			callback.surfaceCreated(holder);
+			Camera.Parameters plain = activity.camera.getParameters();
+			plain.remove("effect-values");
+			activity.camera.setParameters(plain);
+			callback.surfaceChanged(holder, 0, 480, 640);
+		}
+		assertEquals("none", activity.effect);
+		shadowOf(activity).clickMenuItem(0);
+		assertEquals(null, org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void aCameraHeldElsewhereOrNoCardLeavesTheScreensRunning() {
+		DeviceCamera.held = true;
+		try {
+			FaceRcgActivity faces = Robolectric.buildActivity(FaceRcgActivity.class).setup().get();
+			showSurface(faces, R.id.camerapreview);
+			assertTrue(faces.isFinishing());
+			showSurface(Robolectric.buildActivity(HelpMeSeeActivity.class).setup().get(), R.id.mSurfaceView);
+			showSurface(Robolectric.buildActivity(BankNoteRcgActivity.class).setup().get(), R.id.mSurfaceView);
+		} finally {
+			DeviceCamera.held = false;
+		}
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_UNMOUNTED);
+		BankNoteRcgActivity noCard = Robolectric.buildActivity(BankNoteRcgActivity.class).setup().get();
+		noCard.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertEquals("", text(noCard, R.id.textView1));
+	}
+
+	@Test
 	public void faceScreenCountsFacesAndSavesThePhoto() throws Exception {
 		FaceRcgActivity activity = Robolectric.buildActivity(FaceRcgActivity.class).setup().get();
 		showSurface(activity, R.id.camerapreview);
