@@ -434,13 +434,14 @@ public class BusActivity extends ListActivity {
 				int currentIndex = 1;
 				String[] firstTestNameString = null, secondTestNameString = null;
 				String fTestString = "", sTestString = "";
-				// Walks each list from the end, counting trailing rows whose name is shorter than
-				// two characters. The name is the text between ". " and the first comma, e.g. "12.
-				// AB,3分" gives "AB". Those rows are removed below, and the last remaining name
-				// becomes the direction's destination.
+				// Walks each list from the end down to the first stop row (the refresh row before it
+				// is kept), counting trailing rows whose name is shorter than two characters. The
+				// name is the text between ". " and the first comma, e.g. "12. AB,3分" gives "AB".
+				// Those rows are removed below, and the last remaining name becomes the direction's
+				// destination.
 				int firstErrorDynamic = 0;
 				// loop測試名字
-				while (currentIndex <= firstDynamicList.size()) {
+				while (currentIndex < firstDynamicList.size()) {
 
 					fTestString = firstDynamicList.get(firstDynamicList.size()
 							- currentIndex);
@@ -449,7 +450,7 @@ public class BusActivity extends ListActivity {
 					// separator here. A name that itself contains a space does not come through
 					// whole.
 					firstTestNameString = firstTestNameString[0].split(". ");
-					fTestString = firstTestNameString[1];
+					fTestString = firstTestNameString.length > 1 ? firstTestNameString[1] : "";
 					if (fTestString == "" || fTestString.length() < 2) {
 						firstErrorDynamic++;
 						currentIndex++;
@@ -461,7 +462,7 @@ public class BusActivity extends ListActivity {
 				currentIndex = 1;
 				int secondErrorDynamic = 0;
 				// loop測試名字
-				while (currentIndex <= secondDynamicList.size()) {
+				while (currentIndex < secondDynamicList.size()) {
 
 					sTestString = secondDynamicList.get(secondDynamicList
 							.size() - currentIndex);
@@ -490,27 +491,32 @@ public class BusActivity extends ListActivity {
 					}
 				}
 
-				// These destinations feed tmpStr and the labels in remList, in go-then-back order.
-				// remList entries 0 and 1 must line up with firstGoStopList and backGoStopList,
-				// which onListItemClick picks by position.
-				tmpStr = new String[2];
-				tmpStr[0] = firstTestNameString[1];
-				tmpStr[1] = secondTestNameString[1];
-				if (this.flag) {
-					remList.clear();
-					remList.add(routeNameString[selectedIndex] + "往"
-							+ firstTestNameString[1] + "方向");
-					remList.add(routeNameString[selectedIndex] + "往"
-							+ secondTestNameString[1] + "方向");
+				// No stop row with a whole name is left in a direction, so the read does not count.
+				if (firstDynamicList.size() < 2 || secondDynamicList.size() < 2) {
+					readDataFlag = false;
 				} else {
-					remList.clear();
-					remList.add(names1.get(selectedIndex) + "往"
-							+ firstTestNameString[1] + "方向");
-					remList.add(names1.get(selectedIndex) + "往"
-							+ secondTestNameString[1] + "方向");
+					// These destinations feed tmpStr and the labels in remList, in go-then-back order.
+					// remList entries 0 and 1 must line up with firstGoStopList and backGoStopList,
+					// which onListItemClick picks by position.
+					tmpStr = new String[2];
+					tmpStr[0] = firstTestNameString[1];
+					tmpStr[1] = secondTestNameString[1];
+					if (this.flag) {
+						remList.clear();
+						remList.add(routeNameString[selectedIndex] + "往"
+								+ firstTestNameString[1] + "方向");
+						remList.add(routeNameString[selectedIndex] + "往"
+								+ secondTestNameString[1] + "方向");
+					} else {
+						remList.clear();
+						remList.add(names1.get(selectedIndex) + "往"
+								+ firstTestNameString[1] + "方向");
+						remList.add(names1.get(selectedIndex) + "往"
+								+ secondTestNameString[1] + "方向");
+					}
+					// 可以讀資料
+					readDataFlag = true;
 				}
-				// 可以讀資料
-				readDataFlag = true;
 			}
 			// This runs even when readDataFlag was set false above, so the stop lists then mirror
 			// whatever rows were parsed.
@@ -1078,6 +1084,7 @@ public class BusActivity extends ListActivity {
 			}
 
 		}
+		buffer.close();
 
 	}
 

@@ -109,6 +109,7 @@ public class BusFavoriteActivity extends ListActivity {
 	boolean finishBlocked = false;
 
 	boolean exitRequested = false; // 按下返回鍵時設為true
+	int refreshRound = 0; // 重建清單時加一，舊一輪的更新執行緒隨之結束
 
 	@Override
 	public void onCreate(Bundle icicle) {
@@ -209,8 +210,10 @@ public class BusFavoriteActivity extends ListActivity {
 			// 創建解析器的手柄
 			xmlHandler = new BusXmlHandler();
 			// 將手柄與解析器整合在一起
-			parser.parse(is, xmlHandler);
-			is.close();
+			// The stream is closed even when the reply cannot be parsed.
+			try (InputStream in = is) {
+				parser.parse(in, xmlHandler);
+			}
 
 			// 判斷eBusStatus是否為success
 			String success = xmlHandler.getResult().getStatus();
@@ -381,6 +384,8 @@ public class BusFavoriteActivity extends ListActivity {
 			fetchedTimes = new ArrayList<String>();
 			fetchedStops = new ArrayList<String>();
 
+			// The reply is closed however the search ends.
+			try (BufferedReader reply = bufferReader) {
 			while ((temp = bufferReader.readLine()) != null) {
 				// 假如收到的資料的第一個標籤<tr>
 				if (temp.indexOf("<tr><td>") != -1) {
@@ -417,6 +422,7 @@ public class BusFavoriteActivity extends ListActivity {
 						}
 					}
 				}
+			}
 			}
 
 			// 顯示「查詢失敗」
@@ -472,8 +478,10 @@ public class BusFavoriteActivity extends ListActivity {
 			// 創建解析器的手柄
 			xmlHandler = new BusXmlHandler();
 			// 將手柄與解析器整合在一起
-			parser.parse(is, xmlHandler);
-			is.close();
+			// The stream is closed even when the reply cannot be parsed.
+			try (InputStream in = is) {
+				parser.parse(in, xmlHandler);
+			}
 
 			// 判斷eBusStatus是否為success
 			String success = xmlHandler.getResult().getStatus();
@@ -744,6 +752,7 @@ public class BusFavoriteActivity extends ListActivity {
 					}
 					content += line;
 				}
+				bufferReader.close();
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -780,6 +789,7 @@ public class BusFavoriteActivity extends ListActivity {
 					out.write(content.getBytes());
 					Log.d(TAG, content);
 				}
+				out.close();
 				Log.d(TAG, "Write to SD card finished");
 			}
 		} catch (Exception e) {

@@ -29,15 +29,17 @@ class BusFavoriteListHandler extends Handler
 			{
 				favoriteActivity.activity.setListAdapter(new StringListAdapter(favoriteActivity.activity,
 						R.layout.mylist, favoriteActivity.activity.display_list));
-				// The refresh chain ends once list_index reaches favoriteCount or exit has been
-				// requested.
-				if(list_index<favoriteActivity.activity.favorite_count && !favoriteActivity.activity.exitRequested)
+				// The refresh chain ends once list_index reaches favoriteCount, exit has been
+				// requested or the rows were rebuilt in a newer round.
+				if(list_index<favoriteActivity.activity.favorite_count && !favoriteActivity.activity.exitRequested
+						&& favoriteActivity.round == favoriteActivity.activity.refreshRound)
 				favoriteActivity.activity.startRefresh(favoriteActivity.activity.routeQueries.get(list_index), 
 						favoriteActivity.activity.route_buf.get(list_index), list_index, row_index);
 			}
 			else
 			{
-				if(list_index<favoriteActivity.activity.favorite_count && !favoriteActivity.activity.exitRequested)
+				if(list_index<favoriteActivity.activity.favorite_count && !favoriteActivity.activity.exitRequested
+						&& favoriteActivity.round == favoriteActivity.activity.refreshRound)
 				favoriteActivity.activity.startRefresh(favoriteActivity.activity.routeQueries.get(list_index), 
 						favoriteActivity.activity.route_buf.get(list_index), list_index, row_index);
 			}

@@ -30,13 +30,15 @@ class BusFavoriteRefreshHandler extends Handler
 			{
 				refreshThread.activity.setListAdapter(new StringListAdapter(refreshThread.activity,
 						R.layout.mylist, refreshThread.activity.display_list));
-				if(list_index<refreshThread.activity.favorite_count && !refreshThread.activity.exitRequested)
+				if(list_index<refreshThread.activity.favorite_count && !refreshThread.activity.exitRequested
+						&& refreshThread.round == refreshThread.activity.refreshRound)
 					refreshThread.activity.startRefresh(refreshThread.activity.routeQueries.get(list_index), 
 							refreshThread.activity.route_buf.get(list_index), list_index, row_index);
 			}
 			else
 			{
-				if(list_index<refreshThread.activity.favorite_count && !refreshThread.activity.exitRequested)
+				if(list_index<refreshThread.activity.favorite_count && !refreshThread.activity.exitRequested
+						&& refreshThread.round == refreshThread.activity.refreshRound)
 					refreshThread.activity.startRefresh(refreshThread.activity.routeQueries.get(list_index), 
 							refreshThread.activity.route_buf.get(list_index), list_index, row_index);
 			}

@@ -11,6 +11,8 @@ import android.util.Log;
 public class BusFavoriteRefreshThread extends Thread
 {
 	final BusFavoriteActivity activity;
+	/** The refreshRound this chain was started in; a later round ends it. */
+	final int round;
 	/**
 	 * Because it is created in a field initializer, it binds to the looper of the thread that
 	 * constructs this object, so handleMessage runs there and not on this worker.
@@ -25,6 +27,7 @@ public class BusFavoriteRefreshThread extends Thread
 	{
 		super();
 		this.activity=activity;
+		round = activity.refreshRound;
 		this.routeName=name;
 		this.listIndex=list_Index;
 		this.rowIndex=row_Index;

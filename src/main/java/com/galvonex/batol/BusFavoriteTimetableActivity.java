@@ -345,17 +345,17 @@ public class BusFavoriteTimetableActivity extends ListActivity
 				// 去除尾端站名不完整的列，並以最後一個有效站名作為方向名稱
 				String[] firstForward = null;
 				int forwardDel = 0;
-				for (int i = 1; i <= forwardLines.size(); i++)
+				for (int i = 1; i < forwardLines.size(); i++)
 				{
 					firstForward = forwardLines.get(forwardLines.size() - i).split(",")[0].split(". " );
-					if (firstForward.length > 1 && firstForward[1] != "" && firstForward[1].length() >= 2)
+					if (firstForward.length > 1 && !firstForward[1].isEmpty() && firstForward[1].length() >= 2)
 						break;
 					forwardDel++;
 				}
 				
 				int backwardDel = 0;
 				String[] firstBackward = null;
-				for (int i = 1; i <= backwardLines.size(); i++)
+				for (int i = 1; i < backwardLines.size(); i++)
 				{
 					firstBackward = backwardLines.get(backwardLines.size() - i).split(",")[0].split(". " );
 					if (firstBackward.length > 1 && firstBackward[1].length() >= 2)
@@ -377,8 +377,9 @@ public class BusFavoriteTimetableActivity extends ListActivity
 					}
 				}
 				routeTitles = new String [2];
-				routeTitles[0] = firstForward[1];
-				routeTitles[1] = firstBackward[1];
+				// With no whole stop name, row 1's name or nothing stands for the direction.
+				routeTitles[0] = firstForward.length > 1 ? firstForward[1] : "";
+				routeTitles[1] = firstBackward.length > 1 ? firstBackward[1] : "";
 					
 				forwardItems.clear();
 				backwardItems.clear();
@@ -570,6 +571,7 @@ public class BusFavoriteTimetableActivity extends ListActivity
 	            	}
 	            	result+=line;
 	            } 
+	            br.close();
 
 	 		}
 		} catch (Exception e) {
@@ -612,7 +614,7 @@ public class BusFavoriteTimetableActivity extends ListActivity
 		}
 	}
 
-    public void persistFavorites()
+    public void persistFavorites() throws IOException
 	{
 		String path;
         String texts="";
@@ -643,11 +645,13 @@ public class BusFavoriteTimetableActivity extends ListActivity
              	fos.write(texts.getBytes());
               	Log.d ("BUS",texts);
      	        }
+    	        fos.close();
              Log.d ("BUS", "Write to SD card finished");
      		}	// endif
 
-        } catch (Exception e) {                  //若發生exception，則顯示發生何種錯誤
+        } catch (IOException e) {                  //若發生exception，則顯示發生何種錯誤，並交給呼叫者
         	Log.d ("BUS", "Write to SD card exception:" + e.toString());   
+        	throw e;
         } 	
 		
 	}

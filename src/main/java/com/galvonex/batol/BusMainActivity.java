@@ -159,8 +159,9 @@ public class BusMainActivity extends Activity{
 			String data;
 			InputStream inputstream = con.getInputStream();
 			BufferedReader bufReader = new BufferedReader(new InputStreamReader(inputstream,"utf-8"));
-			// Fixed capacity of 20 areas and 1024 sub-areas per area. Going past either limit
-			// throws ArrayIndexOutOfBoundsException, which neither catch below handles.
+			// Room for 20 areas, grown by 20 when a page lists more, and 1024 sub-areas per area.
+			// Going past the sub-area limit throws ArrayIndexOutOfBoundsException, which neither
+			// catch below handles.
 			String tmpAreaNames [] = new String[20];
 			int tmpSubCounts [] = new int[20];
 			String [][] tmpSubCodes = new String[20][1024];
@@ -183,6 +184,16 @@ public class BusMainActivity extends Activity{
 				if(!inSelect){
 					if(data.indexOf("<option value=\"\">") != -1){
 						inSelect = true;
+						if (areaCount == tmpAreaNames.length) {
+							tmpAreaNames = Arrays.copyOf(tmpAreaNames, areaCount + 20);
+							tmpSubCounts = Arrays.copyOf(tmpSubCounts, areaCount + 20);
+							tmpSubCodes = Arrays.copyOf(tmpSubCodes, areaCount + 20);
+							tmpSubNames = Arrays.copyOf(tmpSubNames, areaCount + 20);
+							for (int i = areaCount; i < areaCount + 20; i++) {
+								tmpSubCodes[i] = new String[1024];
+								tmpSubNames[i] = new String[1024];
+							}
+						}
 						//資料的第二位元為縣市  格式<option value=\"\">某某縣市</option>
 						String lineItems [] = data.replace("<option value=\"\">", ",")
 											   .replace("</option>", "").split(",");
@@ -235,9 +246,9 @@ public class BusMainActivity extends Activity{
 		}
         
         catch(MalformedURLException e){
-			failed = false;
+			failed = true;
 		} catch (IOException e) {
-			failed = false;
+			failed = true;
 			e.printStackTrace();
 		}
     

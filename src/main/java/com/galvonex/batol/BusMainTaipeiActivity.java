@@ -170,7 +170,7 @@ public class BusMainTaipeiActivity extends Activity{
 				typeState = 0;
 		    }			
 		} catch (Exception e) {
-			hasFailed = false;
+			hasFailed = true;
 			e.printStackTrace();
 		}
 	}

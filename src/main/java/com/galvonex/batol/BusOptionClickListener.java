@@ -86,11 +86,15 @@ class BusOptionClickListener implements DialogInterface.OnClickListener {
                         // number,route name,dir,destination phrase,stop id,stop name. A comma
                         // inside a name shifts the fields.
                         fos = new FileOutputStream(sdFile + "/favoriteBus.txt", true);
+                        // The file is closed even when the write fails.
+                        try {
                         fos
                                 .write((areaStr + "," + routeNumber + "," + routeName + "," + dir
                                         + "," + "往" + destination + "方向" + "," + stopId + ","
                                         + stopName + "\n").getBytes());
+                        } finally {
                         fos.close();
+                        }
                         Log.d("BUS", "Write to SD card finished");
                         // The spoken stop number is 1-based, e.g. clickedStopIndex 4 is announced
                         // as "5.".
@@ -102,9 +106,11 @@ class BusOptionClickListener implements DialogInterface.OnClickListener {
                         SpeechHelper.speak(str);
                     }
                 } catch (Exception ex) {
-                    // Any failure here, including a bad list index, is only logged: there is no
-                    // toast and no speech.
+                    // Any failure here, including a bad list index, is logged and told to the user.
                     Log.d("BUS", "Write to SD card exception:" + ex.toString());
+                    activity.toast = Toast.makeText(activity, "無法加入我的最愛", Toast.LENGTH_LONG);
+                    activity.toast.show();
+                    SpeechHelper.speak("無法加入我的最愛");
                 }
                 break;
             }

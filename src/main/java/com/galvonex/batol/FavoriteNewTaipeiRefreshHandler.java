@@ -29,14 +29,16 @@ class FavoriteNewTaipeiRefreshHandler extends Handler{
 
 				// Rechecked here because favorites may be removed, or an exit requested, during
 				// the wait.
-				if(listIndex < thread.activity.favorite_count && thread.activity.exitRequested == false){
+				if(listIndex < thread.activity.favorite_count && thread.activity.exitRequested == false
+						&& thread.round == thread.activity.refreshRound){
 					thread.activity.startRefresh(thread.activity.routeQueries.get(listIndex),
 								thread.activity.route_buf.get(listIndex),
 								listIndex,goBack);
 				}
 			}else{
 				
-				if(listIndex < thread.activity.favorite_count && thread.activity.exitRequested == false){
+				if(listIndex < thread.activity.favorite_count && thread.activity.exitRequested == false
+						&& thread.round == thread.activity.refreshRound){
 					thread.activity.startRefresh(thread.activity.routeQueries.get(listIndex),
 							thread.activity.route_buf.get(listIndex),
 							listIndex,goBack);

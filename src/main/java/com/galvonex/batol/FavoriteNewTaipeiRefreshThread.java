@@ -7,6 +7,8 @@ import android.util.Log;
 public class FavoriteNewTaipeiRefreshThread extends Thread {
 	
 	final BusFavoriteActivity activity;
+	/** The refreshRound this chain was started in; a later round ends it. */
+	final int round;
 	private int result;
 	private String routeId;
 	private int listIndex;
@@ -14,6 +16,7 @@ public class FavoriteNewTaipeiRefreshThread extends Thread {
 	
 	public FavoriteNewTaipeiRefreshThread(BusFavoriteActivity act, String r, int lIndex, int goBack){
 		activity = act;
+		round = activity.refreshRound;
 		this.routeId = r;
 		this.listIndex = lIndex;
 		this.goBack = goBack;

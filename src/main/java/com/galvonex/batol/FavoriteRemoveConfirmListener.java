@@ -33,6 +33,8 @@ class FavoriteRemoveConfirmListener implements DialogInterface.OnClickListener {
 			e.printStackTrace();
 		}
 		
+		// The chains running now belong to the old rows; they end, and each row starts a new one.
+		parent.activity.refreshRound++;
 		if( parent.activity.favorite_count > 0 ){
 			//clear
 			parent.activity.display_list = new ArrayList<String>();

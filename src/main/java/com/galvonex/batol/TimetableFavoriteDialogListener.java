@@ -55,7 +55,7 @@ class TimetableFavoriteDialogListener implements DialogInterface.OnClickListener
 		    		activity.favTimes.add(activity.backwardStopNames.get(activity.position));
 	    		}
 	    		// An IOException anywhere in this branch jumps to the catch, which skips the toast
-	    		// and speech.
+	    		// and speech and tells the user the favourite was not stored.
 	    		activity.favoriteCount++;
 	    		activity.persistFavorites();
 	    		
@@ -112,6 +112,10 @@ class TimetableFavoriteDialogListener implements DialogInterface.OnClickListener
 		catch (IOException e) 
 		{
 			e.printStackTrace();
+			// The favourite was not stored, and the user is told so.
+			activity.toast = Toast.makeText(activity, "無法加入我的最愛", Toast.LENGTH_LONG);
+			activity.toast.show();
+			SpeechHelper.speak("無法加入我的最愛");
 		}
 	}
 }

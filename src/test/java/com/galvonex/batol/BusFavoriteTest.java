@@ -97,6 +97,22 @@ public class BusFavoriteTest {
 		assertEquals(TAIPEI + TAICHUNG + CLOSED, new String(Files.readAllBytes(FAVORITES.toPath()), "UTF-8"));
 		Device.idleUntil(() -> !BusTest.rows(activity.getListAdapter()).toString().contains("查詢中"));
 		assertEquals(3, activity.getListAdapter().getCount());
+		// The old rows' refresh chains end at their next round, leaving one for each row.
+		Thread.sleep(31000);
+		Device.idleUntil(() -> refreshChains(activity) == 3);
+		assertEquals(3, refreshChains(activity));
+	}
+
+	static int refreshChains(BusFavoriteActivity activity) {
+		int running = 0;
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread instanceof BusFavoriteRefreshThread && ((BusFavoriteRefreshThread) thread).activity == activity
+					|| thread instanceof FavoriteNewTaipeiRefreshThread && ((FavoriteNewTaipeiRefreshThread) thread).activity == activity
+					|| thread instanceof FavoriteTaichungRefreshThread && ((FavoriteTaichungRefreshThread) thread).activity == activity) {
+				running++;
+			}
+		}
+		return running;
 	}
 
 	/** Opens the route of favourite row and waits for its stop list. */

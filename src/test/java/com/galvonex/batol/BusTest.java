@@ -181,6 +181,29 @@ public class BusTest {
 	}
 
 	@Test
+	public void stopsWithoutWholeNamesGiveNoDirections() throws Exception {
+		BusActivity bus = category(city(3), 1);
+		assertEquals(Arrays.asList("635", "636"), rows(bus.getListAdapter()));
+		pick(bus, 1);
+		assertTrue(!bus.progressDialog.isShowing());
+		assertEquals(Arrays.asList(), rows(bus.getListAdapter()));
+	}
+
+	@Test
+	public void moreThanTwentyAreasAreAllListed() throws Exception {
+		final StringBuilder page = new StringBuilder("<form>\n");
+		for (int i = 1; i <= 21; i++) {
+			page.append("<select name=\"a" + i + "\">\n<option value=\"\">區" + i + "</option>\n<option value='" + i + "'>" + i + "</option></select>\n");
+		}
+		Object areas = NetworkStandIn.sites.put("e-bus.tpc.gov.tw", exchange -> NetworkStandIn.reply(exchange, 200, page.toString()));
+		try {
+			assertEquals(21, ((ListView) city(3).findViewById(R.id.buscategory_list)).getAdapter().getCount());
+		} finally {
+			NetworkStandIn.sites.put("e-bus.tpc.gov.tw", (com.sun.net.httpserver.HttpHandler) areas);
+		}
+	}
+
+	@Test
 	public void announcementsListEachPieceOfTheNotice() {
 		BusAnnouncement notices = Robolectric.buildActivity(BusAnnouncement.class).setup().get();
 		ListView list = (ListView) notices.findViewById(R.id.main_list);
