@@ -252,8 +252,8 @@ public class BmpActivity extends Activity implements LocationListener {
 			URL https = new URL(httpsURL);
 			HttpsURLConnection connection = (HttpsURLConnection) https.openConnection();
 			connection.setSSLSocketFactory(sslContext.getSocketFactory());
-			// dump all the content
-			BufferedInputStream in = new BufferedInputStream(connection.getInputStream());
+			// dump all the content; the stream is closed however the read ends
+			try (BufferedInputStream in = new BufferedInputStream(connection.getInputStream())) {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			int i = in.read();
 			while (i != -1) {
@@ -261,6 +261,7 @@ public class BmpActivity extends Activity implements LocationListener {
 				i = in.read();
 			}
 			return out.toString();
+			}
 		}
 		catch (MalformedURLException e) {
 			e.printStackTrace();
@@ -393,9 +394,10 @@ public class BmpActivity extends Activity implements LocationListener {
 		File file = new File(resFile);
 		if (!file.exists()) {
 			// copy the raw resource to external storage and unzip it
-			InputStream ins = getResources().openRawResource(R.raw.bmp);
 			resFile = dir.getPath() + "/bmp.zip";
+			// The file is opened first, so a card that cannot be written leaves no resource open.
 			OutputStream os = new FileOutputStream(resFile);
+			InputStream ins = getResources().openRawResource(R.raw.bmp);
 			
 			byte[] buffer = new byte[1024];
 			int length;

@@ -67,7 +67,7 @@ class BmpSubMenuClickListener implements AdapterView.OnItemClickListener {
 				intent = new Intent(Intent.ACTION_MAIN);
 				intent.setType("vnd.android-dir/mms-sms");
 				PendingIntent.getActivity(
-						activity, 0, intent, 0);
+						activity, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 				activity.startActivity(intent);
 				break;
 			case 4:

@@ -178,9 +178,13 @@ public class DialogActivity extends Activity {
 				b.putString("1qaz", inputOne);
 				b.putString("2wsx", inputTwo);
 				resultIntent.putExtras(b);
-				// Registration runs before setResult and finish. If it throws, the catch below
-				// shows a toast and the activity stays open.
-				registerDevice(inputOne);
+				// Registration runs before setResult and finish. A device without push messages
+				// throws here, and the login goes on without them.
+				try {
+					registerDevice(inputOne);
+				} catch (RuntimeException e) {
+					e.printStackTrace();
+				}
 				setResult(RESULT_OK, resultIntent);
 				break;
 			case 3: // book
@@ -229,8 +233,8 @@ public class DialogActivity extends Activity {
 	}
 
 	private void registerDevice(String memberId) {
-		// These calls throw when the device or the manifest does not support GCM. The exception
-		// reaches finishWithResult's catch.
+		// These calls throw when the device or the manifest does not support GCM. finishWithResult
+		// catches the exception and logs in without push messages.
 		GCMRegistrar.checkDevice(this);
 		GCMRegistrar.checkManifest(this);
 		if (GCMRegistrar.isRegistered(this)) {

@@ -71,7 +71,7 @@ public class FaceRcgActivity extends Activity implements SurfaceHolder.Callback{
 		Intent messageIntent = new Intent(this, BmpSub2Activity.class);
 		messageIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		PendingIntent pendingMessageIntent = PendingIntent.getActivity(this, 0,
-				messageIntent, 0);
+				messageIntent, PendingIntent.FLAG_IMMUTABLE);
 
 		// create the notification object
 		Notification notification = new Notification();

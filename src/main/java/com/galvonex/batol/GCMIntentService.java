@@ -51,8 +51,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 		messageIntent.setFlags( Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP );
 		context.startActivity(messageIntent);
 		
+		// The newest message's text replaces the one kept behind an earlier notification.
 		PendingIntent pendingMessageIntent = PendingIntent.getActivity(context, 0,
-				messageIntent, 0);
+				messageIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		notification.setLatestEventInfo(context, "語音隨身助理", msg, pendingMessageIntent);
 		// Id 0 replaces any earlier message notification. AUTO_CANCEL removes it once tapped.

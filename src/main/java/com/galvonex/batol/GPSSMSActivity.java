@@ -193,7 +193,7 @@ public class GPSSMSActivity extends Activity {
 			    if (dests[i].length() != 0) {
 				// build the SMS and send
 				Intent myIntent = new Intent(this, GPSSMSActivity.class);
-				PendingIntent sentIntent = PendingIntent.getActivity(this, 0, myIntent, 0);
+				PendingIntent sentIntent = PendingIntent.getActivity(this, 0, myIntent, PendingIntent.FLAG_IMMUTABLE);
 				android.telephony.SmsManager sms = android.telephony.SmsManager.getDefault();
 				sms.sendTextMessage(dests[i], null, txtMessage, sentIntent, null);
 			    }

@@ -69,7 +69,7 @@ public class HelpMeSeeActivity extends Activity implements
 		Intent intent1 = new Intent(this, BmpSub2Activity.class);
 		intent1.setFlags(0x10000000);
 		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
-				intent1, 0);
+				intent1, PendingIntent.FLAG_IMMUTABLE);
 		Notification notification = new Notification();
 
 		notification.icon = R.drawable.icon;

@@ -51,6 +51,8 @@ public class LocationFinder {
 					LocationManager.NETWORK_PROVIDER, 0, 0, networkListener);
 		}
 		
+		// A timer from an earlier call ends before a new one replaces it.
+		if (timeoutTimer != null) timeoutTimer.cancel ();
 		timeoutTimer = new Timer ();
 		timeoutTimer.schedule (new LocationTimeoutTask(this), 30000);
 		

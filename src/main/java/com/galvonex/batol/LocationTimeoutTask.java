@@ -16,6 +16,8 @@ class LocationTimeoutTask extends TimerTask {
 	
 	@Override
 	public void run() {
+		// This timer has nothing more to run, so its thread ends.
+		owner.timeoutTimer.cancel ();
 		Location gpsLocation = null;
 		owner.locationManager.removeUpdates (owner.gpsListener);
 		owner.locationManager.removeUpdates (owner.networkListener);

@@ -62,10 +62,10 @@ public class UtlActivity extends Activity {
     /** 將產生的文字寫入檔案 */
 	final void writeInfoFile()
 	{
-		try {
-			// FileWriter overwrites the file, so each build method replaces the previous text.
-			FileWriter fw = new FileWriter(this.tempFilePath);
-			BufferedWriter bw = new BufferedWriter(fw);
+		// FileWriter overwrites the file, so each build method replaces the previous text. The file
+		// is closed even when a write fails.
+		try (FileWriter fw = new FileWriter(this.tempFilePath);
+				BufferedWriter bw = new BufferedWriter(fw)) {
 	
 			byte header[] = {(byte) 0xef, (byte) 0xbb, (byte) 0xbf};
 			bw.write(new String(header, "UTF-8"));
@@ -74,9 +74,6 @@ public class UtlActivity extends Activity {
 			bw.write("\r\n\r\n");
 			bw.write(this.infoText);
 			bw.write("\r\n\r\n");
-			
-			bw.close();
-			fw.close();
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
 		}

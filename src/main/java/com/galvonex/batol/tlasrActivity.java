@@ -190,7 +190,7 @@ public class tlasrActivity extends Activity {
 				Intent intent = new Intent(Intent.ACTION_MAIN);
 				PendingIntent pi;
 				intent.setType("vnd.android-dir/mms-sms");
-				pi = PendingIntent.getActivity(this, 0, intent, 0);
+				pi = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 				startActivity(intent);
 				this.finish();
 			} else {

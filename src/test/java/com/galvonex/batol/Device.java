@@ -31,7 +31,8 @@ import standin.NetworkStandIn;
  * Plays the device for the start and the tests: external storage mounted at /sdcard (the code
  * names /sdcard literally), the app's data unpacked there once by its own first start, the
  * outside network answered by the stand-ins on this machine, the speech engine reporting
- * ready, and a media player that plays every file and stream it is handed.
+ * ready, a media player that plays every file and stream it is handed, and the Google services
+ * framework that push messages need.
  */
 final class Device {
 	private static boolean unpacked;
@@ -50,6 +51,10 @@ final class Device {
 		// The app's clock shows the time of day that the stand-in servers see.
 		android.os.SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
 		players.clear();
+		// The Google services framework that push messages run on.
+		android.content.pm.PackageInfo gsf = new android.content.pm.PackageInfo();
+		gsf.packageName = "com.google.android.gsf";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(gsf);
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(playTime(ReflectionHelpers.getField(source, "dataSource")), 0));
 		SpeechHelper.tts = null;

@@ -236,6 +236,15 @@ public class ElibTest {
 		assertEquals("reader01", shadowOf(form).getResultIntent().getStringExtra("1qaz"));
 		assertEquals("pass01", shadowOf(form).getResultIntent().getStringExtra("2wsx"));
 
+		// A phone without push messages still logs in.
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).deletePackage("com.google.android.gsf");
+		DialogActivity noPush = Robolectric.buildActivity(DialogActivity.class, new Intent().putExtra("DialogType", 2)).setup().get();
+		((android.widget.EditText) noPush.findViewById(R.id.edit_userid)).setText("reader01");
+		((android.widget.EditText) noPush.findViewById(R.id.edit_password)).setText("pass01");
+		noPush.findViewById(R.id.btn_ok).performClick();
+		assertTrue(noPush.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(noPush).getResultCode());
+
 		DialogActivity empty = Robolectric.buildActivity(DialogActivity.class, new Intent().putExtra("DialogType", 6)).setup().get();
 		empty.findViewById(R.id.btn_ok).performClick();
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(empty).getResultCode());

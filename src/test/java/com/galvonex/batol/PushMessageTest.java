@@ -47,6 +47,8 @@ public class PushMessageTest {
 
 	@Test
 	public void pushMessageIsNotifiedAndOpensTheMainMenu() {
+		Robolectric.buildIntentService(GCMIntentService.class, new Intent().putExtra("message", "今天休館")).create().handleIntent();
+		shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		Intent push = new Intent().putExtra("message", "客服專線\n電話：0800123456");
 		Robolectric.buildIntentService(GCMIntentService.class, push).create().handleIntent();
 		Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -55,6 +57,8 @@ public class PushMessageTest {
 		NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+		android.app.PendingIntent tap = shadowOf(notifications).getNotification(0).contentIntent;
+		assertEquals("客服專線\n電話：0800123456", shadowOf(tap).getSavedIntent().getStringExtra("message"));
 	}
 
 	@Test

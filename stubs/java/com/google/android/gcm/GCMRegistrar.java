@@ -1,9 +1,11 @@
 package com.google.android.gcm;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 
 /**
- * Stand-in for the old GCM client library: talks to no server and never throws. The registration
+ * Stand-in for the old GCM client library: talks to no server, and checkDevice throws, as the
+ * library does, on a phone without the Google services framework. The registration
  * id is whatever is kept in the "gcm" preferences under "regId" ("" when none); register() only
  * asks for registration, which no push service answers here.
  */
@@ -15,6 +17,11 @@ public final class GCMRegistrar {
 	}
 
 	public static void checkDevice(Context context) {
+		try {
+			context.getPackageManager().getPackageInfo("com.google.android.gsf", 0);
+		} catch (PackageManager.NameNotFoundException e) {
+			throw new UnsupportedOperationException("Device does not have package com.google.android.gsf");
+		}
 	}
 
 	public static void checkManifest(Context context) {
