@@ -151,6 +151,18 @@ public class BusFavoriteTest {
 		assertEquals(BusFavoriteActivity.class.getName(), shadowOf(timetable).getNextStartedActivity().getComponent().getClassName());
 	}
 
+	@Test
+	public void aRouteWithoutWholeStopNamesListsNoStops() throws Exception {
+		FileOutputStream out = new FileOutputStream(FAVORITES);
+		out.write("新北市,1202,636,0,往乙方向,甲,甲\n".getBytes("UTF-8"));
+		out.close();
+		BusFavoriteActivity activity = favorites();
+		press(tap(activity, 0), AlertDialog.BUTTON_POSITIVE);
+		final BusFavoriteTimetableActivity timetable = Device.next(activity, BusFavoriteTimetableActivity.class);
+		Device.idleUntil(() -> timetable.dataReady);
+		assertEquals(java.util.Arrays.asList("返回我的最愛"), BusTest.rows(timetable.getListAdapter()));
+	}
+
 	/** A reminder on a stop whose bus is due sounds at the next refresh (30 s). */
 	@Test
 	public void arrivalReminderSoundsAtTheNextRefresh() throws Exception {
