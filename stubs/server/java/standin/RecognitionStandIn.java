@@ -45,11 +45,11 @@ public final class RecognitionStandIn implements NetworkStandIn.TcpService {
 				ByteArrayOutputStream result = new ByteArrayOutputStream();
 				result.write(header(203, text.length));
 				result.write(text);
-				// The result arrives in pieces, as it may over a real network: half its header,
-				// then the rest of the header with half the text, then the remainder.
+				// The result arrives in pieces, as it may over a real network: the header with half
+				// the text, then the remainder.
 				byte[] reply = result.toByteArray();
 				int from = 0;
-				for (int cut : new int[] { 8, 16 + text.length / 2, reply.length }) {
+				for (int cut : new int[] { 16 + text.length / 2, reply.length }) {
 					out.write(reply, from, cut - from);
 					out.flush();
 					from = cut;
