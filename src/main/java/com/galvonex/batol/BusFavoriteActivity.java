@@ -211,8 +211,8 @@ public class BusFavoriteActivity extends ListActivity {
 			xmlHandler = new BusXmlHandler();
 			// 將手柄與解析器整合在一起
 			// The stream is closed even when the reply cannot be parsed.
-			try (InputStream in = is) {
-				parser.parse(in, xmlHandler);
+			try (is) {
+				parser.parse(is, xmlHandler);
 			}
 
 			// 判斷eBusStatus是否為success
@@ -385,7 +385,7 @@ public class BusFavoriteActivity extends ListActivity {
 			fetchedStops = new ArrayList<String>();
 
 			// The reply is closed however the search ends.
-			try (BufferedReader reply = bufferReader) {
+			try (bufferReader) {
 			while ((temp = bufferReader.readLine()) != null) {
 				// 假如收到的資料的第一個標籤<tr>
 				if (temp.indexOf("<tr><td>") != -1) {
@@ -479,8 +479,8 @@ public class BusFavoriteActivity extends ListActivity {
 			xmlHandler = new BusXmlHandler();
 			// 將手柄與解析器整合在一起
 			// The stream is closed even when the reply cannot be parsed.
-			try (InputStream in = is) {
-				parser.parse(in, xmlHandler);
+			try (is) {
+				parser.parse(is, xmlHandler);
 			}
 
 			// 判斷eBusStatus是否為success
