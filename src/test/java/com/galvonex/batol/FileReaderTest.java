@@ -156,12 +156,13 @@ public class FileReaderTest {
 		File table = new File("/sdcard/bmp/p2m.txt"), signs = new File("/sdcard/bmp/p2m_sign.txt");
 		List<String> codes = Files.readAllLines(table.toPath()), symbols = Files.readAllLines(signs.toPath());
 		String file = write("b.brl", "\r\nab1ac4\r\n".getBytes());
+		String ab = codes.subList(0, 30).stream().filter(line -> line.length() == 3 && line.endsWith("ab")).findFirst().get().substring(0, 1);
 		try {
+			// Thirty lines hold "ab" but not "ac"; ten hold too few codes for the twenty symbols,
+			// so the text stays plain.
 			for (int lines : new int[] { 30, 10 }) {
 				Files.write(table.toPath(), codes.subList(0, lines));
 				Robolectric.buildActivity(BookActivity.class, new Intent().putExtra("FileName", file).putExtra("BookmarkPos", 0)).setup();
-				// Thirty lines hold "ab" but not "ac"; ten hold too few codes for the twenty symbols, so the text stays plain.
-				String ab = codes.subList(0, 30).stream().filter(line -> line.endsWith("ab") && line.length() == 3).findFirst().get().substring(0, 1);
 				assertEquals(lines == 30 ? ab + "，ac。" : "ab1ac4", Device.readAloud().get(0));
 			}
 			Files.write(table.toPath(), codes);
