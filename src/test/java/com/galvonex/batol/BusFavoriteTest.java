@@ -121,12 +121,18 @@ public class BusFavoriteTest {
 		press(tap(activity, row), AlertDialog.BUTTON_POSITIVE);
 		assertTrue(activity.isFinishing());
 		final BusFavoriteTimetableActivity timetable = Device.next(activity, BusFavoriteTimetableActivity.class);
-		// The first query and the 30 s refresh chain share one status; when the chain's reset wins,
-		// the list says 目前暫不提供查詢 until the next refresh redraws it.
-		for (int wait = 0; wait < 4 && !(timetable.dataReady && timetable.getListAdapter().getCount() > 2); wait++) {
-			Device.idleUntil(() -> timetable.dataReady && timetable.getListAdapter().getCount() > 2);
-		}
+		waitAcrossRefresh(() -> timetable.dataReady && timetable.getListAdapter().getCount() > 2);
 		return timetable;
+	}
+
+	/**
+	 * The first query and the 30 s refresh chain share one status; when the chain's reset wins,
+	 * the list says 目前暫不提供查詢 until the next refresh redraws it.
+	 */
+	static void waitAcrossRefresh(java.util.function.BooleanSupplier listed) throws InterruptedException {
+		for (int wait = 0; wait < 4 && !listed.getAsBoolean(); wait++) {
+			Device.idleUntil(listed);
+		}
 	}
 
 	@Test
@@ -159,7 +165,7 @@ public class BusFavoriteTest {
 		BusFavoriteActivity activity = favorites();
 		press(tap(activity, 0), AlertDialog.BUTTON_POSITIVE);
 		final BusFavoriteTimetableActivity timetable = Device.next(activity, BusFavoriteTimetableActivity.class);
-		Device.idleUntil(() -> timetable.dataReady);
+		waitAcrossRefresh(() -> timetable.dataReady && !timetable.emptyMessages.contains(timetable.getListAdapter().getItem(0)));
 		assertEquals(java.util.Arrays.asList("返回我的最愛"), BusTest.rows(timetable.getListAdapter()));
 	}
 
