@@ -252,7 +252,7 @@ public class AsrSession
 		return this.logger.getMessage();
 	}	
 	
-	public boolean startConn2(long lTimeout)
+	public boolean startConn(long lTimeout)
 	{
 		boolean bConned = client.connect(lTimeout);
 		// Stops a recording that was started before the connection attempt, so capture does not
@@ -394,7 +394,7 @@ public class AsrSession
 	public boolean connect()
 	{
 		// Fixed 10000 ms connect timeout.
-		return this.startConn2((long)10000);
+		return this.startConn(10000L);
 	}
 	
 	public void disconnect()

@@ -33,7 +33,7 @@ public class AudioConsumer implements Runnable {
             while(this.recorder.isRecording()) {
 				Thread.sleep(10L);
 				//等待生產者通知已有1280bytes以上的資料
-				this.buffer.getProduct2();
+				this.buffer.getProduct();
                // Drains every whole block available, not just one, so a single signal can cover
                // several blocks.
                while(this.recorder.hasEnoughData()) {

@@ -19,7 +19,7 @@ public class ProductSlot {
     * Polls every 10 ms and gives up once recording stops, returning -1 in that case. It always
     * empties the slot and wakes a waiting putProduct.
     */
-   public synchronized int getProduct2() {
+   public synchronized int getProduct() {
       while(this.product == -1) {
          try {
             this.wait(10L);
