@@ -41,7 +41,7 @@ public class AgentLog
 		if (this.level >0)
 		{		
 			String path = Environment.getExternalStorageDirectory().getPath();
-			File fileDir = new File(path,"" + "TLRcgAgentClient" );	//新的dir物件
+			File fileDir = new File(path,"TLRcgAgentClient" );	//新的dir物件
 			String logTime=(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS ")).format(new Date());
 			if (!fileDir.exists())
 				fileDir.mkdirs();
@@ -86,8 +86,8 @@ public class AgentLog
 		if (this.level >0)
 		{
 			String path = Environment.getExternalStorageDirectory().getPath();
-			File fileDir = new File(path,"" + "TLRcgAgentClient" );	//新的dir物件
-			File file = new File(fileDir.getAbsolutePath() + "/" + String.valueOf(this.fileId) + "_Log" + ".txt");
+			File fileDir = new File(path,"TLRcgAgentClient" );	//新的dir物件
+			File file = new File(fileDir.getAbsolutePath() + "/" + String.valueOf(this.fileId) + "_Log.txt");
 			if (file.exists()) 
 			{
 				file.delete();

@@ -1,6 +1,8 @@
 package app.speech.recognition;
 
+import android.media.AudioFormat;
 import android.media.AudioRecord;
+import android.media.MediaRecorder;
 import android.os.Environment;
 import android.util.Log;
 
@@ -102,15 +104,14 @@ public class AudioRecorder {
 		// integer division drops partial seconds, so 1500 ms is sized as 1 s.
 		this.maxBytes = (int)(maxTime / 1000L * 16000L * 1L * 16L / 8L);
 		this.buffer = new byte[this.maxBytes];
-		// 16 is CHANNEL_IN_MONO and 2 is ENCODING_PCM_16BIT. The native buffer is 20 times the
-		// platform minimum.
-		int size = AudioRecord.getMinBufferSize(16000, 16, 2);
+		// The native buffer is 20 times the platform minimum.
+		int size = AudioRecord.getMinBufferSize(16000, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
 		this.bufferSize = 20 * size;
 		synchronized(this) {
 			try {
-				// Source 1 is the microphone. A rejected configuration returns here, before any
-				// reader thread is started.
-				this.audioRecord = new AudioRecord(1, 16000, 16, 2, this.bufferSize);
+				// A rejected configuration returns here, before any reader thread is started.
+				this.audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, 16000, AudioFormat.CHANNEL_IN_MONO,
+						AudioFormat.ENCODING_PCM_16BIT, this.bufferSize);
 			} catch (IllegalArgumentException e) {
 				Log.e("DEBUG",e.getMessage() + "(201)");
 				this.logMessage(e.getMessage() + "(201)");

@@ -134,7 +134,7 @@ public class RcgAgentConnection
 	 * Writes one header plus an optional payload. When the socket is not connected this only logs
 	 * and returns, and throws nothing.
 	 */
-	public void sendBlock(int ack1, int ack2, byte[] pDataBuf) throws IOException
+	public void sendBlock(int command, int length, byte[] pDataBuf) throws IOException
 	{
 		if (isConnected())
 		{
@@ -144,8 +144,8 @@ public class RcgAgentConnection
 			byte[] tmpAckBuf = new byte[4 * 4];
 
 			tmpAckHBuf[0] = 100;
-			tmpAckHBuf[1] = ack1;
-			tmpAckHBuf[2] = ack2;
+			tmpAckHBuf[1] = command;
+			tmpAckHBuf[2] = length;
 			tmpAckHBuf[3] = 0;
 
 			for (int i = 0; i < 4; i++)
@@ -159,11 +159,11 @@ public class RcgAgentConnection
 			
 			output.write(tmpAckBuf);
 
-			// Exactly ack2 bytes are written from offset 0, so ack2 must not exceed
+			// Exactly length bytes are written from offset 0, so length must not exceed
 			// pDataBuf.length. A null buffer or a length of 0 sends the header alone.
-			if ((pDataBuf != null) && (ack2 > 0))
+			if ((pDataBuf != null) && (length > 0))
 			{
-				output.write(pDataBuf,0,ack2);//可指定送多少				
+				output.write(pDataBuf,0,length);//可指定送多少				
 			}
 			// Callers read the reply right after sending, so without the flush the header could
 			// stay buffered while the read waits.
@@ -358,7 +358,7 @@ public class RcgAgentConnection
 					for(int j=0;j<4;j++)
 					{
 						// Example: bytes 64 00 00 00 give 100.
-						aid[i] += (int)((tmp_buf[i*4+j] & 0xff))<<(8*j);
+						aid[i] += (tmp_buf[i*4+j] & 0xff)<<(8*j);
 					}
 				}
 			}

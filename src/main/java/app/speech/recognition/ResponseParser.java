@@ -33,24 +33,17 @@ public class ResponseParser {
     */
    public String[] getColumn(String src, int fieldPos) {
       if(this.count > 0) {
-         String[] recls = new String[this.count];
-         Arrays.fill(recls, "");
+         String[] values = new String[this.count];
+         Arrays.fill(values, "");
          int i = 0;
-         String[] partArray = this.parts;
-         int partCount = partArray.length;
 
-         for(int partIndex = 0; partIndex < partCount; ++partIndex) {
-            String part = partArray[partIndex];
-            String[] fields = part.split(",");
+         for(String part : this.parts) {
             int pos = 0;
-            String[] fieldArray = fields;
-            int fieldCount = fields.length;
 
-            for(int fieldIndex = 0; fieldIndex < fieldCount; ++fieldIndex) {
-               String field = fieldArray[fieldIndex];
+            for(String field : part.split(",")) {
                if(field.startsWith(src)) {
                   if(fieldPos == pos) {
-                     recls[i] = field.substring(src.length() + 1);
+                     values[i] = field.substring(src.length() + 1);
                      break;
                   }
 
@@ -61,7 +54,7 @@ public class ResponseParser {
             ++i;
          }
 
-         return recls;
+         return values;
       } else {
          return null;
       }
