@@ -27,9 +27,9 @@ public class BeepRecognizeThread extends Thread {
 	            player.prepare();
 	            player.start();
 	
-	        } catch (Exception e1) {
+	        } catch (Exception e) {
 	
-	            e1.printStackTrace();
+	            e.printStackTrace();
 	
 	        }
 	
@@ -38,7 +38,7 @@ public class BeepRecognizeThread extends Thread {
 	        
 	        Message m = Message.obtain();
 	        m.obj = done;
-	        activity.errorHandler.sendMessage (m);
+	        activity.resultHandler.sendMessage (m);
         }
     } // ==============================
 	// Method name:           run 

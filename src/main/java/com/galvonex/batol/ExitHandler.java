@@ -22,7 +22,7 @@ class ExitHandler extends Handler {
             case 0:
             	activity.finishing = true;
             	activity.workerThread.interrupt();
-            	activity.activityRef.finish ();
+            	activity.finish ();
                 break;
         }
     }

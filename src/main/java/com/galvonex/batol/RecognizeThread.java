@@ -11,6 +11,6 @@ public class RecognizeThread extends Thread {
 
         Message m = Message.obtain();
         m.obj = done;
-        activity.resultHandler.sendMessage(m);
+        activity.textHandler.sendMessage(m);
     }
 }

@@ -47,11 +47,10 @@ public class tlasrActivity extends Activity {
 	int candidateCount = 0;
 	boolean initialized = false;
 	boolean finishing = false;
-	tlasrActivity activityRef;
 
-	Handler resultHandler = new RecognizeTextHandler(this);
-	Handler errorHandler = new RecognitionResultHandler(this);
-	Handler statusHandler = new ExitHandler(this);
+	Handler textHandler = new RecognizeTextHandler(this);
+	Handler resultHandler = new RecognitionResultHandler(this);
+	Handler exitHandler = new ExitHandler(this);
 
 	// region override life cycle
 
@@ -72,7 +71,6 @@ public class tlasrActivity extends Activity {
 			workerThread = new BeepRecognizeThread(this);
 			workerThread.start();
 		}
-		activityRef = this;
 	}
 
 	@Override
