@@ -135,7 +135,7 @@ public class ElibActivity extends ListActivity {
     private int findNextIndex(int index)
     {
     	int ret = -1;
-    	String str = new String();
+    	String title = new String();
     	
     	if( bookNumbers.size() == 0 || bookNumbers.get(index).charAt(0) == '#')
     	{
@@ -145,10 +145,10 @@ public class ElibActivity extends ListActivity {
     	ret = index;
     	if( bookNumbers.get(index).charAt(0) == 'B') // find first book title match
     	{
-    		str = bookNames.get(index);
+    		title = bookNames.get(index);
     		for(int i = index + 1;i < bookNames.size();++i)
     		{
-    			if( bookNames.get(i).contains(str) == true)
+    			if( bookNames.get(i).contains(title) == true)
     			{
     				ret = i;
     				break;
@@ -396,21 +396,21 @@ public class ElibActivity extends ListActivity {
     
     private void loadBookList(String url)
     {
-    	String str = new String();   //缓存字符串
+    	String listUrl = new String();   //缓存字符串
     	if( url == null)
     	{    		
-    		str = "https://books.elib.example/besb.php?" + queryParams;
+    		listUrl = "https://books.elib.example/besb.php?" + queryParams;
     		if( currentPath.length() > 0)
     		{
-    			str = str + "&numb=" + currentPath;
+    			listUrl = listUrl + "&numb=" + currentPath;
     		}
     	}
     	else
     	{
-    		str = url;
+    		listUrl = url;
     	}
-    	logDebug("strurl=" + str);
-    	new ElibDownloadTask(this).execute(str);
+    	logDebug("strurl=" + listUrl);
+    	new ElibDownloadTask(this).execute(listUrl);
 
     }
     
@@ -610,8 +610,8 @@ public class ElibActivity extends ListActivity {
             	return ret;
             }
             
-        	String str = data.substring(index);
-        	if( str.length() > 5)
+        	String tail = data.substring(index);
+        	if( tail.length() > 5)
         	{
         		
         		index += 5;
@@ -632,9 +632,9 @@ public class ElibActivity extends ListActivity {
 
     private void readBookIndex()
     {
-    	String str1 = new String();
-    	String str2 = new String();
-    	String str3 = new String();
+    	String line = new String();
+    	String value = new String();
+    	String exitRow = new String();
     	
     	try {
 			FileReader fr = new FileReader(tmpFilePath);
@@ -645,44 +645,44 @@ public class ElibActivity extends ListActivity {
 			bookPaths.clear();
 			bookNumbers.clear();
 
-			while ((str1 = br.readLine()) != null) {
-				index = str1.indexOf("Title=");
+			while ((line = br.readLine()) != null) {
+				index = line.indexOf("Title=");
 				if( index != -1)
 				{
 					index += 6;
-					pageTitle = str1.substring(index);
+					pageTitle = line.substring(index);
 					continue;
 				}
-				index = str1.indexOf("Name=");
+				index = line.indexOf("Name=");
 				if( index != -1)
 				{
-					str2 = str1.substring(5);
-					bookNames.add(str2);
+					value = line.substring(5);
+					bookNames.add(value);
 					continue;
 				}
-				index = str1.indexOf("Path=");
+				index = line.indexOf("Path=");
 				if( index != -1)
 				{
-					str2 = str1.substring(7);
-					bookPaths.add(str2);
+					value = line.substring(7);
+					bookPaths.add(value);
 					continue;
 				}
-				index = str1.indexOf("Numb=");
+				index = line.indexOf("Numb=");
 				if( index != -1)
 				{
-					str2 = str1.substring(5);
-					bookNumbers.add(str2);
-					str1 = bookNumbers.get(bookNumbers.size() - 1);
-					str1 = str1 + " " + bookNames.get(bookNumbers.size() - 1);
-					displayItems.add(str1);
+					value = line.substring(5);
+					bookNumbers.add(value);
+					line = bookNumbers.get(bookNumbers.size() - 1);
+					line = line + " " + bookNames.get(bookNumbers.size() - 1);
+					displayItems.add(line);
 					continue;					
 				}
 			}
 			// add ElibExit (#)
-		    str3 = "#";
-		    bookNumbers.add(str3);
-		    str3 = str3 + " 回主選單";
-		    displayItems.add(str3);
+		    exitRow = "#";
+		    bookNumbers.add(exitRow);
+		    exitRow = exitRow + " 回主選單";
+		    displayItems.add(exitRow);
 		    
 			br.close();
 			fr.close();			
@@ -743,8 +743,8 @@ public class ElibActivity extends ListActivity {
 					url = "https://books.elib.example/bookmark_pos_besb.php?" + queryParams;
 					url = url + "&" + serverResponse.substring(0, index + 5) + bookmarkPos;
 					logDebug("Url=" + url);
-					URL json = new URL(url);
-	                InputStream in = json.openStream();
+					URL request = new URL(url);
+	                InputStream in = request.openStream();
 	                in.close();
 				}
 			}
@@ -898,7 +898,7 @@ public class ElibActivity extends ListActivity {
     private void addFavorite()
     {
     	try {
-			URL json;
+			URL request;
 			String url;
 			
 			url = new String();
@@ -907,9 +907,9 @@ public class ElibActivity extends ListActivity {
 			
 			url = "https://books.elib.example/favorites_besb.php?numb=" + currentPath;
 			url += "/" + bookNumbers.get(selectedItem) + "&action=insert&" + queryParams;
-			json = new URL(url);
+			request = new URL(url);
 			
-			InputStream inputStream = json.openStream();
+			InputStream inputStream = request.openStream();
 	        inputStream.close();
 			showDialog(DIALOG_MESSAGE);
 		} catch (IOException e) {
@@ -923,7 +923,7 @@ public class ElibActivity extends ListActivity {
     private void removeFavorite()
     {
     	try {
-			URL json;
+			URL request;
 			String url;
 			
 			url = new String();
@@ -931,9 +931,9 @@ public class ElibActivity extends ListActivity {
 			dialogMessage = "已將「" + bookNames.get(selectedItem) + "」移除我的最愛。";
 			url = "https://books.elib.example/favorites_besb.php?n=" + bookNumbers.get(selectedItem) + "&numb=" + currentPath; 
 			url += "&action=delete&" + queryParams;
-			json = new URL(url);
+			request = new URL(url);
 
-			InputStream inputStream = json.openStream();
+			InputStream inputStream = request.openStream();
 			inputStream.close();
 			showDialog(DIALOG_MESSAGE);
 		} catch (IOException e) {
