@@ -43,7 +43,7 @@ public class BookActivity extends ListActivity {
     int finishFlag;
     boolean isP2M = false;
     int encoding = 0;
-    private BroadcastReceiver BookmarkReceiver = new BookmarkReceiver(this);
+    private BroadcastReceiver bookmarkReceiver = new BookmarkReceiver(this);
     int codeTableMax = 1327;    
     int codeTableIndex = 0;
     String codeSearchKey[] = new String[codeTableMax];
@@ -277,7 +277,7 @@ public class BookActivity extends ListActivity {
      * output2txtCount starts at 2 and counts every line break written.
      */
     private void ReadWord ()    {
-        String tempStr1 = new String();
+        String merged = new String();
         FileWriter fw_file;
         BufferedWriter bw;    
 
@@ -291,21 +291,21 @@ public class BookActivity extends ListActivity {
             output2txtCount = 2;
 
             for (int i = 0; i < this.list.size(); i++) {            	    
-            	String tempstr = this.list.get(i);
+            	String line = this.list.get(i);
                 if (isP2M == true) {
-                    tempstr = DecodeLineString (tempstr);
+                    line = DecodeLineString (line);
                     // Null means DecodeLineString dropped the line.
-                    if (tempstr==null)
+                    if (line==null)
                     	continue;
                 }
-                tempStr1 = MergeLine (tempstr);
-                if (tempStr1.length() > 0){
+                merged = MergeLine (line);
+                if (merged.length() > 0){
                 	output2txtCount++;
                     bw.write("\r\n");
                 }                
-                if (isBlankChar (tempStr1)==false) {
+                if (isBlankChar (merged)==false) {
                     output2txtCount++;                    	
-                    bw.write(tempStr1);
+                    bw.write(merged);
                     bw.write("\r\n");
                 }
             }
@@ -413,15 +413,15 @@ public class BookActivity extends ListActivity {
      */
     private boolean isPlainTxt () {
     	boolean isPlainTxt = false;
-        String bufStr = new String();
-        String bufStr1 = new String();
+        String line = new String();
+        String ch = new String();
 
         for (int i=2; (i<10 && i < this.list.size());i++) {
-            bufStr = this.list.get(i);
-            for (int j = 0; j < bufStr.length(); j++) {
-                bufStr1 = bufStr.substring(j, j + 1);
+            line = this.list.get(i);
+            for (int j = 0; j < line.length(); j++) {
+                ch = line.substring(j, j + 1);
                 
-                if (symSearchIndex < symSearchIndexMax || Arrays.binarySearch(sortsymSearchValue, bufStr1) >= 0) {
+                if (symSearchIndex < symSearchIndexMax || Arrays.binarySearch(sortsymSearchValue, ch) >= 0) {
                     isPlainTxt = false;
                     return isPlainTxt;
                 }
@@ -447,38 +447,38 @@ public class BookActivity extends ListActivity {
     private int ConvertP2Symbol (String inStr)    {
         int i=0;
         int strLen = inStr.length();
-        String in2 = new String();
+        String symbolText = new String();
 
-        in2 = "";
+        symbolText = "";
         if (inStr.charAt(0) == '#')  i =1;
         else if (strLen >2 && inStr.charAt(1) == '#' && ((inStr.charAt(0) == '7')||inStr.charAt(0) == '{'))  {
-            in2 += (char)'(';
+            symbolText += '(';
             i = 2;
         }
         else return 0;
 
         for (; i < strLen; i++)        {
-            if (inStr.charAt(i) >= (char)('a') && inStr.charAt(i) <= (char)('i'))
-                in2 += (char)(inStr.charAt(i) - 'a' + '1');
-            else if (inStr.charAt(i) == (char)('j'))
-                in2 += '0';            
-            else if (inStr.charAt(i) >= (char)('*') && inStr.charAt(i) <= (char)('/'))
-                in2 += (char) inStr.charAt(i);
-            else if (i > 0 && inStr.charAt(i - 1) >= (char)('a') && inStr.charAt(i - 1) <= (char)('j'))
+            if (inStr.charAt(i) >= 'a' && inStr.charAt(i) <= 'i')
+                symbolText += (char)(inStr.charAt(i) - 'a' + '1');
+            else if (inStr.charAt(i) == 'j')
+                symbolText += '0';            
+            else if (inStr.charAt(i) >= '*' && inStr.charAt(i) <= '/')
+                symbolText += inStr.charAt(i);
+            else if (i > 0 && inStr.charAt(i - 1) >= 'a' && inStr.charAt(i - 1) <= 'j')
             {
-                if (inStr.charAt(i) == (char)('1'))
-                    in2 += (char)(',');
-                else if (inStr.charAt(i) == (char)('3'))
-                    in2 += (char)(':');
-                else if (inStr.charAt(i) == (char)('4'))
-                    in2 += (char)('.');
-                else if (inStr.charAt(i) == (char)('7') || inStr.charAt(i) == (char)('o'))
-                    in2 += (char)(')');
+                if (inStr.charAt(i) == '1')
+                    symbolText += ',';
+                else if (inStr.charAt(i) == '3')
+                    symbolText += ':';
+                else if (inStr.charAt(i) == '4')
+                    symbolText += '.';
+                else if (inStr.charAt(i) == '7' || inStr.charAt(i) == 'o')
+                    symbolText += ')';
                 else break;
             }
             else break;
         }    
-        P2MbufString = in2;
+        P2MbufString = symbolText;
         return i;
     }
     
@@ -492,7 +492,6 @@ public class BookActivity extends ListActivity {
             int i = 0;
             int skipStep = 1;
             String outStr = new String();
-            String outStr1 = new String();
             int searchIndex = 0;
             int searchIndex1 = 0;
             int strLen = inStr.length();
@@ -533,8 +532,7 @@ public class BookActivity extends ListActivity {
                     } //not found
                 }
             }
-            outStr1 = outStr;
-            return outStr1;
+            return outStr;
         }
         return inStr;
     }    
@@ -665,9 +663,9 @@ public class BookActivity extends ListActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);		
-        if (BookmarkReceiver != null)        {
+        if (bookmarkReceiver != null)        {
             IntentFilter aIntentFilter = new IntentFilter("MyServiceToBookActivity");            
-            registerReceiver(BookmarkReceiver, aIntentFilter);
+            registerReceiver(bookmarkReceiver, aIntentFilter);
         }
         getListView().setBackgroundResource(R.drawable.img);
         Bundle bundle = new Bundle();
@@ -695,7 +693,7 @@ public class BookActivity extends ListActivity {
         Log.d("BookActivity", "onDestroy BookmarkPos: "+String.valueOf(BookmarkPos));
         // Sets the result before super.onDestroy, while it can still reach the caller.
         SetBookmark ();
-        this.unregisterReceiver(BookmarkReceiver);
+        this.unregisterReceiver(bookmarkReceiver);
         super.onDestroy ();
 	}
     @Override
