@@ -158,12 +158,12 @@ public class FileChooser extends ListActivity {
 				for(File f : aFiles)
 				{
 					if(f.isDirectory()){
-						String path2 = "1" + f.getPath();
-						entries.add(path2);
+						String path = "1" + f.getPath();
+						entries.add(path);
 					}
 					else {
-						String path2 = "2" + f.getPath();
-						entries.add(path2);
+						String path = "2" + f.getPath();
+						entries.add(path);
 					}	
 				}
 
@@ -175,77 +175,77 @@ public class FileChooser extends ListActivity {
 
 				Collections.sort(entries);
 				for (int i = 0; i < nSize; ++i) {
-					String path2 = entries.get(i);
-					if ( path2 == null )
+					String path = entries.get(i);
+					if ( path == null )
 						break;
 					
-					path2 = path2.substring(1);
-					entries.set(i, path2);
-					File f = new File(path2);
+					path = path.substring(1);
+					entries.set(i, path);
+					File f = new File(path);
 				
 					// The number shown in each label is 1-based. The first row is always "1 …
 					// 重新整理" for the current directory.
 					nCount++;
-					if (path2.equals(".")) {
-						entries.add(path2);
-						String name2 = nCount + " [目錄] 重新整理";
-						labels.add(name2);		
-					} else if (path2.equals("..")) {
-						entries.add(path2);
-						String name2 = nCount + " [目錄] 回上一層";
-						labels.add(name2);
+					if (path.equals(".")) {
+						entries.add(path);
+						String label = nCount + " [目錄] 重新整理";
+						labels.add(label);		
+					} else if (path.equals("..")) {
+						entries.add(path);
+						String label = nCount + " [目錄] 回上一層";
+						labels.add(label);
 					} else if (f.isDirectory()) {
-						entries.add(path2);
+						entries.add(path);
 						
-						String name3 = nCount + " [目錄] " + f.getName();
-						labels.add(name3);
+						String label = nCount + " [目錄] " + f.getName();
+						labels.add(label);
 			
 					}
-					else if ( endsWithIgnoreCase(path2, ".txt" ) )
+					else if ( endsWithIgnoreCase(path, ".txt" ) )
 					{
-						entries.add(path2);
+						entries.add(path);
 
-						String name3 = nCount + " [文件] " + f.getName();
-						labels.add(name3);					
+						String label = nCount + " [文件] " + f.getName();
+						labels.add(label);					
 					} 
-					else if ( endsWithIgnoreCase(path2, ".brl" ) )
+					else if ( endsWithIgnoreCase(path, ".brl" ) )
 					{
-						entries.add(path2);
+						entries.add(path);
 
-						String name3 = nCount + " [點字] " + f.getName();
-						labels.add(name3);					
+						String label = nCount + " [點字] " + f.getName();
+						labels.add(label);					
 					} 
-					else if ( endsWithIgnoreCase(path2, ".mp3" ) )
+					else if ( endsWithIgnoreCase(path, ".mp3" ) )
 					{
-						entries.add(path2);
+						entries.add(path);
 
-						String name3 = nCount + " [音樂] " + f.getName();
-						labels.add(name3);					
+						String label = nCount + " [音樂] " + f.getName();
+						labels.add(label);					
 					}
-					else if ( endsWithIgnoreCase(path2, ".mpg" ) || endsWithIgnoreCase(path2, ".mp4" ) )
+					else if ( endsWithIgnoreCase(path, ".mpg" ) || endsWithIgnoreCase(path, ".mp4" ) )
 					{
-						entries.add(path2);
+						entries.add(path);
 
-						String name3 = nCount + " [影片] " + f.getName();
-						labels.add(name3);					
+						String label = nCount + " [影片] " + f.getName();
+						labels.add(label);					
 					}
-					else if ( endsWithIgnoreCase(path2, ".bmp" ) || endsWithIgnoreCase(path2, ".gif" ) ||
-							  endsWithIgnoreCase(path2, ".jpg" ) || endsWithIgnoreCase(path2, ".png" )	)
+					else if ( endsWithIgnoreCase(path, ".bmp" ) || endsWithIgnoreCase(path, ".gif" ) ||
+							  endsWithIgnoreCase(path, ".jpg" ) || endsWithIgnoreCase(path, ".png" )	)
 					{
-						entries.add(path2);
+						entries.add(path);
 
-						String name3 = nCount + " [影像] " + f.getName();
-						labels.add(name3);					
+						String label = nCount + " [影像] " + f.getName();
+						labels.add(label);					
 					}
-					else if ( endsWithIgnoreCase(path2, ".apk" ) )
+					else if ( endsWithIgnoreCase(path, ".apk" ) )
 					{
-						entries.add(path2);
+						entries.add(path);
 
-						String name3 = nCount + " [安裝包] " + f.getName();
-						labels.add(name3);					
+						String label = nCount + " [安裝包] " + f.getName();
+						labels.add(label);					
 					} else {
 						// add file to our cached list
-						entries.add(path2);
+						entries.add(path);
 						// build the label + add
 						String label = nCount + " [其他] " + f.getName();
 						labels.add(label);

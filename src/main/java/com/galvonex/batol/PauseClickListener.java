@@ -4,17 +4,17 @@ import android.view.View;
 
 class PauseClickListener implements View.OnClickListener {
 
-	final VideoPlayer player;
+	final VideoPlayer activity;
 	
-	PauseClickListener (VideoPlayer player) {
-		this.player = player;
+	PauseClickListener (VideoPlayer activity) {
+		this.activity = activity;
 	}
 	
 	@Override
 	public void onClick(View v) {
 		// 如果目前正在播放，就按暫停鈕才有效
-		if (player.player.isPlaying()) {
-			player.stopPlayback ();
+		if (activity.player.isPlaying()) {
+			activity.stopPlayback ();
 		}
 	}
 }

@@ -46,7 +46,7 @@ public class PlayActivity extends ListActivity {
 			setResult(RESULT_OK, intent);
 			finish();
 		} catch (Exception e) {
-			Toast.makeText(this, "無法啟動ReadFile", 1).show();
+			Toast.makeText(this, "無法啟動ReadFile", Toast.LENGTH_LONG).show();
 		}
 	}
 	
@@ -120,7 +120,7 @@ public class PlayActivity extends ListActivity {
 		lv.setDivider(null);
 		
 		/* 設定Listview背景圖 */
-		lv.setBackgroundResource(com.galvonex.batol.R.drawable.img);
+		lv.setBackgroundResource(R.drawable.img);
     	
     	Bundle bundle = getIntent().getExtras();
         fileName = bundle.getString("FileName");

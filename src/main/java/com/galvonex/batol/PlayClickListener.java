@@ -4,17 +4,17 @@ import android.view.View;
 
 class PlayClickListener implements View.OnClickListener {
 
-	final VideoPlayer player;
+	final VideoPlayer activity;
 	
-	PlayClickListener (VideoPlayer player) {
-		this.player = player;
+	PlayClickListener (VideoPlayer activity) {
+		this.activity = activity;
 	}
 	
 	@Override
 	public void onClick(View v) {
 		// 如果還沒有播放影片，才開始播放
-		if (!player.player.isPlaying()) {
-			player.startPlayback ();
+		if (!activity.player.isPlaying()) {
+			activity.startPlayback ();
 		}
 	}
 }

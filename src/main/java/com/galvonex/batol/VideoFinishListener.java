@@ -4,14 +4,14 @@ import android.view.View;
 
 class VideoFinishListener implements View.OnClickListener {
 
-	final VideoPlayer player;
+	final VideoPlayer activity;
 	
-	VideoFinishListener (VideoPlayer player) {
-		this.player = player;
+	VideoFinishListener (VideoPlayer activity) {
+		this.activity = activity;
 	}
 	
 	@Override
 	public void onClick(View v) {
-		player.finish ();
+		activity.finish ();
 	}
 }
