@@ -66,10 +66,10 @@ public class HelpMeSeeActivity extends Activity implements
 	{
 		NotificationManager notificationManager = (NotificationManager) this
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		Intent intent1 = new Intent(this, BmpSub2Activity.class);
-		intent1.setFlags(0x10000000);
+		Intent intent = new Intent(this, BmpSub2Activity.class);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
-				intent1, PendingIntent.FLAG_IMMUTABLE);
+				intent, PendingIntent.FLAG_IMMUTABLE);
 		Notification notification = new Notification();
 
 		notification.icon = R.drawable.icon;
@@ -111,32 +111,32 @@ public class HelpMeSeeActivity extends Activity implements
 	private void loadServerConfig()
 	{
 		String tmpstr = new String();
-		BufferedReader bufferedReader1;
-		FileReader fileReader1;
+		BufferedReader bufferedReader;
+		FileReader fileReader;
 		try
 		{
-			fileReader1 = new FileReader("/sdcard/bmp/server2" + ".ini");
+			fileReader = new FileReader("/sdcard/bmp/server2" + ".ini");
 		}
 		catch (IOException ioexception)
 		{
 			ioexception.printStackTrace();
 			return;
 		}
-		bufferedReader1 = new BufferedReader(fileReader1);
+		bufferedReader = new BufferedReader(fileReader);
 		try
 		{
-			tmpstr = bufferedReader1.readLine();
+			tmpstr = bufferedReader.readLine();
 			if (tmpstr != null)
 			{
 				serverUrl = tmpstr;
 			}
-			tmpstr = bufferedReader1.readLine();
+			tmpstr = bufferedReader.readLine();
 			if (tmpstr != null)
 			{
 				serverPath = tmpstr;
 			}
-			bufferedReader1.close();
-			fileReader1.close();
+			bufferedReader.close();
+			fileReader.close();
 		}
 		catch (IOException ioexception)
 		{
@@ -147,15 +147,15 @@ public class HelpMeSeeActivity extends Activity implements
 	// ---------------------------------------------------------------------
 	// readFromInternet
 	// ---------------------------------------------------------------------
-	final int readFromInternet(String _file)
+	final int readFromInternet(String answerUrl)
 	{
 		int tmp_uploadOk = 1;
 		Log.i("HelpMeSeeActivity", "start readFromInternet...");
 		try
 		{
 
-			URL url10 = new URL(_file);
-			connection = (HttpURLConnection) url10.openConnection();
+			URL url = new URL(answerUrl);
+			connection = (HttpURLConnection) url.openConnection();
 
 			// ---------------------------
 			// Connection time out
@@ -476,7 +476,7 @@ public class HelpMeSeeActivity extends Activity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		try
 		{
-			if (requestCode == REQUEST_PICK_IMAGE && resultCode == -1)
+			if (requestCode == REQUEST_PICK_IMAGE && resultCode == RESULT_OK)
 			{
 				if (data != null)
 				{
@@ -572,12 +572,12 @@ public class HelpMeSeeActivity extends Activity implements
 		resultView.setText(question);
 		loadServerConfig();
 
-		Button c = (Button) findViewById(R.id.button1);
-		c.setOnClickListener(new HelpMeSee_cameraClick(this));
-		Button d = (Button) findViewById(R.id.button2);
-		d.setOnClickListener(new HelpMeSee_closeClick(this));
-		Button resetButton = (Button) findViewById(R.id.button3);
-		resetButton.setOnClickListener(new HelpMeSee_resetClick(this));
+		Button cameraButton = (Button) findViewById(R.id.button1);
+		cameraButton.setOnClickListener(new HelpMeSeeCameraClickListener(this));
+		Button closeButton = (Button) findViewById(R.id.button2);
+		closeButton.setOnClickListener(new HelpMeSeeCloseClickListener(this));
+		Button pickButton = (Button) findViewById(R.id.button3);
+		pickButton.setOnClickListener(new HelpMeSeePickImageClickListener(this));
 		spinner = (Spinner) findViewById(R.id.spinner1);
 		if (question != null)
 		{
@@ -590,10 +590,10 @@ public class HelpMeSeeActivity extends Activity implements
 		}
 
 		// Array of choices
-		ArrayAdapter<String> AA = new ArrayAdapter<String>(this,
+		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
 				R.layout.myspinner, spinnerItems);
-		AA.setDropDownViewResource(R.layout.myspinner);
-		spinner.setAdapter(AA);
+		adapter.setDropDownViewResource(R.layout.myspinner);
+		spinner.setAdapter(adapter);
 
 		spinner.setOnItemSelectedListener(new HelpMeSeeModeListener(this));
 		spinner.setSelection(0);
@@ -882,7 +882,7 @@ public class HelpMeSeeActivity extends Activity implements
 	private void showAlert(String title, String message)
 	{
 		new AlertDialog.Builder(this).setTitle(title).setMessage(message)
-				.setNegativeButton("確認", new HelpMeSee_exitClick(this))
+				.setNegativeButton("確認", new HelpMeSeeExitClickListener(this))
 				.show();
 	}
 
@@ -954,7 +954,7 @@ public class HelpMeSeeActivity extends Activity implements
 	// ---------------------------------------------------------------------
 	// Log (debug logging is disabled)
 	// ---------------------------------------------------------------------
-	final void log(String _str)
+	final void log(String msg)
 	{
 	}
 

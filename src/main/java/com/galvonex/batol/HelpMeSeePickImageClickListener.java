@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * The third button recognises a picture picked from the gallery instead of a photo.
  */
-class HelpMeSee_resetClick implements View.OnClickListener {
+class HelpMeSeePickImageClickListener implements View.OnClickListener {
 	final HelpMeSeeActivity activity;
 
-	HelpMeSee_resetClick(HelpMeSeeActivity activity) {
+	HelpMeSeePickImageClickListener(HelpMeSeeActivity activity) {
 		this.activity = activity;
 	}
 

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * The close button leaves the screen.
  */
-class HelpMeSee_closeClick implements View.OnClickListener {
+class HelpMeSeeCloseClickListener implements View.OnClickListener {
 	final HelpMeSeeActivity activity;
 
-	HelpMeSee_closeClick(HelpMeSeeActivity activity) {
+	HelpMeSeeCloseClickListener(HelpMeSeeActivity activity) {
 		this.activity = activity;
 	}
 

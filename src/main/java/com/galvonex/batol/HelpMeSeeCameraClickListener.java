@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * The camera button focuses and takes a photo for recognition.
  */
-class HelpMeSee_cameraClick implements View.OnClickListener {
+class HelpMeSeeCameraClickListener implements View.OnClickListener {
 	final HelpMeSeeActivity activity;
 
-	HelpMeSee_cameraClick(HelpMeSeeActivity activity) {
+	HelpMeSeeCameraClickListener(HelpMeSeeActivity activity) {
 		this.activity = activity;
 	}
 

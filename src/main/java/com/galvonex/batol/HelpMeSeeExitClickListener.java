@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * OK on the no-memory-card alert leaves the screen.
  */
-class HelpMeSee_exitClick implements DialogInterface.OnClickListener {
+class HelpMeSeeExitClickListener implements DialogInterface.OnClickListener {
 	final HelpMeSeeActivity activity;
 
-	HelpMeSee_exitClick(HelpMeSeeActivity activity) {
+	HelpMeSeeExitClickListener(HelpMeSeeActivity activity) {
 		this.activity = activity;
 	}
 
