@@ -36,7 +36,7 @@ public class BankNoteRcgActivity extends Activity implements SurfaceHolder.Callb
 	String lastResult;
 	
 	Camera camera = null;
-	BankNoteAutoFocusCallback previewWatcher = new BankNoteAutoFocusCallback(this);
+	BankNoteAutoFocusCallback autoFocusCallback = new BankNoteAutoFocusCallback(this);
 	
 	String snapPath = "/sdcard/camera_snap.jpg";
 	Boolean captureDone = false;
@@ -64,10 +64,10 @@ public class BankNoteRcgActivity extends Activity implements SurfaceHolder.Callb
     Handler handler = new BankNoteHandler(this);
     
     private Camera.ShutterCallback shutterCallback = new BankNoteShutterCallback(this);
-	private Camera.PictureCallback jpegCallback = new NullPictureCallback(this);
-	private Camera.PictureCallback rawCallback = new BankNoteSavePictureCallback(this);
+	private Camera.PictureCallback rawCallback = new NullPictureCallback(this);
+	private Camera.PictureCallback jpegCallback = new BankNoteSavePictureCallback(this);
 
-	final int uploadPhoto(String folder)
+	final int uploadPhoto(String filePath)
     {
       	int result = 1;
       	// Upload the image to the specific URL
@@ -110,7 +110,7 @@ public class BankNoteRcgActivity extends Activity implements SurfaceHolder.Callb
  	            
  	            int len;
  	            // The file is closed however the upload ends.
- 	            try (FileInputStream fStream = new FileInputStream(folder)) {
+ 	            try (FileInputStream fStream = new FileInputStream(filePath)) {
  	            while ((len = fStream.read(buf)) != -1)
  	            {
  	            	outputStream.write(buf, 0, len);
@@ -152,10 +152,10 @@ public class BankNoteRcgActivity extends Activity implements SurfaceHolder.Callb
 
  	           		Log.d("DEBUG", "start readFromInternet...");
  		           	String reportUrl = serverUrl + strUploadKey;
- 		           	int result2 = fetchNoteValue(reportUrl);
+ 		           	int fetchResult = fetchNoteValue(reportUrl);
  	           		Log.d("DEBUG", "end readFromInternet...");
  	           		
- 	           		if(result2 == 0)
+ 	           		if(fetchResult == 0)
  	           			result = 0;
  	            }
  	           	else
@@ -250,7 +250,7 @@ public class BankNoteRcgActivity extends Activity implements SurfaceHolder.Callb
             { 
             	line = line.toLowerCase();
             	Log.d("DEBUG", line);
-            	String n = "";
+            	String currency = "";
  	        	int x = line.indexOf(".jpg</td><td>");
  	        	if(x != -1)
  	        	{
@@ -259,13 +259,13 @@ public class BankNoteRcgActivity extends Activity implements SurfaceHolder.Callb
  	        			
  	        		if(x != -1)
  	        		{
- 	        			n = str.substring(0, x);
- 	        			n = n.replace(" ", "");
- 	        			n = n.replace("<", "");
- 	        			n = n.replace(">", "");
- 	        			n = n.replace("/", "");
+ 	        			currency = str.substring(0, x);
+ 	        			currency = currency.replace(" ", "");
+ 	        			currency = currency.replace("<", "");
+ 	        			currency = currency.replace(">", "");
+ 	        			currency = currency.replace("/", "");
 
- 	        			Log.d("DEBUG", n);
+ 	        			Log.d("DEBUG", currency);
  	        			
  	        			x = str.indexOf("</td><td>");
  	        			
@@ -291,15 +291,15 @@ public class BankNoteRcgActivity extends Activity implements SurfaceHolder.Callb
 			        			}
 			        			else
 			        			{
-				        			if(n.equals("ntd"))
+				        			if(currency.equals("ntd"))
 				        				str = "　　這張是新台幣" + value + "元";
-				        			else if(n.equals("usd"))
+				        			else if(currency.equals("usd"))
 				        				str = "　　這張是美金" + value + "元";
-				        			else if(n.equals("eur"))
+				        			else if(currency.equals("eur"))
 				        				str = "　　這張是歐元" + value + "元";
-				        			else if(n.equals("jpy"))
+				        			else if(currency.equals("jpy"))
 				        				str = "　　這張是日幣" + value + "元";
-				        			else if(n.equals("rmb"))
+				        			else if(currency.equals("rmb"))
 				        				str = "　　這張是人民幣" + value + "元";
 				        			else
 				        				str = "　不知道是哪國鈔票!";
@@ -330,13 +330,13 @@ public class BankNoteRcgActivity extends Activity implements SurfaceHolder.Callb
     		result = 0;
     		
     	}
-    	catch(MalformedURLException e2)
+    	catch(MalformedURLException e)
     	{
     		conn.disconnect();
     		conn = null;
         	uploading = false;
     	}
-    	catch(IOException e2)
+    	catch(IOException e)
     	{
     		conn.disconnect();
     		conn = null;
@@ -350,7 +350,7 @@ public class BankNoteRcgActivity extends Activity implements SurfaceHolder.Callb
     final void takePicture()
     {
       if (camera != null) 
-    	  camera.takePicture(shutterCallback, jpegCallback, rawCallback);
+    	  camera.takePicture(shutterCallback, rawCallback, jpegCallback);
     }
 
     //啟動攝影機預覽
@@ -394,7 +394,7 @@ public class BankNoteRcgActivity extends Activity implements SurfaceHolder.Callb
     
     public void saveScaledBitmap(Bitmap bmp, int w, int h)
     {
-    	float size = (float)640 / w < (float)640 / h ? (float)640  / w : (float)640 / h;
+    	float size = 640f / w < 640f / h ? 640f / w : 640f / h;
     	
         w = (int)(w * size);
         h = (int)(h * size);

@@ -17,7 +17,7 @@ class MagnifierTouchListener implements View.OnTouchListener {
 		
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			activity.focus.run();
+			activity.freezeFrame.run();
 			break;
 			
 		case MotionEvent.ACTION_UP:

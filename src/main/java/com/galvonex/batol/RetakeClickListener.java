@@ -45,7 +45,7 @@ class RetakeClickListener implements View.OnClickListener {
 			activity.resultMessage = "";
 			activity.resultText.setText ("");
 			if (activity.camera != null)
-				activity.camera.autoFocus (activity.previewWatcher);
+				activity.camera.autoFocus (activity.autoFocusCallback);
 			activity.startTime = System.currentTimeMillis () / 1000;
 		}
 	}

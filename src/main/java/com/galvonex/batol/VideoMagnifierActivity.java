@@ -25,7 +25,7 @@ import java.util.List;
 public class VideoMagnifierActivity extends Activity implements SurfaceHolder.Callback {
 
     Runnable autoFocus = null;
-    Runnable focus = null;
+    Runnable freezeFrame = null;
     boolean hasPendingParams = false; 
     boolean previewReady = false; 
     /** Last camera parameters applied to the camera. */
@@ -102,7 +102,7 @@ public class VideoMagnifierActivity extends Activity implements SurfaceHolder.Ca
 
 		preview = new MagnifierSurfaceView(this, this);
 		overlay = new MagnifierImageView(this, this);
-		focus = new FocusRunnable(this);
+		freezeFrame = new FreezeFrameRunnable(this);
 		
 		// プレビューとオーバーレイに同じTouchListenerを設定
 		touchListener = new MagnifierTouchListener(this);
