@@ -117,12 +117,12 @@ public class BusActivity extends ListActivity {
 	 */
 	private boolean readDataFlag = false;
 
-	BusQueryThreadC querAPIC = null;
-	BusQueryThreadB querAPIB = null;
-	BusQueryThreadD querAPID = null;
-	BusAutoRefreshThread shareAPI = null;
-	TaipeiRefreshThread shareAPIB = null;
-	TaichungRefreshThread shareAPIC = null;
+	BusNewTaipeiQueryThread newTaipeiQuery = null;
+	BusTaipeiQueryThread taipeiQuery = null;
+	BusTaichungQueryThread taichungQuery = null;
+	BusAutoRefreshThread newTaipeiRefresh = null;
+	TaipeiRefreshThread taipeiRefresh = null;
+	TaichungRefreshThread taichungRefresh = null;
 
 	ProgressDialog progressDialog = null;
 	Toast toast = null;
@@ -1122,14 +1122,14 @@ public class BusActivity extends ListActivity {
 
 		// Each call starts a new thread and overwrites the stored reference.
 		if (1 == this.area) {
-			shareAPIB = new TaipeiRefreshThread(BusActivity.this);
-			shareAPIB.start();
+			taipeiRefresh = new TaipeiRefreshThread(BusActivity.this);
+			taipeiRefresh.start();
 		} else if (2 == this.area) {
-			shareAPI = new BusAutoRefreshThread(BusActivity.this);
-			shareAPI.start();
+			newTaipeiRefresh = new BusAutoRefreshThread(BusActivity.this);
+			newTaipeiRefresh.start();
 		} else if (3 == this.area) {
-			shareAPIC = new TaichungRefreshThread(BusActivity.this);
-			shareAPIC.start();
+			taichungRefresh = new TaichungRefreshThread(BusActivity.this);
+			taichungRefresh.start();
 		}
 
 	}
@@ -1198,21 +1198,21 @@ public class BusActivity extends ListActivity {
 			this.progressDialog = ProgressDialog.show(this /* 這裡必須是一個Activity 不能直接用 context */,
 					""/* 標題 */, temp1/* 要顯示的訊息 */, true/* 是否為不定確度 */,
 					true/* 是否可以被中斷 */);
-			querAPIB = new BusQueryThreadB(BusActivity.this);
-			querAPIB.start();
+			taipeiQuery = new BusTaipeiQueryThread(BusActivity.this);
+			taipeiQuery.start();
 
 		} else if (2 == this.area) {
 			this.progressDialog = ProgressDialog.show(this /* 這裡必須是一個Activity 不能直接用 context */,
 					""/* 標題 */, temp1/* 要顯示的訊息 */, true/* 是否為不定確度 */,
 					true/* 是否可以被中斷 */);
-			querAPIC = new BusQueryThreadC(BusActivity.this);
-			querAPIC.start();
+			newTaipeiQuery = new BusNewTaipeiQueryThread(BusActivity.this);
+			newTaipeiQuery.start();
 		} else if (3 == this.area) {
 			this.progressDialog = ProgressDialog.show(this /* 這裡必須是一個Activity 不能直接用 context */,
 					""/* 標題 */, temp1/* 要顯示的訊息 */, true/* 是否為不定確度 */,
 					true/* 是否可以被中斷 */);
-			querAPID = new BusQueryThreadD(BusActivity.this);
-			querAPID.start();
+			taichungQuery = new BusTaichungQueryThread(BusActivity.this);
+			taichungQuery.start();
 		}
 
 	}

@@ -2,7 +2,7 @@ package com.galvonex.batol;
 
 import android.os.Handler;
 
-public class BusQueryThreadB extends Thread {
+public class BusNewTaipeiQueryThread extends Thread {
 
     final BusActivity activity;
 
@@ -10,17 +10,17 @@ public class BusQueryThreadB extends Thread {
      * A no-argument Handler binds to the looper of the thread running the constructor, so this
      * object must be created on the UI thread.
      */
-    private Handler handler = new BusQueryHandlerB(this);
+    private Handler handler = new BusNewTaipeiQueryHandler(this);
 
-    public BusQueryThreadB(final BusActivity busActivity) {
+    public BusNewTaipeiQueryThread(final BusActivity busActivity) {
         super();
         activity = busActivity;
     }
 
     @Override
     public void run() {
-        // loadState is reset to -1 before each try, and readTaipeiXml must set it to 0 on success.
-        // At most two fetches run, because the third pass breaks first.
+        // loadState is reset to -1 before each try, and readInternetData must set it to 0 on
+        // success. At most two fetches run, because the third pass breaks first.
         int tryCount = 0;
 
         do {
@@ -34,7 +34,7 @@ public class BusQueryThreadB extends Thread {
                 break;
             }
 
-            activity.readTaipeiXml(activity.urlString);
+            activity.readInternetData(activity.urlString);
 
             // the user closed the progress dialog
             if (!activity.progressDialog.isShowing()) {
@@ -46,4 +46,5 @@ public class BusQueryThreadB extends Thread {
         // Exactly one message is sent, whether the query succeeded, failed or was cancelled.
         handler.sendEmptyMessage(0);
     }
+
 }

@@ -1,5 +1,6 @@
 package com.galvonex.batol;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 import android.os.Vibrator;
@@ -8,12 +9,12 @@ import android.os.Vibrator;
  * Acts on the final loadState: -2 means cancelled, -1 means failed after retries, and 0 means
  * success.
  */
-class BusQueryHandlerD extends Handler {
+class BusTaichungQueryHandler extends Handler {
 
-    final BusQueryThreadD thread;
+    final BusTaichungQueryThread thread;
 
-    BusQueryHandlerD(final BusQueryThreadD busQueryThreadD) {
-        thread = busQueryThreadD;
+    BusTaichungQueryHandler(final BusTaichungQueryThread queryThread) {
+        thread = queryThread;
     }
 
     @Override
@@ -47,7 +48,7 @@ class BusQueryHandlerD extends Handler {
             }
 
             Vibrator vb = (Vibrator) thread.activity.getApplication().getSystemService(
-                    "vibrator");
+                    Context.VIBRATOR_SERVICE);
             // The pattern alternates wait and vibrate: wait 100 ms, vibrate 200, wait 100, vibrate
             // 200. A repeat of -1 plays it once.
             vb.vibrate(new long[]{100, 200, 100, 200}, -1);

@@ -2,7 +2,7 @@ package com.galvonex.batol;
 
 import android.os.Handler;
 
-public class BusQueryThreadC extends Thread {
+public class BusTaipeiQueryThread extends Thread {
 
     final BusActivity activity;
 
@@ -10,17 +10,17 @@ public class BusQueryThreadC extends Thread {
      * A no-argument Handler binds to the looper of the thread running the constructor, so this
      * object must be created on the UI thread.
      */
-    private Handler handler = new BusQueryHandlerC(this);
+    private Handler handler = new BusTaipeiQueryHandler(this);
 
-    public BusQueryThreadC(final BusActivity busActivity) {
+    public BusTaipeiQueryThread(final BusActivity busActivity) {
         super();
         activity = busActivity;
     }
 
     @Override
     public void run() {
-        // loadState is reset to -1 before each try, and readInternetData must set it to 0 on
-        // success. At most two fetches run, because the third pass breaks first.
+        // loadState is reset to -1 before each try, and readTaipeiXml must set it to 0 on success.
+        // At most two fetches run, because the third pass breaks first.
         int tryCount = 0;
 
         do {
@@ -34,7 +34,7 @@ public class BusQueryThreadC extends Thread {
                 break;
             }
 
-            activity.readInternetData(activity.urlString);
+            activity.readTaipeiXml(activity.urlString);
 
             // the user closed the progress dialog
             if (!activity.progressDialog.isShowing()) {
@@ -46,5 +46,4 @@ public class BusQueryThreadC extends Thread {
         // Exactly one message is sent, whether the query succeeded, failed or was cancelled.
         handler.sendEmptyMessage(0);
     }
-
 }

@@ -2,7 +2,7 @@ package com.galvonex.batol;
 
 import android.os.Handler;
 
-public class BusQueryThreadD extends Thread {
+public class BusTaichungQueryThread extends Thread {
 
     final BusActivity activity;
 
@@ -10,9 +10,9 @@ public class BusQueryThreadD extends Thread {
      * A no-argument Handler binds to the looper of the thread running the constructor, so this
      * object must be created on the UI thread.
      */
-    private Handler handler = new BusQueryHandlerD(this);
+    private Handler handler = new BusTaichungQueryHandler(this);
 
-    public BusQueryThreadD(final BusActivity busActivity) {
+    public BusTaichungQueryThread(final BusActivity busActivity) {
         super();
         activity = busActivity;
     }
