@@ -81,9 +81,9 @@ public class BusFavoriteTimetableActivity extends ListActivity
     TimetableQueryThread queryThread = null;
     TimetableRetryThread retryThread = null;
     TimetableReloadThread reloadThread = null;
-    NewTaipeiRefreshThread newTaipeiRefreshThread = null;
-    TaipeiRefreshThread2 taipeiRefreshThread = null;
-    TaichungRefreshThread2 taichungRefreshThread = null;
+    TimetableNewTaipeiRefreshThread newTaipeiRefreshThread = null;
+    TimetableTaipeiRefreshThread taipeiRefreshThread = null;
+    TimetableTaichungRefreshThread taichungRefreshThread = null;
     ProgressDialog progressDialog = null;    	    // 等待 dialog
     Toast toast = null;
 
@@ -585,7 +585,7 @@ public class BusFavoriteTimetableActivity extends ListActivity
 		{
 			try {
 				currentUrl = taipeiUrl +URLEncoder.encode(s, "utf-8");
-				taipeiRefreshThread = new TaipeiRefreshThread2(BusFavoriteTimetableActivity.this);
+				taipeiRefreshThread = new TimetableTaipeiRefreshThread(BusFavoriteTimetableActivity.this);
 				taipeiRefreshThread.start();
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
@@ -595,7 +595,7 @@ public class BusFavoriteTimetableActivity extends ListActivity
 		{
 			try {
 				currentUrl = eBusUrl +URLEncoder.encode(s, "utf-8");
-				newTaipeiRefreshThread = new NewTaipeiRefreshThread(BusFavoriteTimetableActivity.this);
+				newTaipeiRefreshThread = new TimetableNewTaipeiRefreshThread(BusFavoriteTimetableActivity.this);
 				newTaipeiRefreshThread.start();
 
 			} catch (UnsupportedEncodingException e) {
@@ -606,7 +606,7 @@ public class BusFavoriteTimetableActivity extends ListActivity
 		{
 			try {
 				currentUrl = taichungUrl +URLEncoder.encode(s, "utf-8");
-				taichungRefreshThread = new TaichungRefreshThread2(BusFavoriteTimetableActivity.this);
+				taichungRefreshThread = new TimetableTaichungRefreshThread(BusFavoriteTimetableActivity.this);
 				taichungRefreshThread.start();
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();

@@ -3,12 +3,12 @@ package com.galvonex.batol;
 import android.os.Handler;
 import android.util.Log;
 
-public class TaichungRefreshThread2 extends Thread
+public class TimetableTaipeiRefreshThread extends Thread
 {
 	final BusFavoriteTimetableActivity activity;	
-	private Handler handler=new TaichungRefreshHandler2(this);
+	private Handler handler=new TimetableTaipeiRefreshHandler(this);
 	
-	public TaichungRefreshThread2(BusFavoriteTimetableActivity activity)
+	public TimetableTaipeiRefreshThread(BusFavoriteTimetableActivity activity)
 	{
 		super();
 		this.activity=activity;	
@@ -26,10 +26,10 @@ public class TaichungRefreshThread2 extends Thread
     		activity.xmlStatus=-1;
     		try 
     		{
-    			Log.d("BUS","refresh Taichung thread 30sec in BusFavoriteTimetableActivity");
+    			Log.d("BUS","refresh Taipei thread 30sec in BusFavoriteTimetableActivity");
 				sleep(30000);
-				Log.d("BUS","readDataFromTaichungXML");
-				activity.readTaichungXml(activity.currentUrl);
+				Log.d("BUS","readDataFromTaipeiXML");
+				activity.readTaipeiXml(activity.currentUrl);
     		} 
     		catch (InterruptedException e) 
     		{
@@ -37,5 +37,6 @@ public class TaichungRefreshThread2 extends Thread
 			}
     		handler.sendEmptyMessage(0);
 		}
+		
 	}
 }

@@ -3,11 +3,11 @@ package com.galvonex.batol;
 import android.os.Handler;
 import android.os.Message;
 
-class NewTaipeiRefreshHandler extends Handler
+class TimetableNewTaipeiRefreshHandler extends Handler
 {
-	final NewTaipeiRefreshThread thread;
+	final TimetableNewTaipeiRefreshThread thread;
 	
-	NewTaipeiRefreshHandler(NewTaipeiRefreshThread thread)
+	TimetableNewTaipeiRefreshHandler(TimetableNewTaipeiRefreshThread thread)
 	{
 		this.thread=thread;
 	}

@@ -3,11 +3,11 @@ package com.galvonex.batol;
 import android.os.Handler;
 import android.os.Message;
 
-class TaichungRefreshHandler2 extends Handler
+class TimetableTaipeiRefreshHandler extends Handler
 {
-	final TaichungRefreshThread2 thread;
+	final TimetableTaipeiRefreshThread thread;
 	
-	TaichungRefreshHandler2(TaichungRefreshThread2 thread)
+	TimetableTaipeiRefreshHandler(TimetableTaipeiRefreshThread thread)
 	{
 		this.thread=thread;
 	}
@@ -37,8 +37,8 @@ class TaichungRefreshHandler2 extends Handler
     			// stopIndex 0 means no reminder is set; setting one stores position+1.
     			if(thread.activity.stopIndex0!=0)
     			{
-    				// Any second field containing 分 drops the trailing 分, so "12分" gives 12. Text
-    				// without 分 counts as 10 minutes.
+    				// Here only the last character is dropped, so "12分" gives 12. Text without 分
+    				// counts as 10 minutes.
     				content=thread.activity.forwardItems.get(thread.activity.stopIndex0).split(",")[1];
     				if(content.indexOf("分")==-1)
         				timeMinutes=10;
@@ -77,5 +77,6 @@ class TaichungRefreshHandler2 extends Handler
     		if(!thread.activity.exitRequested)
     			thread.activity.startRefresh(thread.activity.directionName, thread.activity.cityName);
     	}
+
 	}
 }

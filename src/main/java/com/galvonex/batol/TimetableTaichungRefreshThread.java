@@ -3,12 +3,12 @@ package com.galvonex.batol;
 import android.os.Handler;
 import android.util.Log;
 
-public class NewTaipeiRefreshThread extends Thread
+public class TimetableTaichungRefreshThread extends Thread
 {
-	final BusFavoriteTimetableActivity activity;
-	private Handler handler=new NewTaipeiRefreshHandler(this);
+	final BusFavoriteTimetableActivity activity;	
+	private Handler handler=new TimetableTaichungRefreshHandler(this);
 	
-	public NewTaipeiRefreshThread(BusFavoriteTimetableActivity activity)
+	public TimetableTaichungRefreshThread(BusFavoriteTimetableActivity activity)
 	{
 		super();
 		this.activity=activity;	
@@ -26,11 +26,11 @@ public class NewTaipeiRefreshThread extends Thread
     		activity.xmlStatus=-1;
     		try 
     		{
-    			Log.d("BUS","refresh NewTaipei thread 30sec in BusFavoriteTimetableActivity");
+    			Log.d("BUS","refresh Taichung thread 30sec in BusFavoriteTimetableActivity");
 				sleep(30000);
-				Log.d("BUS","readDataFromNewTaipeiInternet");
-				activity.readNewTaipeiHtml(activity.currentUrl);
-    		}
+				Log.d("BUS","readDataFromTaichungXML");
+				activity.readTaichungXml(activity.currentUrl);
+    		} 
     		catch (InterruptedException e) 
     		{
 				e.printStackTrace();

@@ -3,11 +3,11 @@ package com.galvonex.batol;
 import android.os.Handler;
 import android.os.Message;
 
-class TaipeiRefreshHandler2 extends Handler
+class TimetableTaichungRefreshHandler extends Handler
 {
-	final TaipeiRefreshThread2 thread;
+	final TimetableTaichungRefreshThread thread;
 	
-	TaipeiRefreshHandler2(TaipeiRefreshThread2 thread)
+	TimetableTaichungRefreshHandler(TimetableTaichungRefreshThread thread)
 	{
 		this.thread=thread;
 	}
@@ -37,8 +37,8 @@ class TaipeiRefreshHandler2 extends Handler
     			// stopIndex 0 means no reminder is set; setting one stores position+1.
     			if(thread.activity.stopIndex0!=0)
     			{
-    				// Here only the last character is dropped, so "12分" gives 12. Text without 分
-    				// counts as 10 minutes.
+    				// Any second field containing 分 drops the trailing 分, so "12分" gives 12. Text
+    				// without 分 counts as 10 minutes.
     				content=thread.activity.forwardItems.get(thread.activity.stopIndex0).split(",")[1];
     				if(content.indexOf("分")==-1)
         				timeMinutes=10;
@@ -77,6 +77,5 @@ class TaipeiRefreshHandler2 extends Handler
     		if(!thread.activity.exitRequested)
     			thread.activity.startRefresh(thread.activity.directionName, thread.activity.cityName);
     	}
-
 	}
 }

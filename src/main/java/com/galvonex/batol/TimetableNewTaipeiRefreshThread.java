@@ -3,12 +3,12 @@ package com.galvonex.batol;
 import android.os.Handler;
 import android.util.Log;
 
-public class TaipeiRefreshThread2 extends Thread
+public class TimetableNewTaipeiRefreshThread extends Thread
 {
-	final BusFavoriteTimetableActivity activity;	
-	private Handler handler=new TaipeiRefreshHandler2(this);
+	final BusFavoriteTimetableActivity activity;
+	private Handler handler=new TimetableNewTaipeiRefreshHandler(this);
 	
-	public TaipeiRefreshThread2(BusFavoriteTimetableActivity activity)
+	public TimetableNewTaipeiRefreshThread(BusFavoriteTimetableActivity activity)
 	{
 		super();
 		this.activity=activity;	
@@ -26,17 +26,16 @@ public class TaipeiRefreshThread2 extends Thread
     		activity.xmlStatus=-1;
     		try 
     		{
-    			Log.d("BUS","refresh Taipei thread 30sec in BusFavoriteTimetableActivity");
+    			Log.d("BUS","refresh NewTaipei thread 30sec in BusFavoriteTimetableActivity");
 				sleep(30000);
-				Log.d("BUS","readDataFromTaipeiXML");
-				activity.readTaipeiXml(activity.currentUrl);
-    		} 
+				Log.d("BUS","readDataFromNewTaipeiInternet");
+				activity.readNewTaipeiHtml(activity.currentUrl);
+    		}
     		catch (InterruptedException e) 
     		{
 				e.printStackTrace();
 			}
     		handler.sendEmptyMessage(0);
 		}
-		
 	}
 }
