@@ -68,12 +68,12 @@ public class BusFavoriteActivity extends ListActivity {
 	int index = 0;
 
 	//執行查詢/更新任務的執行緒
-	FavoriteDataThread ebusTask = null;		//新北市(e-bus)執行查詢任務
-	FavoriteThirdDataThread taipeiTask = null; 				//台北市執行查詢任務
-	FavoriteSecondDataThread taichungTask = null;				//台中市執行查詢任務
+	FavoriteNewTaipeiDataThread ebusTask = null;		//新北市(e-bus)執行查詢任務
+	FavoriteTaipeiDataThread taipeiTask = null; 				//台北市執行查詢任務
+	FavoriteTaichungDataThread taichungTask = null;				//台中市執行查詢任務
 	
 	FavoriteNewTaipeiRefreshThread ebusRefreshTask = null;		//新北市更新任務
-	BusFavoriteRefreshThread taipeiRefreshTask = null;			//台北市更新任務
+	FavoriteTaipeiRefreshThread taipeiRefreshTask = null;			//台北市更新任務
 	FavoriteTaichungRefreshThread taichungRefreshTask = null;	//台中市更新任務
 
 	ProgressDialog progressDialog = null;
@@ -647,7 +647,7 @@ public class BusFavoriteActivity extends ListActivity {
 				// The route id is URL-encoded as UTF-8, which every Java platform supports, so the
 				// catch is not reached in practice.
 				CurrentUrl = this.taipeiUrl + URLEncoder.encode(RouteId, "utf-8");
-				taipeiTask = new FavoriteThirdDataThread(this, CurrentUrl, RequestCounter);
+				taipeiTask = new FavoriteTaipeiDataThread(this, CurrentUrl, RequestCounter);
 				taipeiTask.start();
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
@@ -656,7 +656,7 @@ public class BusFavoriteActivity extends ListActivity {
 			try {
 
 				CurrentUrl = this.eBusUrl + URLEncoder.encode(RouteId, "utf-8");
-				ebusTask = new FavoriteDataThread(this, CurrentUrl, RequestCounter);
+				ebusTask = new FavoriteNewTaipeiDataThread(this, CurrentUrl, RequestCounter);
 				ebusTask.start();
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
@@ -665,7 +665,7 @@ public class BusFavoriteActivity extends ListActivity {
 			try {
 
 				CurrentUrl = this.taichungUrl + URLEncoder.encode(RouteId, "utf-8");
-				taichungTask= new FavoriteSecondDataThread(this, CurrentUrl, RequestCounter);
+				taichungTask= new FavoriteTaichungDataThread(this, CurrentUrl, RequestCounter);
 				taichungTask.start();
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
@@ -685,7 +685,7 @@ public class BusFavoriteActivity extends ListActivity {
 			try {
 
 				String refreshUrl = this.taipeiUrl + URLEncoder.encode(RouteId, "utf-8");
-				taipeiRefreshTask = new BusFavoriteRefreshThread(this, refreshUrl, RequestCounter, City_code);
+				taipeiRefreshTask = new FavoriteTaipeiRefreshThread(this, refreshUrl, RequestCounter, City_code);
 				taipeiRefreshTask.start();
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();

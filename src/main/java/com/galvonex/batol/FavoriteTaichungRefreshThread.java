@@ -60,5 +60,5 @@ public class FavoriteTaichungRefreshThread extends Thread {
 			
 	}
 
-    private Handler handler = new BusFavoriteListHandler(this);
+    private Handler handler = new FavoriteTaichungRefreshHandler(this);
 }

@@ -106,7 +106,7 @@ public class BusFavoriteTest {
 	static int refreshChains(BusFavoriteActivity activity) {
 		int running = 0;
 		for (Thread thread : Thread.getAllStackTraces().keySet()) {
-			if (thread instanceof BusFavoriteRefreshThread && ((BusFavoriteRefreshThread) thread).activity == activity
+			if (thread instanceof FavoriteTaipeiRefreshThread && ((FavoriteTaipeiRefreshThread) thread).activity == activity
 					|| thread instanceof FavoriteNewTaipeiRefreshThread && ((FavoriteNewTaipeiRefreshThread) thread).activity == activity
 					|| thread instanceof FavoriteTaichungRefreshThread && ((FavoriteTaichungRefreshThread) thread).activity == activity) {
 				running++;

@@ -7,9 +7,9 @@ import android.os.Message;
  * Redraws the whole favorite list after a fetch, whatever the result. The message content is
  * ignored.
  */
-class FavoriteSecondDataHandler extends Handler{
+class FavoriteTaipeiDataHandler extends Handler{
 	
-    FavoriteSecondDataHandler(FavoriteSecondDataThread t){
+    FavoriteTaipeiDataHandler(FavoriteTaipeiDataThread t){
     	super();
     	this.thread = t;
     }
@@ -25,5 +25,5 @@ class FavoriteSecondDataHandler extends Handler{
                 thread.activity.display_list));
 	}
 	
-    final FavoriteSecondDataThread thread;
+    final FavoriteTaipeiDataThread thread;
 }

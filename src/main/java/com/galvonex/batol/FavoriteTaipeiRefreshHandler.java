@@ -3,11 +3,11 @@ package com.galvonex.batol;
 import android.os.Handler;
 import android.os.Message;
 
-class BusFavoriteRefreshHandler extends Handler
+class FavoriteTaipeiRefreshHandler extends Handler
 {
-	final BusFavoriteRefreshThread refreshThread;
+	final FavoriteTaipeiRefreshThread refreshThread;
 	
-	BusFavoriteRefreshHandler(BusFavoriteRefreshThread refreshthread)
+	FavoriteTaipeiRefreshHandler(FavoriteTaipeiRefreshThread refreshthread)
 	{
 		this.refreshThread=refreshthread;
 	}

@@ -7,9 +7,9 @@ import android.os.Message;
  * Redraws the whole favorite list after a fetch, whatever the result. The message content is
  * ignored.
  */
-class FavoriteThirdDataHandler extends Handler{
+class FavoriteNewTaipeiDataHandler extends Handler{
 	
-    FavoriteThirdDataHandler(FavoriteThirdDataThread t){
+    FavoriteNewTaipeiDataHandler(FavoriteNewTaipeiDataThread t){
     	super();
     	this.thread = t;
     }
@@ -20,10 +20,10 @@ class FavoriteThirdDataHandler extends Handler{
 		//   UI Update !!
 		// ==================
 		thread.activity.setListAdapter(
-        new StringListAdapter(thread.activity,
-                R.layout.mylist,
-                thread.activity.display_list));
+		        new StringListAdapter(thread.activity,
+		                R.layout.mylist,
+		                thread.activity.display_list));	
 	}
 	
-    final FavoriteThirdDataThread thread;
+    final FavoriteNewTaipeiDataThread thread;
 }

@@ -2,13 +2,13 @@ package com.galvonex.batol;
 
 import android.os.Handler;
 
-public class FavoriteDataThread extends Thread {
+public class FavoriteTaichungDataThread extends Thread {
 	
 	final BusFavoriteActivity activity;
 	private String routeId;
 	private int listIndex;
 	
-	public FavoriteDataThread(BusFavoriteActivity act, String r, int lIndex){
+	public FavoriteTaichungDataThread(BusFavoriteActivity act, String r, int lIndex){
 		activity = act;
 		this.routeId = r;
 		this.listIndex = lIndex;
@@ -19,7 +19,7 @@ public class FavoriteDataThread extends Thread {
 		// Attempts 1 and 2 each read, and the third pass breaks before reading, so there are at
 		// most two reads.
 		int tryCount = 0;
-		do{		
+		do{			
 			
 			this.activity.xmlStatus = -1;
 			tryCount++;
@@ -27,11 +27,11 @@ public class FavoriteDataThread extends Thread {
 			this.activity.displayBuffer.clear();
 			
 		}while( 
-				this.activity.readHtmlFromInternet(this.routeId,this.listIndex) != 0 );
+				this.activity.readTaichungXml(this.routeId,this.listIndex) != 0);
 		
 		// Sent whether or not a read succeeded.
 		handler.sendEmptyMessage(0);
 	}
 
-    private Handler handler = new FavoriteDataHandler(this);
+    private Handler handler = new FavoriteTaichungDataHandler(this);
 }

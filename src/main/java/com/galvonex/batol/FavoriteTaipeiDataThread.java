@@ -2,13 +2,13 @@ package com.galvonex.batol;
 
 import android.os.Handler;
 
-public class FavoriteThirdDataThread extends Thread {
+public class FavoriteTaipeiDataThread extends Thread {
 	
 	final BusFavoriteActivity activity;
 	private String routeId;
 	private int listIndex;
 	
-	public FavoriteThirdDataThread(BusFavoriteActivity act, String r, int lIndex){
+	public FavoriteTaipeiDataThread(BusFavoriteActivity act, String r, int lIndex){
 		activity = act;
 		this.routeId = r;
 		this.listIndex = lIndex;
@@ -32,5 +32,5 @@ public class FavoriteThirdDataThread extends Thread {
 		handler.sendEmptyMessage(0);
 	}
 
-    private Handler handler = new FavoriteThirdDataHandler(this);
+    private Handler handler = new FavoriteTaipeiDataHandler(this);
 }

@@ -8,7 +8,7 @@ import android.util.Log;
  * One round waits 30 s, reads one favorite route, then posts {listIndex, rowIndex, resultCode} so
  * the handler can schedule the next round.
  */
-public class BusFavoriteRefreshThread extends Thread
+public class FavoriteTaipeiRefreshThread extends Thread
 {
 	final BusFavoriteActivity activity;
 	/** The refreshRound this chain was started in; a later round ends it. */
@@ -17,13 +17,13 @@ public class BusFavoriteRefreshThread extends Thread
 	 * Because it is created in a field initializer, it binds to the looper of the thread that
 	 * constructs this object, so handleMessage runs there and not on this worker.
 	 */
-	private Handler handler=new BusFavoriteRefreshHandler(this);
+	private Handler handler=new FavoriteTaipeiRefreshHandler(this);
 	private String routeName;
 	private int listIndex;
 	private int rowIndex;
 	private int resultCode;
 	
-	public BusFavoriteRefreshThread(BusFavoriteActivity activity, String name, int list_Index, int row_Index)
+	public FavoriteTaipeiRefreshThread(BusFavoriteActivity activity, String name, int list_Index, int row_Index)
 	{
 		super();
 		this.activity=activity;
