@@ -64,9 +64,9 @@ public class BusActivity extends ListActivity {
 	private int ctg;
 	int stationCount = 0;
 	int retryTime = 0;
-	int checkedCount = 0;
-	int loadCount = 0;
-	int startIndex = 1;
+	int refreshChoice = 0;
+	int remindChoice = 0;
+	int remindMinutes = 1;
 
 	private boolean needRetry = false;
     // 選到的路名
@@ -106,12 +106,12 @@ public class BusActivity extends ListActivity {
 	 * 0 for the go direction, 1 for the back direction; set when the stop list is entered.
 	 */
 	int activeList = 0;
-	int selectionOffset = 0;
-	int m = 0;
+	int stopIndex0 = 0;
+	int stopIndex1 = 0;
 
 	// 狀態 0，大路選，1小路選，2動態
 	int viewState = 0;
-	int activeIndex = 0;
+	int optionChoice = 0;
 	/**
 	 * Set by the readers; true only after the last read produced both directions.
 	 */
@@ -1256,7 +1256,7 @@ public class BusActivity extends ListActivity {
 		listView.setOnTouchListener(new PinchZoomListener());
 		// 狀態 0，大路選，1小路選，2動態
 		viewState = 0;
-		activeIndex = 0;
+		optionChoice = 0;
 
 		// 載入提醒音效
 		this.soundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
@@ -1340,8 +1340,8 @@ public class BusActivity extends ListActivity {
 				this.firstGoStopList.clear();
 				this.backGoStopList.clear();
 				this.viewState = 0;
-				this.selectionOffset = 0;
-				this.m = 0;
+				this.stopIndex0 = 0;
+				this.stopIndex1 = 0;
 				this.firstScrollPos = 0;
 				this.secondScrollPos = 0;
 
@@ -1361,8 +1361,8 @@ public class BusActivity extends ListActivity {
 					myVibrator.cancel();
 					myVibrator = null;
 				}
-				selectionOffset = 0;
-				m = 0;
+				stopIndex0 = 0;
+				stopIndex1 = 0;
 				this.viewState = 1;
 				return true;
 			}

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.util.Log;
 
 /**
- * One-shot refresh: waits according to checkedCount, then fetches once.
+ * One-shot refresh: waits according to refreshChoice, then fetches once.
  */
 public class BusAutoRefreshThread extends Thread {
 
@@ -33,8 +33,8 @@ public class BusAutoRefreshThread extends Thread {
         activity.loadState = -1;
 
         try {
-            // checkedCount 0–3 waits 30, 60, 120 or 180 seconds; any other value does not wait.
-            switch (activity.checkedCount) {
+            // refreshChoice 0–3 waits 30, 60, 120 or 180 seconds; any other value does not wait.
+            switch (activity.refreshChoice) {
                 case 0:
                     Log.d("BUS", "refresh NewTaipei thread 30sec in BusActivity");
                     sleep(30000);

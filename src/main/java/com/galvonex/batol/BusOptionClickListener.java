@@ -34,8 +34,8 @@ class BusOptionClickListener implements DialogInterface.OnClickListener {
         String dir = "";
         String destination = "";
 
-        activity.activeIndex = item;
-        switch (activity.activeIndex) {
+        activity.optionChoice = item;
+        switch (activity.optionChoice) {
             // 加入我的最愛
             case 0: {
                 try {
@@ -122,9 +122,9 @@ class BusOptionClickListener implements DialogInterface.OnClickListener {
                 // The chosen list needs at least clickedStopIndex + 2 entries.
                 int index = activity.clickedStopIndex + 1;
                 if (activity.subSelectedIndex == 0) {
-                    activity.selectionOffset = index;
+                    activity.stopIndex0 = index;
                 } else {
-                    activity.m = index;
+                    activity.stopIndex1 = index;
                 }
 
                 // Here the list is chosen by activeList, while the offset above is chosen by

@@ -12,10 +12,10 @@ class BusRefreshClickListener implements DialogInterface.OnClickListener {
     }
 
     /**
-     * BusAutoRefreshThread maps checkedCount 0–3 to waits of 30, 60, 120 and 180 seconds.
+     * BusAutoRefreshThread maps refreshChoice 0–3 to waits of 30, 60, 120 and 180 seconds.
      */
     @Override
     public void onClick(final DialogInterface dialog, final int item) {
-        activity.checkedCount = item;
+        activity.refreshChoice = item;
     }
 }

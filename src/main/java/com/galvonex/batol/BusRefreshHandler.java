@@ -51,10 +51,10 @@ class BusRefreshHandler extends Handler{
 				// An offset of 0 counts as no selection, so the first entry never raises the
 				// alert.
 				if(0 == owner.activity.activeList){ // first direction active
-					if(0 != owner.activity.selectionOffset){
+					if(0 != owner.activity.stopIndex0){
 						// Each entry needs at least two comma-separated fields, and the second is
 						// the arrival text.
-						String arrivalInfo = owner.activity.firstGoStopList.get(owner.activity.selectionOffset).split(",")[1];
+						String arrivalInfo = owner.activity.firstGoStopList.get(owner.activity.stopIndex0).split(",")[1];
 						int arrivalTime = 10;// default is 10min
 						// For example, "約12分鐘" trims to "12", giving 12. A non-numeric remainder
 						// throws NumberFormatException.
@@ -62,18 +62,18 @@ class BusRefreshHandler extends Handler{
 							String timeString = arrivalInfo.substring(1,arrivalInfo.length()-2); // drop the first character and the trailing "分鐘"
 							arrivalTime = Integer.valueOf(timeString).intValue();
 						}
-						// With no minute figure, the 10 default applies, so only a startIndex of
+						// With no minute figure, the 10 default applies, so only a remindMinutes of
 						// 10 or more alerts on it.
 						if( arrivalInfo.indexOf("將到站") != -1 || 
 							arrivalInfo.indexOf("進站中") != -1 ||
-							arrivalTime <= owner.activity.startIndex){
+							arrivalTime <= owner.activity.remindMinutes){
 							// play the alert sound !!
 							owner.activity.playAlert();
 						}
 					}
 				}else{
-					if(0 != owner.activity.m){
-						String arrivalInfo = owner.activity.backGoStopList.get(owner.activity.m).split(",")[1];
+					if(0 != owner.activity.stopIndex1){
+						String arrivalInfo = owner.activity.backGoStopList.get(owner.activity.stopIndex1).split(",")[1];
 						int arrivalTime = 10;// default is 10min
 						if(arrivalInfo.indexOf("分鐘") != -1){  // drop the first character and the trailing "分鐘"
 							String timeString = arrivalInfo.substring(1,arrivalInfo.length()-2);
@@ -81,7 +81,7 @@ class BusRefreshHandler extends Handler{
 						}
 						if(arrivalInfo.indexOf("將到站") != -1 ||
 							arrivalInfo.indexOf("進站中") != -1 ||
-							arrivalTime <= owner.activity.startIndex){
+							arrivalTime <= owner.activity.remindMinutes){
 							// play the alert sound !!
 							owner.activity.playAlert();
 						}

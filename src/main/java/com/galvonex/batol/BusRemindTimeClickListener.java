@@ -4,8 +4,8 @@ import android.content.DialogInterface;
 import android.widget.Toast;
 
 /**
- * Reminder-time choice: item n (0–4) sets startIndex to n + 1 minutes, e.g. item 2 gives 3. Other
- * items store loadCount but leave startIndex unchanged.
+ * Reminder-time choice: item n (0–4) sets remindMinutes to n + 1 minutes, e.g. item 2 gives 3. Other
+ * items store remindChoice but leave remindMinutes unchanged.
  */
 class BusRemindTimeClickListener implements
         DialogInterface.OnClickListener {
@@ -19,30 +19,30 @@ class BusRemindTimeClickListener implements
     @Override
     public void onClick(final DialogInterface dialog, final int item) {
 
-        owner.activity.loadCount = item;
-        switch (owner.activity.loadCount) {
+        owner.activity.remindChoice = item;
+        switch (owner.activity.remindChoice) {
             case 0:
-                owner.activity.startIndex = 1;
+                owner.activity.remindMinutes = 1;
                 break;
             case 1:
-                owner.activity.startIndex = 2;
+                owner.activity.remindMinutes = 2;
                 break;
             case 2:
-                owner.activity.startIndex = 3;
+                owner.activity.remindMinutes = 3;
                 break;
             case 3:
-                owner.activity.startIndex = 4;
+                owner.activity.remindMinutes = 4;
                 break;
             case 4:
-                owner.activity.startIndex = 5;
+                owner.activity.remindMinutes = 5;
                 break;
             default:
                 break;
         }
 
         // The announcement reuses the remindTitle set by BusOptionClickListener, followed by
-        // startIndex, e.g. "3", and the minutes suffix.
-        String str = owner.activity.remindTitle + owner.activity.startIndex + "分鐘";
+        // remindMinutes, e.g. "3", and the minutes suffix.
+        String str = owner.activity.remindTitle + owner.activity.remindMinutes + "分鐘";
         owner.activity.toast = Toast
                 .makeText(owner.activity, str, Toast.LENGTH_LONG);
         owner.activity.toast.show();

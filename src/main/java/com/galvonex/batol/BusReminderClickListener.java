@@ -13,34 +13,34 @@ class BusReminderClickListener implements DialogInterface.OnClickListener {
     }
 
     /**
-     * Same mapping as BusRemindTimeClickListener: item n (0–4) gives startIndex n + 1 minutes.
-     * Other items leave startIndex unchanged.
+     * Same mapping as BusRemindTimeClickListener: item n (0–4) gives remindMinutes n + 1 minutes.
+     * Other items leave remindMinutes unchanged.
      */
     @Override
     public void onClick(final DialogInterface dialog, final int item) {
 
-        activity.loadCount = item;
-        switch (activity.loadCount) {
+        activity.remindChoice = item;
+        switch (activity.remindChoice) {
             case 0:
-                activity.startIndex = 1;
+                activity.remindMinutes = 1;
                 break;
             case 1:
-                activity.startIndex = 2;
+                activity.remindMinutes = 2;
                 break;
             case 2:
-                activity.startIndex = 3;
+                activity.remindMinutes = 3;
                 break;
             case 3:
-                activity.startIndex = 4;
+                activity.remindMinutes = 4;
                 break;
             case 4:
-                activity.startIndex = 5;
+                activity.remindMinutes = 5;
                 break;
             default:
                 break;
         }
 
-        String str = activity.remindTitle + activity.startIndex + "分鐘";
+        String str = activity.remindTitle + activity.remindMinutes + "分鐘";
         activity.toast = Toast.makeText(activity, str, Toast.LENGTH_LONG);
         activity.toast.show();
         SpeechHelper.speak(str);

@@ -19,9 +19,9 @@ public class TaichungRefreshThread extends Thread {
 			
 			activity.loadState = -1;
 			try {
-				// checkedCount 0 to 3 picks a wait of 30 s, 1, 2 or 3 min. Any other value skips
+				// refreshChoice 0 to 3 picks a wait of 30 s, 1, 2 or 3 min. Any other value skips
 				// the wait.
-				switch(activity.checkedCount){
+				switch(activity.refreshChoice){
 				case 0:
 					Log.d("BUS","refresh Taichung thread 30sec in BusActivity");
 					sleep(30000L);

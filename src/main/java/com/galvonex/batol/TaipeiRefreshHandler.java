@@ -51,10 +51,10 @@ class TaipeiRefreshHandler extends Handler{
 				if(0 == thread.activity.activeList){ // first direction active
 					// An offset of 0 counts as no selection, so the first entry never raises the
 					// alert.
-					if(0 != thread.activity.selectionOffset){
+					if(0 != thread.activity.stopIndex0){
 						// Each entry needs at least two comma-separated fields, and the second is
 						// the arrival text.
-						String arrivalInfo = thread.activity.firstGoStopList.get(thread.activity.selectionOffset).split(",")[1];
+						String arrivalInfo = thread.activity.firstGoStopList.get(thread.activity.stopIndex0).split(",")[1];
 						int arrivalTime = 10;// default is 10min
 						if(arrivalInfo.indexOf("分")!= -1){
 							// Only the last character is dropped. For example, "7分" gives "7". A
@@ -62,18 +62,18 @@ class TaipeiRefreshHandler extends Handler{
 							String timeString = arrivalInfo.substring(0,arrivalInfo.length()-1);
 							arrivalTime = Integer.valueOf(timeString).intValue();
 						}
-						// With no minute figure, the 10 default applies, so only a startIndex of
+						// With no minute figure, the 10 default applies, so only a remindMinutes of
 						// 10 or more alerts on it.
 						if( arrivalInfo.indexOf("將到站") != -1 || 
 							arrivalInfo.indexOf("進站中") != -1 ||
-							arrivalTime <= thread.activity.startIndex){
+							arrivalTime <= thread.activity.remindMinutes){
 							// play the alert sound !!
 							thread.activity.playAlert();
 						}
 					}
 				}else{
-					if(0 != thread.activity.m){
-						String arrivalInfo = thread.activity.backGoStopList.get(thread.activity.m).split(",")[1];
+					if(0 != thread.activity.stopIndex1){
+						String arrivalInfo = thread.activity.backGoStopList.get(thread.activity.stopIndex1).split(",")[1];
 						int arrivalTime = 10;// default is 10min
 						if(arrivalInfo.indexOf("分")!= -1){
 							String timeString = arrivalInfo.substring(0,arrivalInfo.length()-1);
@@ -81,7 +81,7 @@ class TaipeiRefreshHandler extends Handler{
 						}
 						if( arrivalInfo.indexOf("將到站") != -1 ||
 							arrivalInfo.indexOf("進站中") != -1 ||
-							arrivalTime <= thread.activity.startIndex){
+							arrivalTime <= thread.activity.remindMinutes){
 							// play the alert sound !!
 							thread.activity.playAlert();
 						}

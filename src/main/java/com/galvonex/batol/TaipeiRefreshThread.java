@@ -21,7 +21,7 @@ public class TaipeiRefreshThread extends Thread {
 			activity.loadState = -1;
 			try {
 				// 1. Sleep for the selected interval
-				switch(activity.checkedCount){
+				switch(activity.refreshChoice){
 				case 0:
 					Log.d("BUS","refresh Taipei thread 30sec in BusActivity");
 					sleep(30000L);

@@ -166,7 +166,7 @@ public class BusTest {
 			shadowOf(bus.getListView()).performItemClick(1);
 			ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
 			ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 4, 4);
-			assertEquals(5, bus.startIndex);
+			assertEquals(5, bus.remindMinutes);
 			// The user waits with the phone's screen off: the screen is paused and stopped.
 			Instrumentation phone = ReflectionHelpers.getField(bus, "mInstrumentation");
 			phone.callActivityOnPause(bus);
