@@ -16,13 +16,13 @@ class FavoriteOpenTimetableListener implements DialogInterface.OnClickListener {
         // Set first so that refresh threads checking exitRequested stop starting new refreshes.
         activity.exitRequested = true;
         // The city name maps to area 1, 2 or 3. Any other name leaves 0.
-        int area2 = 0;
+        int areaCode = 0;
         if(activity.city_buf.get(activity.selectedPosition).equals("台北市")){
-            area2 = 1;
+            areaCode = 1;
         }else if(activity.city_buf.get(activity.selectedPosition).equals("新北市")){
-            area2 = 2;
+            areaCode = 2;
         }else if(activity.city_buf.get(activity.selectedPosition).equals("台中市")){
-            area2 = 3;
+            areaCode = 3;
         }
 
         String area = activity.city_buf.get(activity.selectedPosition) ;
@@ -32,21 +32,21 @@ class FavoriteOpenTimetableListener implements DialogInterface.OnClickListener {
         int goBack = Integer.valueOf( activity.queryModes.get(activity.selectedPosition) ) ;
         String dest = activity.direction_buf.get(activity.selectedPosition) ;
 
-        Intent intent2 = new Intent();
+        Intent intent = new Intent();
 
         // Set to class scope
-        intent2.setClass(activity, BusFavoriteTimetableActivity.class);
+        intent.setClass(activity, BusFavoriteTimetableActivity.class);
 
-        Bundle bundle2 = new Bundle();
-        bundle2.putString("KEY_S_AREA",area);
-        bundle2.putInt("KEY_I_AREA",area2);
-        bundle2.putString("KEY_S_ROUTEID",routeId);
-        bundle2.putString("KEY_S_ROUTENAME",routeName);
-        bundle2.putInt("KEY_I_GOBACK",goBack);
-        bundle2.putString("KEY_S_DEST",dest);
-        intent2.putExtras(bundle2);
+        Bundle bundle = new Bundle();
+        bundle.putString("KEY_S_AREA",area);
+        bundle.putInt("KEY_I_AREA",areaCode);
+        bundle.putString("KEY_S_ROUTEID",routeId);
+        bundle.putString("KEY_S_ROUTENAME",routeName);
+        bundle.putInt("KEY_I_GOBACK",goBack);
+        bundle.putString("KEY_S_DEST",dest);
+        intent.putExtras(bundle);
 
-        activity.startActivityForResult(intent2, 0);
+        activity.startActivityForResult(intent, 0);
 
         // This screen closes once the timetable is launched.
         activity.finish();
