@@ -60,12 +60,12 @@ public class DialogActivity extends Activity {
 		EditText edit_password = (EditText) findViewById(R.id.edit_password);
 		Button button_ok = (Button) findViewById(R.id.btn_ok);
 		Button button_cancel = (Button) findViewById(R.id.btn_cancel);
-		DialogTwoFieldClickListener DialogTwoFieldClickLi = new DialogTwoFieldClickListener(
+		DialogTwoFieldClickListener okListener = new DialogTwoFieldClickListener(
 				DialogActivity.this, edit_userid, edit_password);
-		DialogSkipClickListener DialogSkipClickLi = new DialogSkipClickListener(
+		DialogSkipClickListener cancelListener = new DialogSkipClickListener(
 				DialogActivity.this);
-		button_ok.setOnClickListener(DialogTwoFieldClickLi);
-		button_cancel.setOnClickListener(DialogSkipClickLi);
+		button_ok.setOnClickListener(okListener);
+		button_cancel.setOnClickListener(cancelListener);
 	}
 
 	private void showBookForm() {
@@ -75,13 +75,13 @@ public class DialogActivity extends Activity {
 		EditText edit_publisher = (EditText) findViewById(R.id.edit_publisher);
 		Button button_ok = (Button) findViewById(R.id.btn_ok);
 		Button button_cancel = (Button) findViewById(R.id.btn_cancel);
-		DialogThreeFieldClickListener DialogThreeFieldClickLi = new DialogThreeFieldClickListener(
+		DialogThreeFieldClickListener okListener = new DialogThreeFieldClickListener(
 				DialogActivity.this, edit_bookname, edit_author,
 				edit_publisher);
-		DialogHideClickListener DialogHideClickLi = new DialogHideClickListener(
+		DialogHideClickListener cancelListener = new DialogHideClickListener(
 				DialogActivity.this);
-		button_ok.setOnClickListener(DialogThreeFieldClickLi);
-		button_cancel.setOnClickListener(DialogHideClickLi);
+		button_ok.setOnClickListener(okListener);
+		button_cancel.setOnClickListener(cancelListener);
 	}
 
 	private void showStockForm() {
@@ -91,12 +91,12 @@ public class DialogActivity extends Activity {
 		EditText edit_subject = (EditText) findViewById(R.id.edit_subject);
 		Button button_ok = (Button) findViewById(R.id.btn_ok);
 		Button button_cancel = (Button) findViewById(R.id.btn_cancel);
-		DialogThreeFieldSubmitListener DialogThreeFieldSubmitLi = new DialogThreeFieldSubmitListener(
+		DialogThreeFieldSubmitListener okListener = new DialogThreeFieldSubmitListener(
 				DialogActivity.this, edit_name, edit_s_no, edit_subject);
-		DialogResetClickListener DialogResetClickLi = new DialogResetClickListener(
+		DialogResetClickListener cancelListener = new DialogResetClickListener(
 				DialogActivity.this);
-		button_ok.setOnClickListener(DialogThreeFieldSubmitLi);
-		button_cancel.setOnClickListener(DialogResetClickLi);
+		button_ok.setOnClickListener(okListener);
+		button_cancel.setOnClickListener(cancelListener);
 	}
 
 	private void showDictForm() {
@@ -104,12 +104,12 @@ public class DialogActivity extends Activity {
 		EditText edit_word = (EditText) findViewById(R.id.edit_word);
 		Button button_ok = (Button) findViewById(R.id.btn_ok);
 		Button button_cancel = (Button) findViewById(R.id.btn_cancel);
-		DialogOneFieldSubmitListener DialogOneFieldSubmitLi = new DialogOneFieldSubmitListener(
+		DialogOneFieldSubmitListener okListener = new DialogOneFieldSubmitListener(
 				DialogActivity.this, edit_word);
-		DialogCloseClickListener DialogCloseClickLi = new DialogCloseClickListener(
+		DialogCloseClickListener cancelListener = new DialogCloseClickListener(
 				DialogActivity.this);
-		button_ok.setOnClickListener(DialogOneFieldSubmitLi);
-		button_cancel.setOnClickListener(DialogCloseClickLi);
+		button_ok.setOnClickListener(okListener);
+		button_cancel.setOnClickListener(cancelListener);
 	}
 
 	private void showMassageForm() {
@@ -120,13 +120,13 @@ public class DialogActivity extends Activity {
 		EditText edit_point_no = (EditText) findViewById(R.id.edit_point_no);
 		Button button_ok = (Button) findViewById(R.id.btn_ok);
 		Button button_cancel = (Button) findViewById(R.id.btn_cancel);
-		DialogFourFieldClickListener DialogFourFieldClickLi = new DialogFourFieldClickListener(
+		DialogFourFieldClickListener okListener = new DialogFourFieldClickListener(
 				DialogActivity.this, edit_line, edit_point, edit_area,
 				edit_point_no);
-		DialogCancelClickListener DialogCancelClickLi = new DialogCancelClickListener(
+		DialogCancelClickListener cancelListener = new DialogCancelClickListener(
 				DialogActivity.this);
-		button_ok.setOnClickListener(DialogFourFieldClickLi);
-		button_cancel.setOnClickListener(DialogCancelClickLi);
+		button_ok.setOnClickListener(okListener);
+		button_cancel.setOnClickListener(cancelListener);
 	}
 
 	private void showGpsForm() {
@@ -134,12 +134,12 @@ public class DialogActivity extends Activity {
 		EditText edit_word = (EditText) findViewById(R.id.edit_word);
 		Button button_ok = (Button) findViewById(R.id.btn_ok);
 		Button button_cancel = (Button) findViewById(R.id.btn_cancel);
-		DialogOneFieldClickListener DialogOneFieldClickLi = new DialogOneFieldClickListener(
+		DialogOneFieldClickListener okListener = new DialogOneFieldClickListener(
 				DialogActivity.this, edit_word);
-		DialogBackClickListener DialogBackClickLi = new DialogBackClickListener(
+		DialogBackClickListener cancelListener = new DialogBackClickListener(
 				DialogActivity.this);
-		button_ok.setOnClickListener(DialogOneFieldClickLi);
-		button_cancel.setOnClickListener(DialogBackClickLi);
+		button_ok.setOnClickListener(okListener);
+		button_cancel.setOnClickListener(cancelListener);
 	}
 
 	private void showHelpForm() {
@@ -147,12 +147,12 @@ public class DialogActivity extends Activity {
 		EditText edit_word = (EditText) findViewById(R.id.edit_word);
 		Button button_ok = (Button) findViewById(R.id.btn_ok);
 		Button button_cancel = (Button) findViewById(R.id.btn_cancel);
-		DialogFieldBlankClickListener DialogFieldBlankClickLi = new DialogFieldBlankClickListener(
+		DialogFieldBlankClickListener okListener = new DialogFieldBlankClickListener(
 				DialogActivity.this, edit_word);
-		DialogExitClickListener DialogExitClickLi = new DialogExitClickListener(
+		DialogExitClickListener cancelListener = new DialogExitClickListener(
 				DialogActivity.this);
-		button_ok.setOnClickListener(DialogFieldBlankClickLi);
-		button_cancel.setOnClickListener(DialogExitClickLi);
+		button_ok.setOnClickListener(okListener);
+		button_cancel.setOnClickListener(cancelListener);
 	}
 
 	/** 回傳對話框輸入的內容並結束；全部欄位為空時視為取消 */
