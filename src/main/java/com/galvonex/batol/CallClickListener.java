@@ -19,7 +19,7 @@ class CallClickListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		activity.startActivity(new Intent("android.intent.action.CALL", Uri.parse("tel:" + phone)));
+		activity.startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone)));
 		dialog.dismiss();
 	}
 }

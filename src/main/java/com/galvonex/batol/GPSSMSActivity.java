@@ -86,13 +86,13 @@ public class GPSSMSActivity extends Activity {
      * must run after phoneField is found, because it writes into that field.
      */
     public void restoreNumbers(Context context) {
-		SharedPreferences config = this.getSharedPreferences("gpssms.ini", 0);
+		SharedPreferences config = this.getSharedPreferences("gpssms.ini", MODE_PRIVATE);
 		byte[] numbers = null;
         try {
 			numbers = config.getString("3edc", " ").getBytes("UTF-8");
-			byte[] uudecoded = Base64.decode(numbers, 0);
+			byte[] decoded = Base64.decode(numbers, Base64.DEFAULT);
 
-			String phoneNumbers = AesCrypto.decrypt(uudecoded);
+			String phoneNumbers = AesCrypto.decrypt(decoded);
 						
 			phoneField.setText(phoneNumbers);
 		} catch (IOException e) {
@@ -101,7 +101,7 @@ public class GPSSMSActivity extends Activity {
     }
 
     public void saveNumbers(Context context) {
-		SharedPreferences config = this.getSharedPreferences("gpssms.ini", 0);
+		SharedPreferences config = this.getSharedPreferences("gpssms.ini", MODE_PRIVATE);
 		SharedPreferences.Editor editor = config.edit();
 		String encrypted = AesCrypto.encrypt( phoneField.getText().toString().getBytes( ) );
 		
@@ -111,7 +111,7 @@ public class GPSSMSActivity extends Activity {
 
 	public void dial(View view) {
 		String phoneCID = phoneField.getText().toString();
-		String foo = "";
+		String telUri = "";
 		if (phoneCID != null) {
 			if (phoneCID.length() > 0) {
 				// Appending "," makes split return at least one element. Only the first number is
@@ -119,8 +119,8 @@ public class GPSSMSActivity extends Activity {
 				String[] phoneNum = (phoneCID + ",").split(",");
 				if (phoneNum.length > 0) {
 					try {
-						foo = "tel:" + phoneNum[0].trim();
-						Intent callIntent = new Intent("android.intent.action.CALL", Uri.parse(foo));
+						telUri = "tel:" + phoneNum[0].trim();
+						Intent callIntent = new Intent(Intent.ACTION_CALL, Uri.parse(telUri));
 						startActivity(callIntent);
 					} catch (ActivityNotFoundException e) {
 						Log.e("gpssms", "Call failed", e);
@@ -194,7 +194,7 @@ public class GPSSMSActivity extends Activity {
 				// build the SMS and send
 				Intent myIntent = new Intent(this, GPSSMSActivity.class);
 				PendingIntent sentIntent = PendingIntent.getActivity(this, 0, myIntent, PendingIntent.FLAG_IMMUTABLE);
-				android.telephony.SmsManager sms = android.telephony.SmsManager.getDefault();
+				SmsManager sms = SmsManager.getDefault();
 				sms.sendTextMessage(dests[i], null, txtMessage, sentIntent, null);
 			    }
 			}

@@ -47,7 +47,7 @@ public class GpsActivity extends ListActivity {
 
 
     public LocationCallback searchCallback = new GpsGeocodeLocationListener(this) ;
-    Runnable screenTimeoutTask = new GpsPeriodicRunnable(this);
+    Runnable periodicSearchTask = new GpsPeriodicRunnable(this);
 
 
     private void selectRow(int pos) {
@@ -76,7 +76,7 @@ public class GpsActivity extends ListActivity {
         }
     }
 
-    private void setKeepScreenOn2(boolean screenOn) {
+    private void setKeepScreenOn(boolean screenOn) {
         ListView lv = getListView();
         lv.setKeepScreenOn(screenOn);
     }
@@ -94,22 +94,22 @@ public class GpsActivity extends ListActivity {
                 String placeID = address.getString("place_id");
 
                 // Then we obtain detailed information from that placeID
-                String baseURL2 = String.format("https://maps.googleapis.com/maps/api/place/details/json?placeid=%s&key=YOUR_API_KEY&language=zh-TW",
+                String detailsURL = String.format("https://maps.googleapis.com/maps/api/place/details/json?placeid=%s&key=YOUR_API_KEY&language=zh-TW",
                         placeID);
-                HttpGet getRequest2 = new HttpGet(baseURL2);
+                HttpGet detailsRequest = new HttpGet(detailsURL);
 
-                HttpResponse response2 = new DefaultHttpClient().execute(getRequest2);
-                String result2 = EntityUtils.toString(response2.getEntity());
+                HttpResponse detailsResponse = new DefaultHttpClient().execute(detailsRequest);
+                String details = EntityUtils.toString(detailsResponse.getEntity());
                 // getJSONObject and getString throw JSONException when a field is absent. That
                 // stops the loop, but entries already added stay in searchResults.
-                JSONObject resultObject2 = new JSONObject(result2).getJSONObject("result");
+                JSONObject detailsResult = new JSONObject(details).getJSONObject("result");
 
                 // Entries are numbered from 1; for example, i = 0 gives "1.". Spaces are removed
                 // from the phone number, so "02 1234 5678" becomes "0212345678".
                 String place = Integer.toString(i+1) +".";
-                place = place + resultObject2.getString("name") + "，"
-                              + resultObject2.getString("formatted_address") + "，電話:"
-                              + resultObject2.getString("formatted_phone_number").replace(" " ,"");
+                place = place + detailsResult.getString("name") + "，"
+                              + detailsResult.getString("formatted_address") + "，電話:"
+                              + detailsResult.getString("formatted_phone_number").replace(" " ,"");
 
                 Log.i("bmp", place);
                 searchResults.add(place);
@@ -151,10 +151,10 @@ public class GpsActivity extends ListActivity {
 
     private void cancelTimeout() {
         if (handler != null) {
-            handler.removeCallbacks(screenTimeoutTask);
+            handler.removeCallbacks(periodicSearchTask);
         }
         // Lets the screen turn off again once the timeout task is removed.
-        setKeepScreenOn2(false);
+        setKeepScreenOn(false);
     }
 
 
@@ -332,8 +332,7 @@ public class GpsActivity extends ListActivity {
 
         // Get the item that was clicked
         if (listMode == 0) {
-            Object o = l.getItemAtPosition(position);
-            keyword = (String) o;
+            keyword = (String) l.getItemAtPosition(position);
 
             if (keyword.equals("自行輸入關鍵字")) {
                 openKeywordDialog();

@@ -17,6 +17,6 @@ class GpsDialClickListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		String item = activity.selectedItem;
 		String phone = item.substring(item.indexOf("電話:") + 3);
-		activity.startActivity(new Intent("android.intent.action.CALL", Uri.parse("tel:" + phone)));
+		activity.startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone)));
 	}
 }

@@ -16,7 +16,7 @@ class GpsIntervalClickListener implements DialogInterface.OnClickListener {
 	}
 
 	public void onClick(DialogInterface dialog, int which) {
-		GpsPeriodicRunnable task = (GpsPeriodicRunnable) activity.screenTimeoutTask;
+		GpsPeriodicRunnable task = (GpsPeriodicRunnable) activity.periodicSearchTask;
 		task.delay = INTERVALS[which];
 		activity.getListView().setKeepScreenOn(true);
 		activity.handler.removeCallbacks(task);
