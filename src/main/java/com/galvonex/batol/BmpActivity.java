@@ -316,9 +316,9 @@ public class BmpActivity extends Activity implements LocationListener {
 			} else if (StringListAdapter.textSize >= 120) {
 				StringListAdapter.textSize = 120;
 			}
-			String string2 = Float.toString(StringListAdapter.textSize);
+			String text = Float.toString(StringListAdapter.textSize);
 			
-			fstream.write(string2.getBytes());
+			fstream.write(text.getBytes());
 			fstream.write("\r\n".getBytes());
 			
 			// Close the output stream
@@ -478,10 +478,10 @@ public class BmpActivity extends Activity implements LocationListener {
 		if (resultString.contains("網址：")) {
 			String[] sentences = resultString.split("\n"); 
 			for(int i=0; i < sentences.length; i++) {
-				int phoneNumIx = sentences[i].indexOf("網址：");
+				int urlIx = sentences[i].indexOf("網址：");
 	
-				if (phoneNumIx != -1) {
-					final String targetUrl = sentences[i].substring(phoneNumIx + 3);
+				if (urlIx != -1) {
+					final String targetUrl = sentences[i].substring(urlIx + 3);
 					builder = new AlertDialog.Builder(this);
 					builder.setMessage(resultString).setCancelable(true)
 						.setPositiveButton("開網址", new OpenUrlListener(this, targetUrl))
@@ -496,10 +496,10 @@ public class BmpActivity extends Activity implements LocationListener {
 		if (resultString.contains("點選：")) {
 			String[] sentences = resultString.split("\n"); 
 			for(int i=0; i < sentences.length; i++) {
-				int phoneNumIx = sentences[i].indexOf("點選：");
+				int clickIx = sentences[i].indexOf("點選：");
 	
-				if (phoneNumIx != -1) {
-					final String targetSentence = sentences[i].substring(phoneNumIx + 3);
+				if (clickIx != -1) {
+					final String targetSentence = sentences[i].substring(clickIx + 3);
 					builder = new AlertDialog.Builder(this);
 					builder.setMessage(resultString).setCancelable(true)
 						.setPositiveButton("請點選", new LaunchElibListener(this, targetSentence))

@@ -241,7 +241,7 @@ public class ElibActivity extends ListActivity {
 				else if( mediaType.equals("._IE"))
 				{
 					mediaPath = path.substring(0, pathLen - 4);
-					Intent i = new Intent("android.intent.action.VIEW");
+					Intent i = new Intent(Intent.ACTION_VIEW);
 					i.setData(Uri.parse(mediaPath));
 					startActivity(i);
 				}
