@@ -13,7 +13,7 @@ class AnnouncementItemClickListener implements AdapterView.OnItemClickListener{
 	@Override
 	public void onItemClick(AdapterView<?> parent, View v, int position,
 			long id) {
-		// Taps are ignored until the activity sets enabled.
+		// Taps are ignored until the activity sets isMainMenu.
 		if (false == activity.isMainMenu)
 			return;
 		

@@ -127,7 +127,7 @@ class BusOptionClickListener implements DialogInterface.OnClickListener {
                     activity.stopIndex1 = index;
                 }
 
-                // Here the list is chosen by activeList, while the offset above is chosen by
+                // Here the list is chosen by activeList, while the stop index above is chosen by
                 // subSelectedIndex.
                 if (activity.activeList == 0) {
                     btnStr = activity.firstGoStopList.get(index);

@@ -48,7 +48,7 @@ class BusRefreshHandler extends Handler{
 				
 				owner.activity.listView.setSelectionFromTop(lastPosition, top);
 				
-				// An offset of 0 counts as no selection, so the first entry never raises the
+				// A stop index of 0 counts as no selection, so the first entry never raises the
 				// alert.
 				if(0 == owner.activity.activeList){ // first direction active
 					if(0 != owner.activity.stopIndex0){

@@ -153,7 +153,7 @@ public class GpsActivity extends ListActivity {
         if (handler != null) {
             handler.removeCallbacks(periodicSearchTask);
         }
-        // Lets the screen turn off again once the timeout task is removed.
+        // Lets the screen turn off again once the periodic search is removed.
         setKeepScreenOn(false);
     }
 

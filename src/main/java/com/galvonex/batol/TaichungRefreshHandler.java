@@ -49,7 +49,7 @@ class TaichungRefreshHandler extends Handler{
 				thread.activity.listView.setSelectionFromTop(lastPosition, top);
 				
 				if(0 == thread.activity.activeList){ // first direction active
-					// An offset of 0 counts as no selection, so the first entry never raises the
+					// A stop index of 0 counts as no selection, so the first entry never raises the
 					// alert.
 					if(0 != thread.activity.stopIndex0){
 						// Each entry needs at least two comma-separated fields, and the second is
