@@ -60,7 +60,7 @@ public class DialogActivity extends Activity {
 		EditText edit_password = (EditText) findViewById(R.id.edit_password);
 		Button button_ok = (Button) findViewById(R.id.btn_ok);
 		Button button_cancel = (Button) findViewById(R.id.btn_cancel);
-		DialogTwoFieldClickListener okListener = new DialogTwoFieldClickListener(
+		DialogLoginOkListener okListener = new DialogLoginOkListener(
 				DialogActivity.this, edit_userid, edit_password);
 		DialogSkipClickListener cancelListener = new DialogSkipClickListener(
 				DialogActivity.this);
@@ -75,10 +75,10 @@ public class DialogActivity extends Activity {
 		EditText edit_publisher = (EditText) findViewById(R.id.edit_publisher);
 		Button button_ok = (Button) findViewById(R.id.btn_ok);
 		Button button_cancel = (Button) findViewById(R.id.btn_cancel);
-		DialogThreeFieldClickListener okListener = new DialogThreeFieldClickListener(
+		DialogBookOkListener okListener = new DialogBookOkListener(
 				DialogActivity.this, edit_bookname, edit_author,
 				edit_publisher);
-		DialogHideClickListener cancelListener = new DialogHideClickListener(
+		DialogBookCancelListener cancelListener = new DialogBookCancelListener(
 				DialogActivity.this);
 		button_ok.setOnClickListener(okListener);
 		button_cancel.setOnClickListener(cancelListener);
@@ -91,9 +91,9 @@ public class DialogActivity extends Activity {
 		EditText edit_subject = (EditText) findViewById(R.id.edit_subject);
 		Button button_ok = (Button) findViewById(R.id.btn_ok);
 		Button button_cancel = (Button) findViewById(R.id.btn_cancel);
-		DialogThreeFieldSubmitListener okListener = new DialogThreeFieldSubmitListener(
+		DialogStockOkListener okListener = new DialogStockOkListener(
 				DialogActivity.this, edit_name, edit_s_no, edit_subject);
-		DialogResetClickListener cancelListener = new DialogResetClickListener(
+		DialogStockCancelListener cancelListener = new DialogStockCancelListener(
 				DialogActivity.this);
 		button_ok.setOnClickListener(okListener);
 		button_cancel.setOnClickListener(cancelListener);
@@ -104,9 +104,9 @@ public class DialogActivity extends Activity {
 		EditText edit_word = (EditText) findViewById(R.id.edit_word);
 		Button button_ok = (Button) findViewById(R.id.btn_ok);
 		Button button_cancel = (Button) findViewById(R.id.btn_cancel);
-		DialogOneFieldSubmitListener okListener = new DialogOneFieldSubmitListener(
+		DialogDictOkListener okListener = new DialogDictOkListener(
 				DialogActivity.this, edit_word);
-		DialogCloseClickListener cancelListener = new DialogCloseClickListener(
+		DialogDictCancelListener cancelListener = new DialogDictCancelListener(
 				DialogActivity.this);
 		button_ok.setOnClickListener(okListener);
 		button_cancel.setOnClickListener(cancelListener);
@@ -123,7 +123,7 @@ public class DialogActivity extends Activity {
 		DialogFourFieldClickListener okListener = new DialogFourFieldClickListener(
 				DialogActivity.this, edit_line, edit_point, edit_area,
 				edit_point_no);
-		DialogCancelClickListener cancelListener = new DialogCancelClickListener(
+		DialogMassageCancelListener cancelListener = new DialogMassageCancelListener(
 				DialogActivity.this);
 		button_ok.setOnClickListener(okListener);
 		button_cancel.setOnClickListener(cancelListener);
@@ -134,9 +134,9 @@ public class DialogActivity extends Activity {
 		EditText edit_word = (EditText) findViewById(R.id.edit_word);
 		Button button_ok = (Button) findViewById(R.id.btn_ok);
 		Button button_cancel = (Button) findViewById(R.id.btn_cancel);
-		DialogOneFieldClickListener okListener = new DialogOneFieldClickListener(
+		DialogGpsOkListener okListener = new DialogGpsOkListener(
 				DialogActivity.this, edit_word);
-		DialogBackClickListener cancelListener = new DialogBackClickListener(
+		DialogGpsCancelListener cancelListener = new DialogGpsCancelListener(
 				DialogActivity.this);
 		button_ok.setOnClickListener(okListener);
 		button_cancel.setOnClickListener(cancelListener);
@@ -147,9 +147,9 @@ public class DialogActivity extends Activity {
 		EditText edit_word = (EditText) findViewById(R.id.edit_word);
 		Button button_ok = (Button) findViewById(R.id.btn_ok);
 		Button button_cancel = (Button) findViewById(R.id.btn_cancel);
-		DialogFieldBlankClickListener okListener = new DialogFieldBlankClickListener(
+		DialogHelpOkListener okListener = new DialogHelpOkListener(
 				DialogActivity.this, edit_word);
-		DialogExitClickListener cancelListener = new DialogExitClickListener(
+		DialogHelpCancelListener cancelListener = new DialogHelpCancelListener(
 				DialogActivity.this);
 		button_ok.setOnClickListener(okListener);
 		button_cancel.setOnClickListener(cancelListener);

@@ -1,8 +1,0 @@
-package com.galvonex.batol;
-
-/** Cancel button of a DialogActivity form. */
-class DialogHideClickListener extends DialogSkipClickListener {
-	DialogHideClickListener(DialogActivity activity) {
-		super(activity);
-	}
-}

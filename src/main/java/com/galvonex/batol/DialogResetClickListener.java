@@ -1,8 +1,0 @@
-package com.galvonex.batol;
-
-/** Cancel button of a DialogActivity form. */
-class DialogResetClickListener extends DialogSkipClickListener {
-	DialogResetClickListener(DialogActivity activity) {
-		super(activity);
-	}
-}
